@@ -1,0 +1,89 @@
+package com.jalmezo.towngamehelper.gui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.jalmezo.towngamehelper.R;
+import com.jalmezo.towngamehelper.TGHApplication;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+
+/**
+ * Main screen: three buttons open ActivityMenu menus and one opens the results list. Back asks for
+ * confirmation before leaving.
+ */
+public class ActivityMain extends AdSupportActivity {
+
+	private final MenuHandler menuHelper = new MenuHandler(this);
+	private String exitDialogTag = "EXIT_GAME_DIALOG_TAG";
+	
+	@Override public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		
+		adController = new BannerAdHelper(findViewById(android.R.id.content), this);
+		
+		findViewById(R.id.buttonInformation).setOnClickListener(new View.OnClickListener() {			
+			public final void onClick(View v) { ActivityMenu.openMenu(ActivityMenu.MenuType.MENU_DIRECTORIES, ActivityMain.this); } });			
+		findViewById(R.id.buttonGameHelperMode).setOnClickListener(new View.OnClickListener() {
+			public final void onClick(View v) { ActivityMenu.openMenu(ActivityMenu.MenuType.MENU_GAME_HELPER, ActivityMain.this); } });
+		findViewById(R.id.buttonGame).setOnClickListener(new View.OnClickListener() {
+			public final void onClick(View v) { ActivityMenu.openMenu(ActivityMenu.MenuType.MENU_GAME, ActivityMain.this); } });
+		findViewById(R.id.buttonResults).setOnClickListener(new View.OnClickListener() {			
+			public final void onClick(View v) {
+				Intent intent = new Intent(getApplicationContext(), ActivityResultsList.class);				
+				startActivity(intent);
+			}
+		});
+	}
+	
+    @Override public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    	// The app helper gets results first, and super runs only when it returns false.
+    	if (!TGHApplication.getHelper().handleActivityResult(requestCode, resultCode, intent))
+    		super.onActivityResult(requestCode, resultCode, intent);
+    }
+    
+	@Override public void onResume()
+    {
+        super.onResume();
+        menuHelper.updateMenu();
+    }
+
+	@Override public boolean onOptionsItemSelected(MenuItem item) { return menuHelper.onOptionsItemSelected(item); }
+	@Override public boolean onCreateOptionsMenu(Menu menu) { return menuHelper.onCreateOptionsMenu(menu); }
+	
+	/**
+	 * Lets the exit dialog run the default back handling that onBackPressed overrides.
+	 */
+	public final void superBackPressed() { super.onBackPressed(); }
+	@Override public void onBackPressed() {
+		new ExitDialog(getString(R.string.exit_app_question), this, this).a(c(), exitDialogTag);
+	}
+
+	public static final class ExitDialog extends MessageDialog {
+		
+		public ExitDialog(String message, Context context, Object sourceActivity) {
+			super(message, context, sourceActivity);
+		}
+
+		/**
+		 * StartAppAd.onBackPressed runs only when isAdShown is false. sourceActivity must be an
+		 * ActivityMain because of the cast.
+		 */
+		@Override public final void onPositive() {
+			if (!AppSettings.isAdShown(g())) 
+				StartAppAd.onBackPressed(g());
+			
+			((ActivityMain)sourceActivity).superBackPressed();		
+			a(false);
+		}
+
+		@Override public final void onNegative() {			
+			a(false);
+		}
+		
+	}
+}

@@ -1,0 +1,128 @@
+package com.jalmezo.towngamehelper.gui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.LinkedList;
+import java.util.Queue;
+
+//===============================================================================
+//-- base class for Dialog with some predefined behavior:
+//-- ! support of full queue for the tasks which is processed automatically
+//================================================================================
+public abstract class BaseDialogFragment extends DismissableDialogFragment implements Task.TaskListener {
+
+	private boolean resumed = false;
+	private boolean finished = false;
+
+	Object result;
+
+	protected Task task;
+	protected Context context;
+	protected final Queue<Task> taskQueue = new LinkedList<Task>();
+
+	//--------------------------------------------------------------------------------
+	@Override
+	public final boolean isCancelled2() {
+		return resumed;
+	}// End isCancelled2
+
+	//-----------------------------------------------------------------
+	@Override
+	public final void onTaskStopped() {
+		finished = true;
+	}
+
+	//-----------------------------------------------------------------
+	@Override
+	public final void onResult(Object result) {
+		this.result = result;
+	}
+
+	//-------------------------------------------------------------------------------
+	public final void setTask2(Task task) {
+		this.task = task;
+		this.task.setListener(this);
+	}// End setTask2
+
+	@Override
+	public final synchronized void setTask(Task task) {
+		if (taskQueue != null) {
+			taskQueue.add(task);
+			task.setListener(this);
+		}
+	}// End setTask
+
+	public final synchronized Task pollTask() {
+		return taskQueue != null ? taskQueue.poll() : null;
+	}// End pollTask
+
+	public final void setContext(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public final Context getContext() {
+		return context;
+	}
+
+	@Override
+	public final void deliverResult(Object result) {
+		if (task != null) {
+			task.setResult(result);
+		}
+	}
+
+	//-------------------------------------------------------------------------------
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		startTask();
+	}
+
+	//------------------------------------------------------------
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+		if (task != null) {
+			task.cancel();
+		}
+	}
+
+	//------------------------------------------------------------
+	@Override
+	public final void p() {
+		super.p();
+
+		if (task == null) {
+			a(false);
+		}
+
+		if (resumed && finished) {
+			Handler handler = new Handler(Looper.getMainLooper());
+			// finish the task that completed in the background on the main thread
+			Runnable runnable = new Runnable() {
+				@Override
+				public void run() {
+					if (task != null) {
+						task.setArgs(result);
+						onTaskFinished();
+					}
+				}// End run
+			};
+			handler.post(runnable);
+		}
+
+		resumed = false;
+	}// End p
+
+	//------------------------------------------------------------
+	@Override
+	public final void q() {
+		super.q();
+		resumed = true;
+	}// End q
+}

@@ -1,0 +1,110 @@
+package com.jalmezo.towngamehelper.gui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.jalmezo.towngamehelper.db.CityDatabase;
+import com.jalmezo.towngamehelper.types.CityFilter;
+import com.jalmezo.towngamehelper.types.Language;
+
+/**
+ * Presents base information bindings for typical city or country info fragments.
+ */
+public class BaseInfoFragment extends Fragment {
+    /**
+     * Indicates type of info, read from the "INFO_TYPE" extra.
+     */
+    protected int infoType;
+
+    /**
+     * Language settings for info to be displayed.
+     */
+    protected CityFilter filter;
+
+    /**
+     * {@link Fragment}'s data cache for use in extending in-heritage {@link Fragment}s with data access API.
+     */
+    protected CityDatabase dataCache;
+
+    /**
+     * {@link BannerAdHelper} bound to this {@link Fragment}'s view, paused and resumed with it.
+     */
+    protected BannerAdHelper viewBinder;
+
+    protected boolean initialized;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        Bundle argsBundle = h().getIntent().getExtras();
+        if (argsBundle != null) {
+            infoType = argsBundle.getInt("INFO_TYPE");
+        }
+
+        // The filter is chosen in this order: the language saved in the instance state, then the
+        // intent extras, then the game state stored under "AKLAC".
+        String language = null;
+        if (savedInstanceState != null) {
+            language = savedInstanceState.getString("SavedFilter");
+        }
+        if (language != null) {
+            filter = CityFilter.parse(language);
+        } else
+            if (argsBundle != null) {
+                int countryCode = argsBundle.getInt("CBCI");
+                // Info type 1 always uses the device language and ignores any country code.
+                if (infoType == 1) {
+                    filter = new CityFilter(Language.fromContext(h()));
+                } else {
+                    Language nativeLanguage = Language.fromContext(h());
+                    // A missing "CBCI" extra reads as 0, which means no country restriction. A
+                    // nonzero code limits the filter to that country.
+                    if (countryCode != 0) {
+                        filter = new CityFilter(nativeLanguage);
+                        filter.setCountryCode(String.valueOf(countryCode));
+                    } else {
+                        // Types 0 and 3 use the device language. Any other type restores the
+                        // stored filter.
+                        if (infoType == 0
+                                || infoType == 1
+                                || infoType == 3) {
+                            filter = new CityFilter(nativeLanguage);
+                        } else {
+                            filter = AppSettings.loadGameState("AKLAC", h());
+                        }
+                    }
+                }
+            } else {
+                filter = AppSettings.loadGameState("AKLAC", h());
+            }
+        dataCache = CityDatabase.getInstance(h(), z, filter);
+
+        initialized = false;
+    }
+
+    @Override
+    public final void q() {
+        // The banner is paused before the base pause and resumed after the base resume.
+        if (viewBinder != null) {
+            viewBinder.onPause();
+        }
+        super.q();
+    }
+
+    @Override
+    public void p() {
+        super.p();
+        // On every resume the cache filter is reset to this fragment's filter, replacing whatever
+        // it held in the meantime.
+        dataCache.filter = filter;
+        if (viewBinder != null) {
+            viewBinder.onResume();
+        }
+    }
+
+    @Override
+    public void r() {
+        super.r();
+    }
+}

@@ -1,0 +1,82 @@
+package com.jalmezo.towngamehelper.gui;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.jalmezo.towngamehelper.R;
+import com.jalmezo.towngamehelper.TGHApplication;
+
+/**
+ * Handles display of info on difficulty levels.
+ */
+public final class DifficultyInfoDialog extends android.support.v4.app.i {
+    /**
+     * Tag of this dialog.
+     */
+    private final String dialogTag = "DialogQuestionDifficulty";
+
+    /**
+     * ID of resource string to be displayed as question description.
+     */
+    private int difficulty;
+
+    public DifficultyInfoDialog() {
+        super();
+    }
+
+    /**
+     * aDifficulty is a string resource ID that is passed straight to setText, except 0, which
+     * selects the easy description.
+     */
+    public DifficultyInfoDialog(int aDifficulty) {
+        this();
+        difficulty = aDifficulty;
+    }
+
+    @Override
+    public final Dialog c(Bundle savedInstanceState) {
+        TGHApplication.trackAppView(R.string.screen_dialog_difficulty_info);
+
+        // After recreation the no-arg constructor leaves difficulty at 0, so without this restore
+        // the dialog would always fall back to the easy text. The key must match the one written
+        // in e().
+        if (savedInstanceState != null) {
+            difficulty = savedInstanceState.getInt("RES_TAG");
+        }
+
+        Dialog dialog = new Dialog(h());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_difficilty_info);
+
+        TextView descriptionView = (TextView)dialog.findViewById(R.id.description);
+        // 0 stands for the easy level
+        if (difficulty == 0)
+            descriptionView.setText(R.string.easy_description);
+        else
+            descriptionView.setText(difficulty);
+        // Tapping the description runs a(false), the same call DismissableDialogFragment makes on
+        // cancel.
+        descriptionView.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View aView) {
+                a(false);
+            }
+        });
+
+        dialog.setCanceledOnTouchOutside(true);
+
+        Window window = dialog.getWindow();
+        // Color 0 is fully transparent, so only the inflated layout draws a background.
+        window.setBackgroundDrawable(new ColorDrawable(0));
+
+        return dialog;
+    }
+
+    @Override
+    public final void e(Bundle outState) {
+        outState.putInt("RES_TAG", difficulty);
+    }
+}

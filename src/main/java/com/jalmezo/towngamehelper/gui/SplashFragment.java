@@ -1,0 +1,85 @@
+package com.jalmezo.towngamehelper.gui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalmezo.towngamehelper.R;
+import com.jalmezo.towngamehelper.db.CityDatabase;
+import com.jalmezo.towngamehelper.types.CityFilter;
+
+/**
+ * Splash screen shown while background tasks run.
+ */
+public final class SplashFragment extends Fragment {
+    CityDatabase dataCache;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container) {
+        View v = inflater.inflate(R.layout.fragment_splash, container, false);
+        return v;
+    }
+
+    /**
+     * Called once the activity is created: reattaches the task listeners of the splash screen and opens the main
+     * screen if the data is ready.
+     */
+    @Override
+    public final void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        android.support.v4.app.n fm = z;
+        dataCache = CityDatabase.getInstance(h(), fm, new CityFilter(h()));
+        // Each tag must match the one its holder was registered under. Listeners for "PDIPT" and
+        // "DLLPT" go to the updater, and the others go to the cache.
+        TaskProgressFragment.update("TaskHolderRetainedFragmentForSplashScreen", fm, dataCache, this);
+        RetainedTaskHolder.reattach("EFAT", dataCache.fragmentManager, dataCache.context, dataCache);
+        RetainedTaskHolder.reattach("CHDT", dataCache.fragmentManager, dataCache.context, dataCache);
+        RetainedQueueHolder.reattach("PPQT", dataCache.fragmentManager, dataCache.context, dataCache);
+        RetainedTaskHolder.reattach("PDIPT", dataCache.fragmentManager, dataCache.context, dataCache.getUpdater());
+        RetainedQueueHolder.reattach("QADLLD", dataCache.fragmentManager, dataCache.context, dataCache);
+        RetainedTaskHolder.reattach("DLLPT", dataCache.fragmentManager, dataCache.context, dataCache.getUpdater());
+
+        // If "FragmentSplash" exists, the updater's progress holders are reattached to it as well.
+        Fragment splashInheritor = dataCache.fragmentManager.a("FragmentSplash");
+        if (splashInheritor != null) {
+            // restore listeners on existing task
+            TaskProgressFragment.update("DLLPTTaskHolderRetainedFragmentForSplashScreen", dataCache.fragmentManager, dataCache.getUpdater(), splashInheritor);
+            TaskProgressFragment.update("PDIPTTaskHolderRetainedFragmentForSplashScreen", dataCache.fragmentManager, dataCache.getUpdater(), splashInheritor);
+        }
+
+        // If loading already finished, for example before a recreation, the main screen opens at
+        // once.
+        if (dataCache.isDataReady()) {
+            dataCache.openMain();
+        }
+    }
+
+    @Override
+    public final void q() {
+        super.q();
+        if (dataCache != null) {
+            // The flag is set after the base pause and read back in p().
+            dataCache.paused = true;
+        }
+    }
+
+    @Override
+    public final void p() {
+        super.p();
+        if (dataCache != null) {
+            // Ready data opens the main screen directly. Otherwise the paused flag is cleared
+            // first, and then loading resumes if it was held back.
+            if (dataCache.isDataReady()) {
+                dataCache.openMain();
+            } else {
+                dataCache.paused = false;
+                if (dataCache.resumePending) {
+                    dataCache.resumeLoading();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.jalmezo.towngamehelper.helpers;
+
+import android.content.Context;
+
+import com.jalmezo.towngamehelper.db.AppSettingsDatabase;
+import com.jalmezo.towngamehelper.database.AchievementsTable;
+import com.jalmezo.towngamehelper.types.GameStats;
+import com.jalmezo.towngamehelper.types.Language;
+
+public final class GamePlayRecorder {
+	public final long gameId;
+	public AppSettingsDatabase database;
+	Language language;
+
+	public GamePlayRecorder(final long gameId, final Language language, final Context context) {
+		this.gameId = gameId;
+		this.language = language;
+		database = AppSettingsDatabase.getInstance(context);
+	}
+
+	public final void recordGame(final int hints) {
+		AchievementsTable table = database.achievementsTable;
+		// increments the played games counter before storing the result
+		table.updateValue(gameId, "played_games", String.valueOf(((GameStats) table.getStats(gameId)).playedGames + 1));
+		database.achievementsTable.addGameResult(gameId, hints);
+	}
+	
+}

@@ -1,0 +1,143 @@
+package com.jalmezo.towngamehelper.helpers;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.jalmezo.towngamehelper.R;
+import com.jalmezo.towngamehelper.gui.AppSettings;
+import com.jalmezo.towngamehelper.gui.BackgroundTask;
+import com.jalmezo.towngamehelper.gui.TaskProgressFragment;
+import com.jalmezo.towngamehelper.types.Language;
+import com.jalmezo.towngamehelper.types.LanguageInfo;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.zip.GZIPInputStream;
+
+public final class LanguagePatchTask extends BackgroundTask<Integer> {
+	private final String targetPath;
+	private final Context context;
+	private final LanguageInfo info;
+	private final String sourcePath;
+	private final String patchPath;
+	private LanguageUpdater updater;
+
+	public LanguagePatchTask(final String sourcePath, final String targetPath, final String patchPath, final Context context, final LanguageInfo info) {
+		super();
+		this.sourcePath = sourcePath;
+		this.targetPath = targetPath;
+		this.patchPath = patchPath;
+		this.context = context;
+		this.info = info;
+		updater = null;
+	}
+
+	@Override
+	public final Object compute() {
+		File targetFile = new File(targetPath);
+		File patchFile = new File(patchPath);
+		FileInputStream gzippedResponse = null;
+		OutputStream ouputStream = null;
+		GZIPInputStream gzipInputStream = null;
+		try {
+			gzippedResponse = new FileInputStream(targetFile);
+			ouputStream = new FileOutputStream(patchFile);
+			gzipInputStream = new GZIPInputStream(new BufferedInputStream(gzippedResponse));
+			try {
+				final byte[] buffer = new byte[1024];
+				int readed;
+				while ((readed = gzipInputStream.read(buffer)) > 0) {
+					ouputStream.write(buffer, 0, readed);
+				}
+			} finally {
+				gzipInputStream.close();
+				ouputStream.close();
+			}
+		} catch (Exception e) {
+			com.reporting.errors.ErrorReporter.logException(e);
+		}
+
+		Integer result = 0;
+		if (!NativeSQLUpdate.prepareForUpdate(sourcePath, patchPath, Language.fromIndex(info.index).code)) {
+			cancel();
+		}
+		int progress = 0;
+		while (!isCancelled()) {
+			result = NativeSQLUpdate.updateLinesForProgress();
+			publishProgress(progress++);
+			if (result!=0) {
+				break;
+			}
+		}
+		NativeSQLUpdate.endTransaction();
+		if (result==1) {
+			NativeSQLUpdate.createIndex();
+		}
+		DataMigrator.migrate(context);
+		
+		return result;
+	}
+
+	@Override
+	public final void onPreExecute() {
+		if (listener!=null)
+			listener.setProgress(0);
+	}
+
+	@Override
+	public final void setArgs(final Object result) {
+		if (result!=null) {
+			if (result.equals(1) && updater != null) {
+				// database
+				info.localId = updater.database.countCitiesFor(Language.fromIndex(info.index));
+				updater.localDb.saveLanguage(info);
+				// file
+				LanguageFileStore storage = updater.storage;
+				new File(storage.folder, info.getFileName()).delete();
+				if (updater.listener != null)
+					updater.listener.complete();
+				if (TextUtils.isEmpty(AppSettings.getLanguage(updater.context))) {
+					AppSettings.setLanguage(Language.fromIndex(info.index),
+							updater.context);
+				}
+			}
+			if (listener!=null && listener instanceof TaskProgressFragment &&
+					!((TaskProgressFragment)listener).finishWhenDone)
+			{
+				if (updater!=null)
+					updater.clearCache();
+				((TaskProgressFragment)listener).returnToMain();
+			}
+		}
+	}
+
+    @Override
+	public final void onCancelled() {
+    	NativeSQLUpdate.endTransaction();
+        Toast.makeText(context, R.string.text_toast_patching_canceled, Toast.LENGTH_LONG).show();
+        if (updater!=null)
+    	    updater.clearCache();
+    }
+
+	@Override
+	public final void setResult(final Object result) {
+		if (result instanceof LanguageUpdater) {
+			this.updater = (LanguageUpdater)(result);
+		}
+	}
+
+	@Override
+	public final Object getResult() {
+		return updater;
+	}
+
+	@Override
+	public final String getTitle() {
+		return context.getString(R.string.text_patchig_database,
+				Language.fromIndex(info.index).toString());
+	}
+}

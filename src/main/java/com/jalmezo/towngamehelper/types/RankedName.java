@@ -1,0 +1,22 @@
+package com.jalmezo.towngamehelper.types;
+
+public final class RankedName implements Comparable {
+	public RankedName() { }	
+	
+	public RankedName(String _name, int _rank) {
+		name = _name;
+		rank = _rank;
+	}
+	
+	@Override
+	public int compareTo(Object another) {
+		// Ascending by rank, so lower ranks come first. Comparing with a non-RankedName throws
+		// ClassCastException.
+		RankedName other = (RankedName)another;
+		int dif = this.rank - other.rank;
+		return dif;
+	}
+	
+	public String name;
+	public int rank;	
+}

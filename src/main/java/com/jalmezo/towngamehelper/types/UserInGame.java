@@ -1,0 +1,80 @@
+package com.jalmezo.towngamehelper.types;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A player in a game, sent through a Parcel one field at a time.
+ */
+public class UserInGame implements Parcelable {
+	
+	@Override
+	public int describeContents() {
+		return 0;		
+	}
+	@Override
+	public void writeToParcel(Parcel dest, int i) {
+		// The write order must match the read order in the Parcel constructor exactly.
+		dest.writeLong(userId);
+		dest.writeString(userName);
+		dest.writeInt(score);
+		dest.writeString(userType.toString());
+		dest.writeString(userColor);
+		dest.writeInt(turns);		
+		dest.writeInt(rank);		
+	}
+	
+	
+	public static final Parcelable.Creator<UserInGame> CREATOR = new Parcelable.Creator() {
+		@Override
+		public UserInGame createFromParcel(Parcel in) {
+			return new UserInGame(in);
+		}
+		@Override
+		public UserInGame[] newArray(int size) {
+			return new UserInGame[size];
+		}
+	};
+	
+	//constructor used by Parcelable
+	public UserInGame(Parcel in) {
+		userId = in.readLong();
+		userName = in.readString();
+		score = in.readInt();
+		// userType travels as its constant name. valueOf throws IllegalArgumentException for a
+		// name that is not a PlayerType2 constant.
+		userType = PlayerType2.valueOf(in.readString());
+		userColor = in.readString();
+		turns = in.readInt();		
+		rank = in.readInt();		
+	}
+	
+	/** constructor for creation empty object */
+	public UserInGame() {
+		userId = -1;
+		userName = "NONE user";
+		userType = PlayerType2.None;
+	}
+	
+	/**
+	 * New players always start with score and rank 0.
+	 */
+	public UserInGame(long _userId, String _userName, PlayerType2 _userType, String _userColor, int _turns) {
+		userId = _userId;
+		userName = _userName;
+		score = 0;
+		userType = _userType;
+		userColor = _userColor;
+		turns = _turns;
+		rank = 0;
+	}
+ 
+	
+	public long userId;
+	public String userName;
+	public int score;
+	public PlayerType2 userType;
+	public String userColor;
+	public int turns;
+	public int rank;
+}
