@@ -29,7 +29,7 @@ final public class AndFilter extends SqlFilter
   }
 
   @Override
-  public final String getDescription(Context context, android.support.v4.app.m fragmentManager)
+  public final String getDescription(Context context, android.support.v4.app.FragmentManager fragmentManager)
   {
     String left_description = left.getDescription(context, fragmentManager);
     String right_description = right.getDescription(context, fragmentManager);

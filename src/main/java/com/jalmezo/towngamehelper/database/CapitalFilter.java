@@ -18,7 +18,7 @@ public final class CapitalFilter extends SqlFilter
   }
 
   @Override
-  public final String getDescription(Context context, android.support.v4.app.m fragmentManager)
+  public final String getDescription(Context context, android.support.v4.app.FragmentManager fragmentManager)
   {
     return context.getString(R.string.text_select_only_capitals_desc);
   }

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.jalmezo.towngamehelper.R;
-import com.jalmezo.towngamehelper.db.FastCursorFactory;
+import com.jalmezo.towngamehelper.db.FastCursor.FastCursorFactory;
 import com.jalmezo.towngamehelper.types.CityRow;
 import com.jalmezo.towngamehelper.types.FlaggedText;
 import com.jalmezo.towngamehelper.types.Language;
@@ -85,7 +85,7 @@ public final class CityDao extends NamedItemTable {
             String[] args = new String[1];
             args[0] = name;
 
-            city_count = count("select count(*) from cities  where " + clause, args);
+            city_count = queryCount("select count(*) from cities  where " + clause, args);
         }
 
         return city_count;
@@ -341,11 +341,11 @@ public final class CityDao extends NamedItemTable {
         FlaggedText town = new FlaggedText();
         fillTown(town, cursor, lang, context);
 
-        town.flagged = false;
+        town.enabled = false;
         town.level = cursor.getInt(cursor.getColumnIndex("country_id"));
 
         if (!cursor.isNull(cursor.getColumnIndex("is_capital"))) {
-            town.flagged = (cursor.getInt(cursor.getColumnIndex("is_capital")) == 1);
+            town.enabled = (cursor.getInt(cursor.getColumnIndex("is_capital")) == 1);
         }
 
         return town;

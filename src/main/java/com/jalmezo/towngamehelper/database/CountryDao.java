@@ -67,7 +67,7 @@ public final class CountryDao extends NamedItemTable {
      * paths.
      */
     public static String getCountryName(SQLiteDatabase db, int id, Language language, Context context) throws SQLException {
-        validateDatabase(db, context);
+        checkDatabase(db, context);
 
         String name;
         // Only the language's name column is selected, so readName sees just that column.

@@ -37,7 +37,7 @@ public final class CountryFilter extends SqlFilter
   }
 
   @Override
-  public final String getDescription(Context context, android.support.v4.app.m fragmentManager)
+  public final String getDescription(Context context, android.support.v4.app.FragmentManager fragmentManager)
   {
     String result = "";
     CityDatabase db_helper = null;

@@ -40,7 +40,7 @@ public abstract class DatabaseTable<ItemType>
   public final void ensureTable()
   {
     // Only a table counts; an index or view with the same name does not prevent creation.
-    int table_present = count2("SELECT count(*) FROM sqlite_master WHERE name = ? and type='table'", new String[] {
+    int table_present = queryCount("SELECT count(*) FROM sqlite_master WHERE name = ? and type='table'", new String[] {
         getTableName()
     });
     if (table_present == 0)
@@ -48,7 +48,7 @@ public abstract class DatabaseTable<ItemType>
   }
 
   // returns the first column of the first row, 0 if there is none
-  public final int count2(String count_sql, String[] params) throws SQLException
+  public final int queryCount(String count_sql, String[] params) throws SQLException
   {
     checkOpen();
     

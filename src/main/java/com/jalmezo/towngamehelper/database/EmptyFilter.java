@@ -12,7 +12,7 @@ final public class EmptyFilter extends SqlFilter
   public final String getWhereClause() { return new String() ; }
 
   @Override
-  public final String getDescription(Context context, android.support.v4.app.m fragmentManager) { return new String(); }
+  public final String getDescription(Context context, android.support.v4.app.FragmentManager fragmentManager) { return new String(); }
   
   @Override
   public boolean isActive()

@@ -59,7 +59,7 @@ public abstract class NamedItemTable<ItemType> extends DatabaseTable<ItemType>
   public static String readName(Cursor cursor, Language language, Context context) throws SQLException
   {
     validateCursor(cursor, context);
-    return cursor.getString(cursor.getColumnIndex(language.apiLanguage.nameColumn));
+    return cursor.getString(cursor.getColumnIndex(language.columns.nameColumn));
   }
   
   public static String readWiki(Cursor cursor, Language language, Context context) throws SQLException
@@ -67,8 +67,8 @@ public abstract class NamedItemTable<ItemType> extends DatabaseTable<ItemType>
     validateCursor(cursor, context);
     
     // A NULL wiki column is returned as an empty string, never as null.
-    if(!cursor.isNull(cursor.getColumnIndex(language.apiLanguage.wikiColumn)))
-      return cursor.getString(cursor.getColumnIndex(language.apiLanguage.wikiColumn));
+    if(!cursor.isNull(cursor.getColumnIndex(language.columns.wikiColumn)))
+      return cursor.getString(cursor.getColumnIndex(language.columns.wikiColumn));
     else
       return new String();
   }
@@ -79,17 +79,17 @@ public abstract class NamedItemTable<ItemType> extends DatabaseTable<ItemType>
     
     town.scale = c.getFloat(c.getColumnIndex("latitude"));
     town.offset = c.getFloat(c.getColumnIndex("longitude"));
-    town.timestamp = c.getLong(c.getColumnIndex("population"));
-    town.priority = c.getInt(c.getColumnIndex("_id"));
+    town.population = c.getLong(c.getColumnIndex("population"));
+    town.id = c.getInt(c.getColumnIndex("_id"));
 
-    town.setText(language, NamedItemTable.readName(c, language, c_context));
+    town.setName(language, NamedItemTable.readName(c, language, c_context));
     
     // The English link is stored as well for any other language; for English itself the line below
     // sets it.
     if(language != Language.ENGLISH)
-      town.setUrl(Language.ENGLISH, NamedItemTable.readWiki(c, Language.ENGLISH, c_context)); // also store the English version
+      town.setWiki(Language.ENGLISH, NamedItemTable.readWiki(c, Language.ENGLISH, c_context)); // also store the English version
     
-    town.setUrl(language, NamedItemTable.readWiki(c, language, c_context));
+    town.setWiki(language, NamedItemTable.readWiki(c, language, c_context));
   }
 
 
@@ -112,7 +112,7 @@ public abstract class NamedItemTable<ItemType> extends DatabaseTable<ItemType>
     int idx = 0;
     for(LanguageInfo language : languages)
     {
-      query_names.append(Language.fromIndex(language.languageIndex).apiLanguage.nameColumn);
+      query_names.append(Language.fromIndex(language.languageIndex).columns.nameColumn);
       if(idx+1 != languages.length)
         query_names.append(", ");
       ++idx;
@@ -126,7 +126,7 @@ public abstract class NamedItemTable<ItemType> extends DatabaseTable<ItemType>
     {
       for(LanguageInfo language : languages)
       {
-        int column_idx = alt_names.getColumnIndex(Language.fromIndex(language.languageIndex).apiLanguage.nameColumn);
+        int column_idx = alt_names.getColumnIndex(Language.fromIndex(language.languageIndex).columns.nameColumn);
         if(column_idx != -1) // column may be missing
         {
           String value = alt_names.getString(column_idx);

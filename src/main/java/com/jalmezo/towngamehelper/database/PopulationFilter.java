@@ -22,7 +22,7 @@ public final class PopulationFilter extends SqlFilter
   }
 
   @Override
-  public final String getDescription(Context context, android.support.v4.app.m fragmentManager)
+  public final String getDescription(Context context, android.support.v4.app.FragmentManager fragmentManager)
   {
     String result = new String();
     if (range.columns != 0 && range.rows != 0)

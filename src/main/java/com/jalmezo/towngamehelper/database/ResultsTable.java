@@ -19,7 +19,7 @@ public final class ResultsTable extends DatabaseTable
     private final Difficulty difficulty;
 
     @Override
-    public Object readFromCursor(Cursor cursor)
+    public Object fromCursor(Cursor cursor)
     {
         checkCursor(cursor);
         return new RankedName( cursor.getString(cursor.getColumnIndex("user_name")), cursor.getInt(cursor.getColumnIndex("score")));

@@ -24,7 +24,7 @@ public final class SavedGamesTable extends DatabaseTable
 {
 
     @Override
-    public Object readFromCursor(Cursor cursor)
+    public Object fromCursor(Cursor cursor)
     {
         return SavedGamesTable.readGame(cursor, context);
     }
@@ -57,7 +57,7 @@ public final class SavedGamesTable extends DatabaseTable
      */
     private static GameRecord readGame(Cursor cursor, Context context)
     {
-        checkCursor(cursor, context);
+        validateCursor(cursor, context);
         GameRecord result = new GameRecord();
         result.gameNumber = cursor.getInt(cursor.getColumnIndex("_id"));
         result.roundNumber = cursor.getInt(cursor                .getColumnIndex("game_number"));
@@ -106,7 +106,7 @@ public final class SavedGamesTable extends DatabaseTable
             checkOpen();
             // The count sizes the result array. The row query below uses the same game_mode
             // filter, so its rows fit the array.
-            int count = count("select count(*) from "
+            int count = queryCount("select count(*) from "
                             + getTableName()
                             + " where game_mode = ? ORDER BY game_number",
                     new String[] { mode.toString() });
@@ -144,12 +144,12 @@ public final class SavedGamesTable extends DatabaseTable
     }
 
     /**
-     * Reads the row queryMax picks on _id for this mode. Returns null unless the cursor holds
+     * Reads the row queryMaxBy picks on _id for this mode. Returns null unless the cursor holds
      * exactly one row.
      */
     public GameRecord getSingleGameByMode(PlayerType mode)
     {
-        Cursor cursor = queryMax(
+        Cursor cursor = queryMaxBy(
                 "_id",
                 "game_mode = '" + mode
                         .toString() + "' ");

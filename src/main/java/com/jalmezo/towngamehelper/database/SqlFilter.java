@@ -31,7 +31,7 @@ public abstract class SqlFilter
       return wclause;
   }
 
-  public abstract String getDescription(Context context, android.support.v4.app.m fragmentManager);
+  public abstract String getDescription(Context context, android.support.v4.app.FragmentManager fragmentManager);
   
   abstract public boolean isActive();
 }

@@ -14,7 +14,7 @@ import com.jalmezo.towngamehelper.types.LanguageInfo;
 public final class SupportedLanguagesTable extends DatabaseTable
 {
     @Override
-    public Object readFromCursor(Cursor cursor)
+    public Object fromCursor(Cursor cursor)
     {
         return SupportedLanguagesTable.readLanguage(cursor, context);
     }
@@ -67,8 +67,8 @@ public final class SupportedLanguagesTable extends DatabaseTable
         ContentValues cv = new ContentValues();
         // _id is written explicitly, so a row's key is the language id rather than one SQLite
         // assigns.
-        cv.put("_id", item.id);
-        cv.put("package_version", item.packageVersion);
+        cv.put("_id", item.languageIndex);
+        cv.put("package_version", item.version);
         cv.put("words_count", item.wordsCount);
         return cv;
     }
@@ -80,7 +80,7 @@ public final class SupportedLanguagesTable extends DatabaseTable
     private static LanguageInfo readLanguage(Cursor cursor, Context context)
             throws SQLException
     {
-        checkCursor(cursor, context);
+        validateCursor(cursor, context);
         LanguageInfo result = new LanguageInfo(
                 cursor.getInt(cursor.getColumnIndex("_id")),
                 cursor.getInt(cursor

@@ -16,7 +16,7 @@ import com.jalmezo.towngamehelper.types.UserLetters;
 public final class UserUsedLettersTable extends DatabaseTable
 {
     @Override
-    public Object readFromCursor(Cursor cursor)
+    public Object fromCursor(Cursor cursor)
     {
         checkCursor(cursor);
         UserLetters userLetters = new UserLetters();

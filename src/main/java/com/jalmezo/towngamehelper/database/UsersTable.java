@@ -18,7 +18,7 @@ public final class UsersTable extends DatabaseTable
     public static int USER_COLOR_2 = 2;
 
     @Override
-    public Object readFromCursor(Cursor cursor)
+    public Object fromCursor(Cursor cursor)
     {
         checkCursor(cursor);
         // An empty cursor yields null instead of a user. Callers must check before using the

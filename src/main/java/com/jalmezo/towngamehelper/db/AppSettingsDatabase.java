@@ -90,7 +90,7 @@ public final class AppSettingsDatabase extends BaseDatabase {
 	 */
 	private void addUser(UserInGame user) {
 		GameStats achievements = new GameStats();
-		achievements.userId = user.id;
+		achievements.totalTime = user.userId;
 		gameTable.insertItem(achievements);
 		userTable.insertItem(user);		
 	}
@@ -182,14 +182,14 @@ public final class AppSettingsDatabase extends BaseDatabase {
 	public final void addLetter(long userId, Character value,
 			Language language) {
 		String filter = "user_id = " + String.valueOf(userId) + " and language = " + String.valueOf(language.index);
-		letterTable.ensureOpen();
+		letterTable.checkOpen();
 		Cursor cursor = letterTable.getDatabase().rawQuery(
 				"select * from " + letterTable.getTableName() + " where " + filter, null);
-		letterTable.readColumnIndexes(cursor);
+		letterTable.checkCursor(cursor);
 		UserLetters letters = null;
 		// A row is reused only when exactly one row matches; otherwise a new row is inserted.
 		if (cursor.moveToFirst() && cursor.getCount() == 1) {
-			letters = (UserLetters)letterTable.readItem(cursor);
+			letters = (UserLetters)letterTable.fromCursor(cursor);
 		}
 		cursor.close();
 		if (letters == null) {

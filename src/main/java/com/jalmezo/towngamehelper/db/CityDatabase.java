@@ -11,7 +11,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -25,7 +25,7 @@ import com.jalmezo.towngamehelper.gui.ActivityMain;
 import com.jalmezo.towngamehelper.gui.AppSettings;
 import com.jalmezo.towngamehelper.gui.BackgroundTask;
 import com.jalmezo.towngamehelper.gui.ContextDialog;
-import com.jalmezo.towngamehelper.gui.MessageDialog;
+import com.jalmezo.towngamehelper.gui.BaseDialog;
 import com.jalmezo.towngamehelper.gui.ProgressDialogFragment;
 import com.jalmezo.towngamehelper.gui.SplashFragment;
 import com.jalmezo.towngamehelper.gui.TaskProgressFragment;
@@ -66,7 +66,7 @@ public final class CityDatabase extends BaseDatabase {
 	private final String dbFileName;
 	public CityFilter settings;
 	public Context context2;
-	public m fragmentManager;
+	public FragmentManager fragmentManager;
 	private CountryDao countryDao;
 	private CityDao cityDao;
 	LanguageUpdater updater;
@@ -82,7 +82,7 @@ public final class CityDatabase extends BaseDatabase {
 
 	private static CityDatabase instance;
 
-	private CityDatabase(Context context, m fragmentManager, CityFilter settings) throws IOException, SQLException {
+	private CityDatabase(Context context, FragmentManager fragmentManager, CityFilter settings) throws IOException, SQLException {
 		super(context, "cities.db3", DATABASE_VERSION);
 
 		this.context2 = context;
@@ -104,24 +104,24 @@ public final class CityDatabase extends BaseDatabase {
 				// With a splash fragment present, the task is held by a retained fragment under a
 				// fixed tag. Without one, a progress dialog fragment is used. With no fragment
 				// manager at all, a toast is shown and the task is run directly.
-				final SplashFragment splashFragment = (SplashFragment) fragmentManager.a("FragmentSplash");
+				final SplashFragment splashFragment = (SplashFragment) fragmentManager.findFragmentByTag("FragmentSplash");
 				if (splashFragment != null) {
 					// retained ProgressDialog fragment for Splash screen
 					TaskProgressFragment progressFragment = new TaskProgressFragment();
 					progressFragment.setTask(fragment);
-					progressFragment.setData(this);
-					progressFragment.setSplashFragment(splashFragment);
+					fragment.setResult(this);
+					progressFragment.setTargetFragment(splashFragment, 0);
 
-					fragmentManager.a()
-							.a(progressFragment, "TaskHolderRetainedFragmentForSplashScreen")
-							.b();
+					fragmentManager.beginTransaction()
+							.add(progressFragment, "TaskHolderRetainedFragmentForSplashScreen")
+							.commit();
 				} else {
 					// ProgressDialog simple fragment
 					final ProgressDialogFragment progressDialogFragment = new ExtractionProgressTask(context2);
 					progressDialogFragment.setTask(fragment);
-					progressDialogFragment.setData(this);
-					progressDialogFragment.v_();
-					progressDialogFragment.a(fragmentManager, "EFAT");
+					fragment.setResult(this);
+					progressDialogFragment.setCancelable(false);
+					progressDialogFragment.show(fragmentManager, "EFAT");
 				}
 			} else {
 				Toast.makeText(context2, R.string.text_toast_database_preparation_started, Toast.LENGTH_LONG).show();
@@ -134,24 +134,24 @@ public final class CityDatabase extends BaseDatabase {
 			final String messageText = context2.getString(R.string.text_progress_database_check);
 			fragment = new CheckDatabaseTask(messageText);
 			if (fragmentManager != null) {
-				final SplashFragment splashFragment = (SplashFragment) fragmentManager.a("FragmentSplash");
+				final SplashFragment splashFragment = (SplashFragment) fragmentManager.findFragmentByTag("FragmentSplash");
 				if (splashFragment != null) {
 					// retained ProgressDialog fragment for Splash screen
 					TaskProgressFragment progressFragment = new TaskProgressFragment();
 					progressFragment.setTask(fragment);
-					progressFragment.setData(this);
-					progressFragment.setSplashFragment(splashFragment);
+					fragment.setResult(this);
+					progressFragment.setTargetFragment(splashFragment, 0);
 
-					fragmentManager.a()
-							.a(progressFragment, "TaskHolderRetainedFragmentForSplashScreen")
-							.b();
+					fragmentManager.beginTransaction()
+							.add(progressFragment, "TaskHolderRetainedFragmentForSplashScreen")
+							.commit();
 				} else {
 					// ProgressDialog simple fragment
 					final ProgressDialogFragment progressDialogFragment = new PrepareProgressTask(context2);
 					progressDialogFragment.setTask(fragment);
-					progressDialogFragment.setData(this);
-					progressDialogFragment.v_();
-					progressDialogFragment.a(fragmentManager, "CHDT");
+					fragment.setResult(this);
+					progressDialogFragment.setCancelable(false);
+					progressDialogFragment.show(fragmentManager, "CHDT");
 				}
 			} else {
 				Toast.makeText(context2, R.string.text_toast_database_preparation_started, Toast.LENGTH_LONG).show();
@@ -174,11 +174,11 @@ public final class CityDatabase extends BaseDatabase {
 		openDaos();
 	}
 
-	public static CityDatabase getInstance(Context context, m fragmentManager) {
+	public static CityDatabase getInstance(Context context, FragmentManager fragmentManager) {
 		return getInstance(context, fragmentManager, new CityFilter());
 	}
 
-	public static CityDatabase getInstance(Context context, m fragmentManager, CityFilter settings) {
+	public static CityDatabase getInstance(Context context, FragmentManager fragmentManager, CityFilter settings) {
 		try {
 			// Only the first call builds the instance. Later calls replace settings, context and
 			// fragment manager on the shared instance, so the most recent caller's values are the
@@ -200,7 +200,7 @@ public final class CityDatabase extends BaseDatabase {
 		return instance;
 	}
 
-	public static CityDatabase openOrCreate(Context context, m fragmentManager, CityFilter settings) {
+	public static CityDatabase openOrCreate(Context context, FragmentManager fragmentManager, CityFilter settings) {
 		// A matching version gives a new, separate instance that skips preparation and the check
 		// task. Any other version goes through the singleton, which unpacks.
 		return DatabaseUtils.openDatabase("cities.db3", context).getVersion() != DATABASE_VERSION
@@ -227,7 +227,7 @@ public final class CityDatabase extends BaseDatabase {
 				if (needsForcedDownload) {
 					//force downloading of at least default local language
 					if (fragmentManager != null) {
-						new DownloadLangDialog(context2, this).a(fragmentManager, "QADLLD");
+						new DownloadLangDialog(context2, this).show(fragmentManager, "QADLLD");
 					}
 				} else {
 					// With no languages listed, the updater database is reopened and the app
@@ -256,25 +256,25 @@ public final class CityDatabase extends BaseDatabase {
 								// of a new download.
 								if (store.languageFiles.contains(default_info)) {
 									// we have archive with actual language pack. Should apply it to the database
-									SplashFragment fragment = (SplashFragment) fragmentManager.a("FragmentSplash");
+									SplashFragment fragment = (SplashFragment) fragmentManager.findFragmentByTag("FragmentSplash");
 									if (fragment != null) {
 										// on splash screen we use retained Task with retained ProgressFragment
 										TaskProgressFragment progressFragment = new TaskProgressFragment((byte) 0);
-										getUpdater().applyLanguageFile(database.getPath(),
+										getUpdater().startPatch(database.getPath(),
 												store.getLanguageFilePath(Language.fromIndex(default_info.languageIndex), default_info.version),
 												store.getFilePath(default_info), progressFragment, default_info);
-										progressFragment.setSplashFragment(fragment);
-										fragmentManager.a()
-												.a(progressFragment, "PDIPTTaskHolderRetainedFragmentForSplashScreen")
-												.b();
+										progressFragment.setTargetFragment(fragment, 0);
+										fragmentManager.beginTransaction()
+												.add(progressFragment, "PDIPTTaskHolderRetainedFragmentForSplashScreen")
+												.commit();
 									} else {
 										//otherwise we use simple ProgressFragment
 										ProgressDialogFragment progressDialogFragment = new DeterminateProgressTask(context2);
-										getUpdater().applyLanguageFile(database.getPath(),
+										getUpdater().startPatch(database.getPath(),
 												store.getLanguageFilePath(Language.fromIndex(default_info.languageIndex), default_info.version),
 												store.getFilePath(default_info), progressDialogFragment, default_info);
-										progressDialogFragment.v_();
-										progressDialogFragment.a(fragmentManager, "PDIPT");
+										progressDialogFragment.setCancelable(false);
+										progressDialogFragment.show(fragmentManager, "PDIPT");
 									}
 								} else {
 									//no we dont, should download it
@@ -283,7 +283,7 @@ public final class CityDatabase extends BaseDatabase {
 							}
 						} else {
 							if (fragmentManager != null) {
-								new PatchPackagesDialog(context2, this).a(fragmentManager, "PPQT");
+								new PatchPackagesDialog(context2, this).show(fragmentManager, "PPQT");
 							}
 						}
 					} else { //languages.size() == 1
@@ -304,7 +304,7 @@ public final class CityDatabase extends BaseDatabase {
 
 	public final void downloadLanguage() {
 		Language langToDownload = Language.getDefault();
-		getUpdater().startDownload("DLLPT", langToDownload);
+		getUpdater().updateLanguage("DLLPT", langToDownload);
 	}
 
 	/**
@@ -494,13 +494,13 @@ public final class CityDatabase extends BaseDatabase {
 					// dialog open if no internet connection detected
 					Button button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 					if (button == null) {
-						a(false);
+						dismiss();
 					} else {
 						button.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								if (data == null || !(data instanceof CityDatabase)) {
-									a(false);
+									dismiss();
 									return;
 								}
 								final CityDatabase database = (CityDatabase) data;
@@ -508,7 +508,7 @@ public final class CityDatabase extends BaseDatabase {
 								// retry.
 								if (AppSettings.checkInternetConnection(context)) {
 									database.downloadLanguage();
-									a(false);
+									dismiss();
 								}
 							}
 						});
@@ -522,7 +522,7 @@ public final class CityDatabase extends BaseDatabase {
 		public final void onCancel(DialogInterface dialog) {
 			AppSettings.setDefaultLanguage(context);
 			Toast.makeText(context, R.string.text_warning_you_will_need_download_lang_by_yourself, Toast.LENGTH_LONG).show();
-			a(false);
+			dismiss();
 			if (data != null && data instanceof CityDatabase) {
 				final CityDatabase database = (CityDatabase) data;
 				database.openMain();
@@ -530,7 +530,7 @@ public final class CityDatabase extends BaseDatabase {
 		}
 	}
 
-	public static final class PatchPackagesDialog extends MessageDialog {
+	public static final class PatchPackagesDialog extends BaseDialog {
 		public PatchPackagesDialog() {
 		}
 
@@ -541,37 +541,37 @@ public final class CityDatabase extends BaseDatabase {
 		@Override
 		public final void onPositive() {
 			if (data == null || !(data instanceof CityDatabase)) {
-				a(false);
+				dismiss();
 				return;
 			}
 			final CityDatabase database = (CityDatabase) data;
 			if (database.fragmentManager != null) {
-				SplashFragment fragment = (SplashFragment) database.fragmentManager.a("FragmentSplash");
+				SplashFragment fragment = (SplashFragment) database.fragmentManager.findFragmentByTag("FragmentSplash");
 				if (fragment != null) {
 					TaskProgressFragment progressFragment = new TaskProgressFragment((byte) 0);
 					// The progress fragment is shown only when patching actually starts. The
 					// dialog is dismissed either way.
-					if (database.getUpdater().startPatching(progressFragment)) {
-						progressFragment.setSplashFragment(fragment);
-						database.fragmentManager.a()
-								.a(progressFragment, "PDIPTTaskHolderRetainedFragmentForSplashScreen")
-								.b();
+					if (database.getUpdater().updateInstalled(progressFragment)) {
+						progressFragment.setTargetFragment(fragment, 0);
+						database.fragmentManager.beginTransaction()
+								.add(progressFragment, "PDIPTTaskHolderRetainedFragmentForSplashScreen")
+								.commit();
 					}
 				} else {
 					ProgressDialogFragment progressDialogFragment = new DeterminateProgressTask(database.context2);
-					if (database.getUpdater().startPatching(progressDialogFragment)) {
-						progressDialogFragment.v_();
-						progressDialogFragment.a(database.fragmentManager, "PDIPT");
+					if (database.getUpdater().updateInstalled(progressDialogFragment)) {
+						progressDialogFragment.setCancelable(false);
+						progressDialogFragment.show(database.fragmentManager, "PDIPT");
 					}
 				}
 			}
-			a(false);
+			dismiss();
 		}
 
 		@Override
 		public final void onNegative() {
 			if (data == null || !(data instanceof CityDatabase)) {
-				a(false);
+				dismiss();
 				return;
 			}
 			final CityDatabase database = (CityDatabase) data;
@@ -583,7 +583,7 @@ public final class CityDatabase extends BaseDatabase {
 			AppSettings.setDefaultLanguage(database.context2);
 			languageDatabase.close();
 			database.openMain();
-			a(false);
+			dismiss();
 		}
 	}
 
@@ -783,7 +783,7 @@ public final class CityDatabase extends BaseDatabase {
 				int count = database.countCitiesFor(currentLanguage);
 				if (count == 0) {
 					if (languageUpdater.localDb != null) {
-						languageUpdater.localDb.deleteLanguage(currentLanguage.id);
+						languageUpdater.localDb.deleteLanguage(currentLanguage.index);
 					}
 				}
 				progressCounter += progressPart;
@@ -858,7 +858,7 @@ public final class CityDatabase extends BaseDatabase {
 			city = cityDao.getCity(id, language);
 			// An empty translation is replaced by a placeholder text. An SQL error gives an empty
 			// FlaggedText.
-			final String translation = city.getName(language);
+			final String translation = city.getText(language);
 			if (TextUtils.isEmpty(translation)) {
 				city.setName(language, context2.getString(R.string.text_no_translaction));
 			}
@@ -875,17 +875,17 @@ public final class CityDatabase extends BaseDatabase {
 			final CityDao cityDao = this.cityDao;
 			final Language language = settings.getLanguage();
 			final SqlFilter filter = settings.getQuery();
-			cityDao.ensureOpen();
+			cityDao.checkOpen();
 			final SQLiteDatabase db = cityDao.getDatabase();
 			StringBuilder builder = new StringBuilder();
 			builder.append("SELECT ");
-			Character[] letters = language.letters;
+			Character[] letters = language.flagChars;
 			int length = letters.length;
 			int index = 0;
 			for (Character letter : letters) {
 				String letterText = letter.toString();
 				// One SUM column per letter, for example count_0 for the first letter and count_1
-				// for the second. The result array therefore lines up with language.letters by
+				// for the second. The result array therefore lines up with language.flagChars by
 				// index.
 				builder.append("SUM(case when (substr(" + language.columns.nameColumn + ", 1, 1) = \"" + letterText
 						+ "\") then 1 else 0 end) as count_" + String.valueOf(index));
@@ -895,14 +895,14 @@ public final class CityDatabase extends BaseDatabase {
 				index++;
 			}
 			Cursor cursor = db.rawQuery(builder.append(" from cities")
-					.append(" where " + language.columns.nameColumn + " != \"\" " + filter.getCondition()).toString(), null);
+					.append(" where " + language.columns.nameColumn + " != \"\" " + filter.getAndClause()).toString(), null);
 			if (cursor == null) {
 				countByLetter = new int[0];
 			} else if (!cursor.moveToFirst()) {
 				cursor.close();
 				countByLetter = new int[0];
 			} else {
-				int lettersCount = language.letters.length;
+				int lettersCount = language.flagChars.length;
 				countByLetter = new int[lettersCount];
 				for (int i = 0; i < lettersCount; i++) {
 					countByLetter[i] = cursor.getInt(cursor.getColumnIndex("count_" + String.valueOf(i)));
@@ -922,23 +922,23 @@ public final class CityDatabase extends BaseDatabase {
 			final CityDao cityDao = this.cityDao;
 			final Language language = settings.getLanguage();
 			final SqlFilter filter = settings.getQuery();
-			cityDao.ensureOpen();
+			cityDao.checkOpen();
 			if (TextUtils.isEmpty(prefix)) {
-				cityDao.ensureOpen();
-				String select = CityDao.selectClause(language);
+				cityDao.checkOpen();
+				String select = CityDao.selectColumns(language);
 				String where = CityDao.whereClause(language, filter);
 				String order = language.columns.nameColumn;
 				cities = cityDao.getDatabase().rawQuery(select + " where " + where + " order by " + order, null);
 			} else {
 				String name = CityDao.formatName(prefix);
-				String select = CityDao.selectClause(language);
+				String select = CityDao.selectColumns(language);
 				// This is a prefix match on the formatted name. For example, "Par" is passed as
 				// the arguments {"3", "Par"}.
 				StringBuilder where = new StringBuilder(" substr(" + language.columns.nameColumn + ", 1 , ?) = ? ");
 				// The exclude clause is appended directly after the prefix test, so it has to
 				// carry its own leading connective.
 				if (citiesToExclude != null && citiesToExclude.length != 0) {
-					where.append(CityDao.excludeClause(citiesToExclude));
+					where.append(CityDao.excludeIdsClause(citiesToExclude));
 				}
 				where.append(" and " + CityDao.whereClause(language, filter));
 				String order = language.columns.nameColumn;
@@ -1032,12 +1032,12 @@ public final class CityDatabase extends BaseDatabase {
 	public final void resetLanguage(Language language) {
 		try {
 			final CityDao cityDao = this.cityDao;
-			cityDao.ensureOpen();
+			cityDao.checkOpen();
 			// Only rows with a non-empty name in this language are cleared, in all three columns.
 			cityDao.getDatabase().execSQL("update cities set " + language.columns.nameColumn + " = null, "
-					+ language.columns.sortColumn + " = null, " + language.columns.searchColumn
+					+ language.columns.sortColumn + " = null, " + language.columns.wikiColumn
 					+ " = null  where " + language.columns.nameColumn + " != \"\"");
-			cityDao.ensureOpen();
+			cityDao.checkOpen();
 			// The sort index is dropped only if sqlite_master lists it, so that dropping a missing
 			// index does not raise an error.
 			if (cityDao.queryCount("SELECT count(*) FROM sqlite_master where type='index' and name = 'index_" + language.code + "_sort'",
@@ -1054,7 +1054,7 @@ public final class CityDatabase extends BaseDatabase {
 
 		try {
 			final Language language = settings.getLanguage();
-			generate = cityDao.listTranslations(countryId, langs, language);
+			generate = cityDao.loadLocalizedNames(countryId, langs, language);
 		} catch (SQLException e) {
 			logError(e);
 			generate = null;
@@ -1068,7 +1068,7 @@ public final class CityDatabase extends BaseDatabase {
 			final CountryDao countryDao = this.countryDao;
 			final Language language = settings.getLanguage();
 			final Context context = context2;
-			countryDao.ensureOpen();
+			countryDao.checkOpen();
 			Cursor cursor = countryDao.getDatabase().rawQuery("select * from countries where _id = ?",
 					new String[]{String.valueOf(countryId)});
 			countryDao.checkCursor(cursor);
@@ -1087,9 +1087,9 @@ public final class CityDatabase extends BaseDatabase {
 		try {
 			final CountryDao countryDao = this.countryDao;
 			final Language language = settings.getLanguage();
-			countryDao.ensureOpen();
+			countryDao.checkOpen();
 			if (TextUtils.isEmpty(query)) {
-				countryDao.ensureOpen();
+				countryDao.checkOpen();
 				cursor = countryDao.getDatabase().query("countries",
 						new String[]{"_id", language.columns.nameColumn, "flag"}, null, null, null, null,
 						language.columns.nameColumn);
@@ -1112,7 +1112,7 @@ public final class CityDatabase extends BaseDatabase {
 		try {
 			final CountryDao countryDao = this.countryDao;
 			final Language language = settings.getLanguage();
-			countryDao.ensureOpen();
+			countryDao.checkOpen();
 			Cursor cursor = countryDao.getDatabase().query("countries",
 					new String[]{"_id", language.columns.nameColumn}, null, null, null, null, language.columns.nameColumn);
 			countryDao.checkCursor(cursor);
@@ -1136,11 +1136,11 @@ public final class CityDatabase extends BaseDatabase {
 		try {
 			final CountryDao countryDao = this.countryDao;
 			final Language language = settings.getLanguage();
-			countryDao.ensureOpen();
+			countryDao.checkOpen();
 			StringBuilder builder = new StringBuilder("(");
 			String sql = countryIds.size() == 0 ? ""
 					: "select " + language.columns.nameColumn + " from countries where "
-					+ Country2.inClause(countryIds, "_id") + " order by " + language.columns.nameColumn;
+					+ Country2.buildInClause(countryIds, "_id") + " order by " + language.columns.nameColumn;
 			Cursor cursor = countryDao.getDatabase().rawQuery(sql, null);
 			if (cursor == null) {
 				names = "";
@@ -1180,7 +1180,7 @@ public final class CityDatabase extends BaseDatabase {
 		Vector<Integer> countryIds;
 		try {
 			final CountryDao countryDao = this.countryDao;
-			countryDao.ensureOpen();
+			countryDao.checkOpen();
 			Cursor cursor = countryDao.getDatabase()
 					.rawQuery("select _id  from countries where region = ?", new String[]{String.valueOf(region)});
 			countryDao.checkCursor(cursor);
@@ -1200,7 +1200,7 @@ public final class CityDatabase extends BaseDatabase {
 		ArrayList<LanguageOption> generate;
 		try {
 			final Language language = settings.getLanguage();
-			generate = countryDao.listTranslations(idRegion, translations, language);
+			generate = countryDao.loadLocalizedNames(idRegion, translations, language);
 		} catch (SQLException exc) {
 			logError(exc);
 			return null;
@@ -1216,14 +1216,14 @@ public final class CityDatabase extends BaseDatabase {
 		markReady();
 		if (fragmentManager != null) {
 
-			SplashFragment fragment = (SplashFragment) fragmentManager.a("FragmentSplash");
+			SplashFragment fragment = (SplashFragment) fragmentManager.findFragmentByTag("FragmentSplash");
 			if (fragment != null) {
-				Intent intent = new Intent(fragment.h(), ActivityMain.class);
+				Intent intent = new Intent(fragment.getActivity(), ActivityMain.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-				fragment.a(intent);
+				fragment.startActivity(intent);
 
-				fragment.h().finish();
+				fragment.getActivity().finish();
 			}
 		}
 	}

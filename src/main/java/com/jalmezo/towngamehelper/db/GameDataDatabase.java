@@ -144,11 +144,11 @@ public final class GameDataDatabase extends BaseDatabase {
             PlayedCityDao cityDao = cityTable;
             PlayedCity playedCity = new PlayedCity();
 
-            playedCity.userId = userId;
-            playedCity.time = time;
-            playedCity.state = state;
-            playedCity.letter = letter;
-            playedCity.date = date;
+            playedCity.playerNumber = userId;
+            playedCity.duration = time;
+            playedCity.playState = state;
+            playedCity.mark = letter;
+            playedCity.playedDate = date;
 
             cityDao.insertItem(playedCity);
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDiskIOException;
 import android.widget.Toast;
 
-import com.crash.report.CrashReporter;
+import com.b.a.a_2;
 import com.jalmezo.towngamehelper.R;
 import com.jalmezo.towngamehelper.database.SavedGamesTable;
 import com.jalmezo.towngamehelper.types.CityFilter;
@@ -36,7 +36,7 @@ public final class GameSessionStore {
         } catch (SQLiteDiskIOException e) {
 
             database = null;
-            CrashReporter.logException(e);
+            a_2.a(e);
             Toast.makeText(context, R.string.error_toast_cant_save_game, Toast.LENGTH_LONG)
                     .show();
         }
@@ -168,9 +168,9 @@ public final class GameSessionStore {
 
                 if (gameToDelete != null) {
 
-                    gameTable.deleteById(gameToDelete.id);
+                    gameTable.deleteById(gameToDelete.gameNumber);
 
-                    gameTable.getDatabase().execSQL("drop table " + gameToDelete.tableName);
+                    gameTable.getDatabase().execSQL("drop table " + gameToDelete.title);
                 }
             } catch (SQLException e) {
 
@@ -200,7 +200,7 @@ public final class GameSessionStore {
         getClass().getName();
         error.getLocalizedMessage();
 
-        CrashReporter.logException(error);
+        a_2.a(error);
 
     }
 }

@@ -194,7 +194,7 @@ public final class LanguageDatabase extends BaseDatabase {
                         languageDatabase.getDatabase().execSQL("update supported_languages " +
                                         "set package_version = ?, words_count = ?" +
                                         "  where _id = ?",
-                                new String[] {String.valueOf(language.packageVersion)
+                                new String[] {String.valueOf(language.version)
                                         , String.valueOf(language.wordsCount)
                                         , String.valueOf(language.languageIndex)});
 
@@ -209,7 +209,7 @@ public final class LanguageDatabase extends BaseDatabase {
                                         + "  )values (?, ?, ?)",
                                 new String[] {
                                         String.valueOf(language.languageIndex),
-                                        String.valueOf(language.packageVersion)
+                                        String.valueOf(language.version)
                                         , String.valueOf(language.wordsCount)
                                 });
                     }

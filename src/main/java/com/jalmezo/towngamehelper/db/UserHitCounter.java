@@ -45,7 +45,7 @@ public final class UserHitCounter {
 
             users.add(userInGame);
 
-            userInGame.index = userCount++;
+            userInGame.score = userCount++;
         }
 
         // Set to 0 even when there are no users; getCurrentUser then returns a blank user.
@@ -73,7 +73,7 @@ public final class UserHitCounter {
 
             UserInGame user = getCurrentUser();
 
-            hitCountView.setText(context.getString(R.string.text_view_users_help_hit_count, user.name, user.helpHitCount));
+            hitCountView.setText(context.getString(R.string.text_view_users_help_hit_count, user.userName, user.rank));
         }
     }
 
@@ -94,22 +94,22 @@ public final class UserHitCounter {
         Iterator<UserInGame> itr = users.iterator();
 
         for (; itr.hasNext(); ) {
-            hitCountString += String.valueOf(itr.next().helpHitCount) + ";";
+            hitCountString += String.valueOf(itr.next().rank) + ";";
         }
 
-        record.helpHitCounts = hitCountString;
+        record.note = hitCountString;
 
         if (store != null) {
-            store.updateHelpHitCounts(record.id, record.helpHitCounts);
+            store.updateHelpHitCounts(record.gameNumber, record.note);
         }
 
     }
 
     public final void restoreHitCounts(GameRecord record) {
-        if (!TextUtils.isEmpty(record.helpHitCounts)) {
+        if (!TextUtils.isEmpty(record.note)) {
 
             // split drops trailing empty strings, so "3;0;" yields 2 entries.
-            final String[] split = record.helpHitCounts.split(";");
+            final String[] split = record.note.split(";");
 
             // Counts are applied only when the entry count matches the user count. A bad number
             // stops the loop, and the entries before it stay applied.
@@ -117,7 +117,7 @@ public final class UserHitCounter {
 
                 try {
                     for (int i = 0; i < split.length; i++) {
-                        users.get(i).helpHitCount = (Integer.valueOf(split[i]));
+                        users.get(i).rank = (Integer.valueOf(split[i]));
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();

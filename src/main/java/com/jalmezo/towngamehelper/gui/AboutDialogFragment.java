@@ -87,7 +87,7 @@ public final class AboutDialogFragment extends DialogFragment {
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				a(false);
+				dismiss();
 			}
 		});
 		// -- Disallow closing dialog by touching outside of it

@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 /**
  * Lists installed languages and offers a spinner with only the languages not yet installed. Both
- * views are rebuilt whenever LanguageUpdater reports a change through onLanguagesChanged.
+ * views are rebuilt whenever LanguageUpdater reports a change through complete.
  */
 public class ActivityDownloadLanguages extends BaseTrackActivity implements AdapterView.OnItemSelectedListener, LanguageUpdater.Completable {
 
@@ -33,7 +33,7 @@ public class ActivityDownloadLanguages extends BaseTrackActivity implements Adap
 	private Language[] languageItems;
 	private Language selectedLanguage;
 
-	private final OptionsMenuHelper optionsMenu = new OptionsMenuHelper(this, "download_lang");
+	private final HelpMenuHandler optionsMenu = new HelpMenuHandler(this, "download_lang");
 
  
     static 
@@ -47,12 +47,12 @@ public class ActivityDownloadLanguages extends BaseTrackActivity implements Adap
 		super.onCreate(savedInstanceState);
 	    setContentView(R.layout.activity_download_lang);
 	    
-		languageManager = new LanguageUpdater(this, getFragmentManagerCompat(), this);        
+		languageManager = new LanguageUpdater(this, getSupportFragmentManager(), this);        
 		// These tags must stay equal to the ones used for download and removal (DDAPT at the
 		// download call, DLDT at dialog.show), so dialogs found under them are refreshed with the
 		// new updater.
-		BaseDialogFragment.refreshDialog("DDAPT", languageManager.fragmentManager, languageManager.context, languageManager);
-		BaseDialogFragment.refreshDialog("DLDT", languageManager.fragmentManager, languageManager.context, languageManager);
+		ProgressDialogFragment.update("DDAPT", languageManager.fragmentManager, languageManager.context, languageManager);
+		ProgressDialogFragment.update("DLDT", languageManager.fragmentManager, languageManager.context, languageManager);
 	    
 		populateViews();
 	    
@@ -69,7 +69,7 @@ public class ActivityDownloadLanguages extends BaseTrackActivity implements Adap
 						TGHApplication.trackEvent("Качает язык "
 								+ selectedLanguage.name());
 
-						languageManager.download("DDAPT", selectedLanguage);						
+						languageManager.updateLanguage("DDAPT", selectedLanguage);						
 					}
 				}
 			}
@@ -82,10 +82,10 @@ public class ActivityDownloadLanguages extends BaseTrackActivity implements Adap
             ListView listView = (ListView) findViewById(R.id.listViewExistedLangs);
             // This array also serves the context menu lookup, so the list adapter must be built
             // from it in the same order.
-            languages = languageManager.languageDatabase.getExistedLanguages();
+            languages = languageManager.localDb.getLanguages();
 
             if (listView != null) {
-                ArrayAdapter adapt = new ArrayAdapter(this, android.R.layout.simple_list_item_1, Arrays.asList(LanguageInfo.toDisplayNames(languages, this)));
+                ArrayAdapter adapt = new ArrayAdapter(this, android.R.layout.simple_list_item_1, Arrays.asList(languageManager.localDb.getLanguageCodes()));
                 listView.setAdapter(adapt);
             }
 
@@ -133,8 +133,8 @@ public class ActivityDownloadLanguages extends BaseTrackActivity implements Adap
 	        		boolean canRemove = true;
 
 	        		// the last installed language can't be removed
-	        		if (languageManager.languageDatabase != null) {
-	        			LanguageInfo[] existed = languageManager.languageDatabase.getExistedLanguages();
+	        		if (languageManager.localDb != null) {
+	        			LanguageInfo[] existed = languageManager.localDb.getLanguages();
 	        			// If the database reports nothing installed, refuse silently rather than
 	        			// index into an empty result.
 	        			if (existed == null || existed.length == 0) {
@@ -146,13 +146,13 @@ public class ActivityDownloadLanguages extends BaseTrackActivity implements Adap
 	        		}
 
 	        		if (canRemove) {
-	        			LanguageUpdater.RemoveRequest request = languageManager.new RemoveRequest(language,
+	        			LanguageUpdater.PatchTask request = languageManager.new PatchTask(language,
 	        					languageManager.context.getString(R.string.text_dialog_remove_language_title,
-	        							Language.fromId(language.languageId).toString()));
-	        			BaseDialogFragment dialog = new LanguageUpdater.RemoveDialog(languageManager.context);
-	        			dialog.setRequest(request);
-	        			dialog.setListener(languageManager);
-	        			dialog.prepare();
+	        							Language.fromIndex(language.languageIndex).toString()));
+	        			BaseDialogFragment dialog = new LanguageUpdater.ProcessingDialog(languageManager.context);
+	        			dialog.setTask2(request);
+	        			dialog.deliverResult(languageManager);
+	        			dialog.setCancelable(false);
 	        			dialog.show(languageManager.fragmentManager, "DLDT");
 	        		}
 	        	}
@@ -163,7 +163,7 @@ public class ActivityDownloadLanguages extends BaseTrackActivity implements Adap
 	}
 
 	@Override
-	public final void onLanguagesChanged() {
+	public final void complete() {
 		// Called after a download or a removal; it re-reads installed languages and recomputes the
 		// missing ones.
 		populateViews();		
@@ -194,11 +194,11 @@ public class ActivityDownloadLanguages extends BaseTrackActivity implements Adap
 	
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return optionsMenu.handleOptionsItem(item);
+        return optionsMenu.onOptionsItemSelected(item);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        return optionsMenu.handleCreateMenu(menu);
+        return optionsMenu.onCreateOptionsMenu(menu);
     }
 }

@@ -174,7 +174,7 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
         // Dereferences savedGame, so it must not be null here.
         this.filter = savedGame.filter;
 
-        controller = new GameHelper(gameMode, this, getFragmentManagerCompat(), savedGame, isNewGame, gameListView,
+        controller = new GameHelper(gameMode, this, getSupportFragmentManager(), savedGame, isNewGame, gameListView,
                 gameWordEdit, playButton, gameTimer, scoreView, savedScore);
 
         controller.refreshList();
@@ -230,10 +230,10 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
                         // Asks for at most two candidates; all of them are passed to
                         // submitRecognized.
                         intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 2);
-                        if (detector.supportedLanguages.size() != 0) {
+                        if (detector.languages.size() != 0) {
                             // Without a picked language the extra is left out and the recognizer
                             // uses its own default.
-                            String language = detector.pickLanguage(detector.supportedLanguages);
+                            String language = detector.findLanguage(detector.languages);
                             if (language != null) {
                                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language);
                             }
@@ -247,13 +247,13 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
 
         // Re-binds dialogs under the same tags used when they are shown from the menu and the back
         // button.
-        SaveGameDialogFragment.refreshDialog(DSG_TAG, getFragmentManagerCompat(), this, gameMode, controller.gameRecord);
+        SaveGameDialogFragment.update(DSG_TAG, getSupportFragmentManager(), this, gameMode, controller.gameRecord);
 
         // create a delete game confirmation dialog
-        DeleteGameDialog.refreshDialog(DDQ_TAG, getFragmentManagerCompat(), this, this);
+        DeleteGameDialog.refreshDialog(DDQ_TAG, getSupportFragmentManager(), this, this);
 
         // dialog to exit time game
-        ContextDialog.refreshDialog(AskAboutGameExit, getFragmentManagerCompat(), this, this);
+        ContextDialog.refreshDialog(AskAboutGameExit, getSupportFragmentManager(), this, this);
     }
 
     /**
@@ -276,14 +276,14 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
 
                 case MEDIUM:
                     // MEDIUM restricts the game to the countries of region 1.
-                    String countryCodes = CityDatabase.getInstance(this, getFragmentManagerCompat()).getCountryIdsByRegion(1).toString();
+                    String countryCodes = CityDatabase.getInstance(this, getSupportFragmentManager()).getCountryIdsByRegion(1).toString();
                     filter.setCountryCode(countryCodes);
                     break;
 
                 case HARD:
 
-                    Vector<Integer> countryCodesList = CityDatabase.getInstance(this, getFragmentManagerCompat()).getCountryIdsByRegion(2);
-                    countryCodesList.addAll(CityDatabase.getInstance(this, getFragmentManagerCompat()).getCountryIdsByRegion(3));
+                    Vector<Integer> countryCodesList = CityDatabase.getInstance(this, getSupportFragmentManager()).getCountryIdsByRegion(2);
+                    countryCodesList.addAll(CityDatabase.getInstance(this, getSupportFragmentManager()).getCountryIdsByRegion(3));
                     // HARD merges regions 2 and 3. The filter receives the Vector's toString form,
                     // e.g. [3, 7] plus [12] gives "[3, 7, 12]".
                     filter.setCountryCode(countryCodesList.toString());
@@ -324,7 +324,7 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Results are only stored here. speechPending makes applySpeechResults submit them once,
+		// Results are only stored here. speechPending makes onPostResume submit them once,
 		// even when recognition failed and the results are null.
 		if (speechHelper != null) {
 			if (requestCode == 1234 && resultCode == RESULT_OK) {
@@ -341,8 +341,8 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
 	}
 
     @Override
-    protected final void applySpeechResults() {
-        super.applySpeechResults();
+    protected final void onPostResume() {
+        super.onPostResume();
 
         // Clearing the flag first ensures one recognition result is submitted at most once.
         if(speechPending) {
@@ -364,16 +364,16 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
 
         if (controller != null) {
             // save changed filter into database helper
-            controller.getCityDatabase().settings = filter;
+            controller.getDbHelper().settings = filter;
 
             // The timer resumes only once the game is ready, not while the create dialog is still
             // pending.
             if (controller.ready) {
-                controller.timer.resume();
+                controller.timer.start();
             }
         }
 
-        FragmentListItems.setupFilterPanel(this, findViewById(android.R.id.content), filter, getFragmentManagerCompat(), savedGame);
+        FragmentListItems.setupFilterPanel(this, findViewById(android.R.id.content), filter, getSupportFragmentManager(), savedGame);
     }
 
 	@Override
@@ -386,14 +386,14 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
 
 			GameSessionStore store = this.controller.savedGameStore;
 			int gameNumber = this.controller.gameRecord.gameNumber;
-			int gameTime = this.controller.timer.elapsed;
+			int gameTime = this.controller.timer.seconds;
 
-			if (store.context != null && store.dbHelper != null) {
+			if (store.database != null && store.savedGames != null) {
 				try {
-					store.dbHelper.getDatabase().execSQL("update saved_games set game_time = ?  where _id = ? ",
+					store.savedGames.getDatabase().execSQL("update saved_games set game_time = ?  where _id = ? ",
 							new String[] { String.valueOf(gameTime), String.valueOf(gameNumber) });
 				} catch (SQLException e) {
-					store.handleError(e);
+					store.logError(e);
 				}
 			}
 		}
@@ -407,7 +407,7 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
         super.onSaveInstanceState(savedInstanceState);
 
 		// save score field
-		savedInstanceState.putInt("GAME_SCORES", this.controller.scoreCounter.getCurrentScores());
+		savedInstanceState.putInt("GAME_SCORES", this.controller.turnHelper.getScore());
 	}
     /**
      * These tags are shared by onCreate, which refreshes the dialogs, and by the code that shows
@@ -448,7 +448,7 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
             extras.putInt("GAME_LANG_ID", controller.gameRecord.filter.getLanguage().index);
             // Statistics receive the elapsed time together with the language index of the game
             // filter.
-            extras.putInt("GAME_TIME", controller.timer.elapsed);
+            extras.putInt("GAME_TIME", controller.timer.seconds);
 
 			helpIntent.putExtras(extras);
 			startActivity(helpIntent);
@@ -457,18 +457,18 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
 			break;
 		case R.id.menu_delete_game_and_start_new:
 			TGHApplication.trackEventFromResource(R.string.event_delete_game_and_start_new_pressed);
-            new DeleteGameDialog(this).show(getFragmentManagerCompat(), DDQ_TAG);
+            new DeleteGameDialog(this).show(getSupportFragmentManager(), DDQ_TAG);
 			res = true;
 			break;
         case R.id.menu_item_save_game:
             if (controller != null)
-                (new SaveGameDialogFragment(controller.gameType, controller.gameRecord, this, this)).show(getFragmentManagerCompat(), DSG_TAG);
+                (new SaveGameDialogFragment(controller.gameType, controller.gameRecord, this, this)).show(getSupportFragmentManager(), DSG_TAG);
             res = true;
             break;
         case R.id.menu_item_help_from_comp:
             TGHApplication.trackEventFromResource(R.string.event_hint_pressed);
             // A hint is requested only while the current user has help hits left.
-            if( controller.turnManager.getCurrentUser().helpHits > 0) {
+            if( controller.turnManager.getCurrentUser().rank > 0) {
                 controller.requestComputerHelp();
             } else {
                 Toast.makeText(this, R.string.text_toast_no_more_help_hit, Toast.LENGTH_SHORT).show();
@@ -496,7 +496,7 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
         // In a time game, back asks whether to end the game instead of leaving directly.
         if(gameMode == PlayerType.COMPUTER_TIME_GAME) {
             // check for user decide to use current result
-            new ExitGameDialog(getString(R.string.exit_game_question), this, controller).show(getFragmentManagerCompat(), AskAboutGameExit);
+            new ExitGameDialog(getString(R.string.exit_game_question), this, controller).show(getSupportFragmentManager(), AskAboutGameExit);
         } else {
             super.onBackPressed();
         }
@@ -551,7 +551,7 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
         }
 
         @Override
-        public final void onCancelled() {
+        public final void onCancelled2() {
             // Cancel keeps the old filter and hands the turn back.
             if (ActivityGame.this.controller != null) {
                 ActivityGame.this.controller.resumeTurn();
@@ -562,7 +562,7 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
     /*
      *  Dialog shown when the user presses back during a time game
      */
-    public static final class ExitGameDialog extends MessageDialog {
+    public static final class ExitGameDialog extends BaseDialog {
 
         public ExitGameDialog(String message, Context context, Object data) {
             super(message, context, data);
@@ -575,12 +575,12 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
 
             // Ends the time game with the current result.
             controller.endTimeGame();
-            dismissDialog(false);
+            dismiss();
         }
 
         @Override
         public final void onNegative() {
-            dismissDialog(false);
+            dismiss();
         }
 
         @Override
@@ -594,7 +594,7 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
         }
     }
 
-    public static final class DeleteGameDialog extends MessageDialog {
+    public static final class DeleteGameDialog extends BaseDialog {
 
         @Override
         public final String getMessage() {

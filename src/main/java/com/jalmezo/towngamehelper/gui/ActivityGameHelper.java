@@ -9,8 +9,8 @@ import android.database.SQLException;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.m;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -72,7 +72,7 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 	@Override public final void onFilterChanged() {
 		if (helper != null) {
 			populateLetters();
-			helper.refresh();
+			helper.checkForUpdate();
 		}
 	}
 	
@@ -126,13 +126,13 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 		}
 		
 		if (isNewGame)
-			showFilterDialog();
+			showCreateDialog();
 			
 		// The helper must exist before populateLetters, because the adapter is handed to it and
 		// each cell's count is read through it.
-		m fm = this.c();
+		FragmentManager fm = this.getSupportFragmentManager();
 		helper = new LocalDatabaseHelper(this, fm, filter, isNewGame);
-		helper.start();
+		helper.startUpdate();
 		
 		// For a new game the letters are built later, once the filter dialog is accepted or
 		// cancelled. A resumed game builds them here unless "DAACFDOR" or "DFC" is found, since
@@ -140,7 +140,7 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 		if (!isNewGame) {
 			boolean hasLetterAdapter = false;
 			if (fm != null)
-				if (fm.a("DAACFDOR") != null || fm.a("DFC") != null)
+				if (fm.findFragmentByTag("DAACFDOR") != null || fm.findFragmentByTag("DFC") != null)
 					hasLetterAdapter = true;
 			if (!hasLetterAdapter)
 				populateLetters();
@@ -148,13 +148,13 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 		
 		// Rebinds a suggestion dialog that survived recreation. dialogPosition is used as an index
 		// into the current language's flagChars, so it has to fit that array.
-		SuggestionDialog dialog = (SuggestionDialog)fm.a("SuggestionDialog");
+		SuggestionDialog dialog = (SuggestionDialog)fm.findFragmentByTag("SuggestionDialog");
 		if (dialog != null)
 			if (savedInstanceState != null) {
 				dialogPosition = savedInstanceState.getInt("AGH_DIALOG_POSITION");
 				letterViewPosition = savedInstanceState.getInt("AGH_DIALOG_LETTER_VIEW_POSITION");
 				final int tid = savedInstanceState.getInt("DSCID");
-				selectedTown = helper.getDbHelper().getCityRow(tid);
+				selectedTown = helper.getDbHelper().getCityDetails(tid);
 				
 				dialog.setup(this, filter.getLanguage().flagChars[dialogPosition], letterViewPosition, selectedTown);
 			}
@@ -167,7 +167,7 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 	private void populateLetters() {
 		final LetterAdapter letterAdapter = new LetterAdapter(this, filter.getLanguage().flagChars);
 		if (helper != null)
-			helper.letterAdapter = letterAdapter;
+			helper.prAdapter = letterAdapter;
 		
 		final GridView gridView = (GridView) findViewById(R.id.gridviewLetters);
 		setColumnCount(gridView);
@@ -190,7 +190,7 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 						throw new GameOverException(letter, ActivityGameHelper.this);				
 					
 					SuggestionDialog dialog = new SuggestionDialog(ActivityGameHelper.this, selectedTown, letter, letterViewPosition);
-					dialog.a(ActivityGameHelper.this.c(), "SuggestionDialog");
+					dialog.show(ActivityGameHelper.this.getSupportFragmentManager(), "SuggestionDialog");
 			
 				}
 				catch (final GameOverException ex) {
@@ -290,7 +290,7 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 	}
 
 	
-	@Override public final FilterDialog.GameListener createAdController() {
+	@Override public final OkCancelDialog.ResultCallback createAdController() {
 		return new ReloadListener(this);
 	}
 
@@ -299,7 +299,7 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 	 * On accept: parse the filter, push its language to the helper, persist it, rebuild the
 	 * letters, refresh, then rerun onResume to rebuild the filter panel.
 	 */
-	private final class ReloadListener implements FilterDialog.GameListener {
+	private final class ReloadListener implements OkCancelDialog.ResultCallback {
 		private final ActivityGameHelper helper;
 		
 		public ReloadListener(ActivityGameHelper helper) { this.helper = helper; }
@@ -311,7 +311,7 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 				AppSettings.saveGameState(helper.filter, "AKGH", helper);
 				
 				helper.populateLetters();
-				helper.helper.refresh();
+				helper.helper.checkForUpdate();
 				
 				helper.onResume();
 			}
@@ -323,7 +323,7 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
          */
         @Override public final void onCancelled2() {
         	helper.populateLetters();
-        	helper.helper.refresh();
+        	helper.helper.checkForUpdate();
         }
     };
 	
@@ -333,7 +333,7 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 		super.onResume();
 		if (helper != null) {
 			helper.setLanguage(filter);
-			FragmentListItems.setupFilterPanel(this, findViewById(android.R.id.content), helper.getLanguage(), c(), null);
+			FragmentListItems.setupFilterPanel(this, findViewById(android.R.id.content), helper.getLanguage(), getSupportFragmentManager(), null);
 		}
 	}
 	
@@ -377,10 +377,10 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 	}
 	
 	/**
-	 * The no-argument constructor leaves helper null, and c(Bundle) then returns null until setup
+	 * The no-argument constructor leaves helper null, and onCreateDialog(Bundle) then returns null until setup
 	 * is called, as onCreate does after recreation.
 	 */
-	public static final class SuggestionDialog extends i {		
+	public static final class SuggestionDialog extends DialogFragment {		
 		private ActivityGameHelper helper;
 		private int letterPosition;
 		private Character letter;
@@ -398,7 +398,7 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 			this.town = row;
 		}
 		
-		@Override public final Dialog c(Bundle savedInstanceState) {
+		@Override public final Dialog onCreateDialog(Bundle savedInstanceState) {
 			if (helper == null)
 				return null;	
 
@@ -437,7 +437,7 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 						}
 					}
 					
-					SuggestionDialog.this.a(false);
+					SuggestionDialog.this.dismiss();
 				}
 			});
 			

@@ -30,21 +30,21 @@ public class ActivityItemInfo extends FragmentActivity {
 				
 				switch (type) {
 				case 0:
-					optionsMenu.helpSection = "info_city";
+					optionsMenu.helpPage = "info_city";
 					
 					int cityId = extras.getInt("CII");					
 					CityInfoFragment cityFragment = new CityInfoFragment(cityId);
-					cityFragment.f(getIntent().getExtras());
-	                c().a().a(cityFragment).b();		
+					cityFragment.setArguments(getIntent().getExtras());
+	                getSupportFragmentManager().beginTransaction().add(R.id.fragment_info, cityFragment).commit();		
 	                break;
 	                
 				case 1:
-					optionsMenu.helpSection = "info_country";
+					optionsMenu.helpPage = "info_country";
 					
 					int countryId = extras.getInt("COI");					
 					CountryInfoFragment countryFragment = new CountryInfoFragment(countryId);
-					countryFragment.f(getIntent().getExtras());
-	                c().a().a(countryFragment).b();
+					countryFragment.setArguments(getIntent().getExtras());
+	                getSupportFragmentManager().beginTransaction().add(R.id.fragment_info, countryFragment).commit();
 	                break;
 				}
 			}

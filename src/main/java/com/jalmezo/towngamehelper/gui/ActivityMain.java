@@ -27,11 +27,11 @@ public class ActivityMain extends AdSupportActivity {
 		adController = new BannerAdHelper(findViewById(android.R.id.content), this);
 		
 		findViewById(R.id.buttonInformation).setOnClickListener(new View.OnClickListener() {			
-			public final void onClick(View v) { ActivityMenu.openMenu(ActivityMenu.MenuType.MENU_DIRECTORIES, ActivityMain.this); } });			
+			public final void onClick(View v) { ActivityMenu.openMenu(ActivityMenu.MenuMode.MENU_DIRECTORIES, ActivityMain.this); } });			
 		findViewById(R.id.buttonGameHelperMode).setOnClickListener(new View.OnClickListener() {
-			public final void onClick(View v) { ActivityMenu.openMenu(ActivityMenu.MenuType.MENU_GAME_HELPER, ActivityMain.this); } });
+			public final void onClick(View v) { ActivityMenu.openMenu(ActivityMenu.MenuMode.MENU_GAME_HELPER, ActivityMain.this); } });
 		findViewById(R.id.buttonGame).setOnClickListener(new View.OnClickListener() {
-			public final void onClick(View v) { ActivityMenu.openMenu(ActivityMenu.MenuType.MENU_GAME, ActivityMain.this); } });
+			public final void onClick(View v) { ActivityMenu.openMenu(ActivityMenu.MenuMode.MENU_GAME, ActivityMain.this); } });
 		findViewById(R.id.buttonResults).setOnClickListener(new View.OnClickListener() {			
 			public final void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), ActivityResultsList.class);				
@@ -60,10 +60,10 @@ public class ActivityMain extends AdSupportActivity {
 	 */
 	public final void superBackPressed() { super.onBackPressed(); }
 	@Override public void onBackPressed() {
-		new ExitDialog(getString(R.string.exit_app_question), this, this).a(c(), exitDialogTag);
+		new ExitDialog(getString(R.string.exit_app_question), this, this).show(getSupportFragmentManager(), exitDialogTag);
 	}
 
-	public static final class ExitDialog extends MessageDialog {
+	public static final class ExitDialog extends BaseDialog {
 		
 		public ExitDialog(String message, Context context, Object sourceActivity) {
 			super(message, context, sourceActivity);
@@ -74,15 +74,15 @@ public class ActivityMain extends AdSupportActivity {
 		 * ActivityMain because of the cast.
 		 */
 		@Override public final void onPositive() {
-			if (!AppSettings.isAdShown(g())) 
-				StartAppAd.onBackPressed(g());
+			if (!AppSettings.isAdShown(getActivity())) 
+				StartAppAd.onBackPressed(getActivity());
 			
-			((ActivityMain)sourceActivity).superBackPressed();		
-			a(false);
+			((ActivityMain)data).superBackPressed();		
+			dismiss();
 		}
 
 		@Override public final void onNegative() {			
-			a(false);
+			dismiss();
 		}
 		
 	}

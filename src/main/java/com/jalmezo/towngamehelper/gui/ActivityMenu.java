@@ -156,7 +156,7 @@ public class ActivityMenu extends AdSupportActivity {
          * callbacks.
          */
         public final MenuBuilder setMenuMode(String menuMode) {
-            optionsMenu.menuMode = menuMode;
+            optionsMenu.helpPage = menuMode;
             return this;
         }
 
@@ -222,7 +222,7 @@ public class ActivityMenu extends AdSupportActivity {
                 MenuBuilder gameMenu = new MenuBuilder()
                 .setTitleRes(R.string.text_main_screen_game)
                 .setMenuMode("game");
-                TGHApplication.trackScreenFromResource(R.string.screen_select_game_mode);
+                TGHApplication.trackAppView(R.string.screen_select_game_mode);
                 gameMenu
                 .selectChoice(1)
                 .setText(R.string.button_time_game)
@@ -254,7 +254,7 @@ public class ActivityMenu extends AdSupportActivity {
                 MenuBuilder computerGameMenu = new MenuBuilder()
                 .setTitleRes(R.string.menu_button_comp_free_game)
                 .setMenuMode("game_computer");
-                TGHApplication.trackScreenFromResource(R.string.screen_select_game_action);
+                TGHApplication.trackAppView(R.string.screen_select_game_action);
                 computerGameMenu
                 .selectChoice(1)
                 .setText(R.string.button_continue_computer_game)
@@ -350,7 +350,7 @@ public class ActivityMenu extends AdSupportActivity {
                 final MenuBuilder timedGameMenu = new MenuBuilder()
                         .setTitleRes(R.string.button_time_game)
                         .setMenuMode("time_game");
-                TGHApplication.trackScreenFromResource(R.string.screen_time_game_menu);
+                TGHApplication.trackAppView(R.string.screen_time_game_menu);
                 // Slot 2 must be selected before the add calls below, because they anchor to the
                 // current slot.
                 timedGameMenu.selectChoice(2);
@@ -435,14 +435,14 @@ public class ActivityMenu extends AdSupportActivity {
                 userNameView = (EditText) findViewById(R.id.userName);
                 // Fills the field with the stored name for USER_COLOR_0.
                 userNameView.setText(AppSettingsDatabase.getInstance(this)
-                        .getUser(UsersTable.USER_COLOR_0).name);
+                        .getUser(UsersTable.USER_COLOR_0).userName);
                 break;
             case MENU_USER_GAME_ON_DEVICE:
                 // Set simple title.
                 MenuBuilder userGameMenu = new MenuBuilder()
                 .setTitleRes(R.string.menu_button_user_game_on_devise)
                 .setMenuMode("game_user");
-                TGHApplication.trackScreenFromResource(R.string.screen_select_game_action);
+                TGHApplication.trackAppView(R.string.screen_select_game_action);
                 userGameMenu
                 .selectChoice(1)
                 .setText(R.string.button_continue_user_game)
@@ -495,7 +495,7 @@ public class ActivityMenu extends AdSupportActivity {
                 // Set simple title.
                 MenuBuilder directoriesMenu = new MenuBuilder()
                 .setTitleRes(R.string.text_main_screen_info);
-                TGHApplication.trackScreenFromResource(R.string.screen_select_dictionary);
+                TGHApplication.trackAppView(R.string.screen_select_dictionary);
                 directoriesMenu
                 .setMenuMode("dictionary")
                 .selectChoice(SECOND_OPTION)
@@ -531,7 +531,7 @@ public class ActivityMenu extends AdSupportActivity {
                 // Set simple title.
                 MenuBuilder gameHelperMenu = new MenuBuilder()
                 .setTitleRes(R.string.text_main_screen_game_help);
-                TGHApplication.trackScreenFromResource(R.string.screen_select_game_helper_action);
+                TGHApplication.trackAppView(R.string.screen_select_game_helper_action);
                 gameHelperMenu
                 .setMenuMode("game_helper_mode")
                 .selectChoice(SECOND_OPTION)
@@ -560,7 +560,7 @@ public class ActivityMenu extends AdSupportActivity {
                 // Set simple title.
                 MenuBuilder resultsMenu = new MenuBuilder()
                 .setTitleRes(R.string.text_main_screen_results);
-                TGHApplication.trackScreenFromResource(R.string.screen_select_game_helper_action);
+                TGHApplication.trackAppView(R.string.screen_select_game_helper_action);
                 // Only the games results slot is clickable; slots 1 and 3 are shown but disabled.
                 resultsMenu
                 .setMenuMode("game_helper_mode")
@@ -636,7 +636,7 @@ public class ActivityMenu extends AdSupportActivity {
             if (gameSessionStore.savedGames != null) {
                 try {
                     SavedGamesTable savedGames = gameSessionStore.savedGames;
-                    GameRecord game = savedGames.getGameById(gameSessionStore.kind);
+                    GameRecord game = savedGames.getSingleGameByMode(gameSessionStore.kind);
                     if (game != null) {
                         // The row goes first, so if the drop fails the row is already gone.
                         savedGames.deleteById(game.gameNumber);
@@ -708,7 +708,7 @@ public class ActivityMenu extends AdSupportActivity {
         optionsMenu.updateMenu();
         if (userNameView != null) {
             userNameView.setText(AppSettingsDatabase.getInstance(this)
-                    .getUser(UsersTable.USER_COLOR_0).name);
+                    .getUser(UsersTable.USER_COLOR_0).userName);
         }
     }
 }

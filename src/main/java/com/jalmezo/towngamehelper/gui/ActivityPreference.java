@@ -52,7 +52,7 @@ public class ActivityPreference extends PreferenceActivity{
             adSettings.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    TGHApplication.getHelper().startAdRemoval(ActivityPreference.this);
+                    TGHApplication.getHelper().launchPurchase(ActivityPreference.this);
                     return true;
                 }
             });

@@ -143,7 +143,7 @@ public class ActivityResultsList extends AdSupportActivity {
 	private List<RankedName> loadResults() {
 		AppSettingsDatabase db = gameRepository;
 		Difficulty selectedDiff = difficulty;
-		return db.difficultyTables.get(selectedDiff).getResults();
+		return db.difficultyTables.get(selectedDiff).getTopResults();
 	}
 
 	@Override

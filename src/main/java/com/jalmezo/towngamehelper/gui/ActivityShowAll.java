@@ -29,7 +29,7 @@ public class ActivityShowAll extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-		menuDelegate.pageName = "dictionary";
+		menuDelegate.helpPage = "dictionary";
 		setContentView(R.layout.activity_show_all);
 		View infoFrame = findViewById(R.id.fragment_info);
 		// True only when the layout contains the info frame and it is visible.

@@ -57,7 +57,7 @@ public abstract class BaseActivitiWithFilterCreateDialog extends FragmentActivit
 		}
 	}
 
-	public abstract GameEvents.GameListener createAdController();
+	public abstract OkCancelDialog.ResultCallback createAdController();
 
 	public abstract BaseDatabaseHelper createDialogHelper();
 

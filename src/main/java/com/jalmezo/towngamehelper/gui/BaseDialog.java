@@ -52,14 +52,14 @@ public abstract class BaseDialog extends ContextDialog {
 			@Override
 			public final void onClick(DialogInterface dialog, int id) {
 				onPositive();
-				dismissDialog(false);
+				dismiss();
 			}
 		})
 		.setNegativeButton(getNegativeLabel(), new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(DialogInterface dialog, int which) {
 				onNegative();
-				dismissDialog(false);
+				dismiss();
 			}
 		});
         
@@ -83,7 +83,7 @@ public abstract class BaseDialog extends ContextDialog {
 	public void onCancel(DialogInterface dialog) {
 		// Back or system cancel counts as a negative answer.
 		onNegative();
-		dismissDialog(false);
+		dismiss();
 		super.onCancel(dialog);
 	}
 

@@ -64,7 +64,6 @@ public abstract class BaseDialogFragment extends DismissableDialogFragment imple
 		this.context = context;
 	}
 
-	@Override
 	public final Context getContext() {
 		return context;
 	}
@@ -94,11 +93,11 @@ public abstract class BaseDialogFragment extends DismissableDialogFragment imple
 
 	//------------------------------------------------------------
 	@Override
-	public final void p() {
-		super.p();
+	public final void onResume() {
+		super.onResume();
 
 		if (task == null) {
-			a(false);
+			dismiss();
 		}
 
 		if (resumed && finished) {
@@ -117,12 +116,12 @@ public abstract class BaseDialogFragment extends DismissableDialogFragment imple
 		}
 
 		resumed = false;
-	}// End p
+	}// End onResume
 
 	//------------------------------------------------------------
 	@Override
-	public final void q() {
-		super.q();
+	public final void onPause() {
+		super.onPause();
 		resumed = true;
-	}// End q
+	}// End onPause
 }

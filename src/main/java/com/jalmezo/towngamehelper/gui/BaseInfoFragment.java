@@ -34,10 +34,10 @@ public class BaseInfoFragment extends Fragment {
     protected boolean initialized;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle argsBundle = h().getIntent().getExtras();
+        Bundle argsBundle = getActivity().getIntent().getExtras();
         if (argsBundle != null) {
             infoType = argsBundle.getInt("INFO_TYPE");
         }
@@ -55,9 +55,9 @@ public class BaseInfoFragment extends Fragment {
                 int countryCode = argsBundle.getInt("CBCI");
                 // Info type 1 always uses the device language and ignores any country code.
                 if (infoType == 1) {
-                    filter = new CityFilter(Language.fromContext(h()));
+                    filter = new CityFilter(Language.fromContext(getActivity()));
                 } else {
-                    Language nativeLanguage = Language.fromContext(h());
+                    Language nativeLanguage = Language.fromContext(getActivity());
                     // A missing "CBCI" extra reads as 0, which means no country restriction. A
                     // nonzero code limits the filter to that country.
                     if (countryCode != 0) {
@@ -71,40 +71,40 @@ public class BaseInfoFragment extends Fragment {
                                 || infoType == 3) {
                             filter = new CityFilter(nativeLanguage);
                         } else {
-                            filter = AppSettings.loadGameState("AKLAC", h());
+                            filter = AppSettings.loadGameState("AKLAC", getActivity());
                         }
                     }
                 }
             } else {
-                filter = AppSettings.loadGameState("AKLAC", h());
+                filter = AppSettings.loadGameState("AKLAC", getActivity());
             }
-        dataCache = CityDatabase.getInstance(h(), z, filter);
+        dataCache = CityDatabase.getInstance(getActivity(), getFragmentManager(), filter);
 
         initialized = false;
     }
 
     @Override
-    public final void q() {
+    public final void onPause() {
         // The banner is paused before the base pause and resumed after the base resume.
         if (viewBinder != null) {
             viewBinder.onPause();
         }
-        super.q();
+        super.onPause();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // On every resume the cache filter is reset to this fragment's filter, replacing whatever
         // it held in the meantime.
-        dataCache.filter = filter;
+        dataCache.settings = filter;
         if (viewBinder != null) {
             viewBinder.onResume();
         }
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -102,7 +102,7 @@ public class BaseItemInfoFragment extends BaseInfoFragment {
                         @Override
                         public void onClick(View aV) {
                             // When the connection check fails, the click does nothing.
-                            if (AppSettings.checkInternetConnection(h())) {
+                            if (AppSettings.checkInternetConnection(getActivity())) {
                                 TGHApplication.trackEventFromResource(R.string.event_en_wiki_pressed);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(engWikiUrl));
                                 activity.startActivity(intent);
@@ -127,7 +127,7 @@ public class BaseItemInfoFragment extends BaseInfoFragment {
                 wikiLink.setOnClickListener(new View.OnClickListener() { // Wiki link
                     @Override
                     public void onClick(View aV) {
-                        if (AppSettings.checkInternetConnection(h())) {
+                        if (AppSettings.checkInternetConnection(getActivity())) {
                             TGHApplication.trackEventFromResource(R.string.event_wiki_pressed);
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(interWikiUrl));
                             activity.startActivity(intent);
@@ -145,7 +145,7 @@ public class BaseItemInfoFragment extends BaseInfoFragment {
             showOnMapLink.setOnClickListener(new View.OnClickListener() { // On map link
                         @Override
                         public void onClick(View aV) {
-                            if (AppSettings.checkInternetConnection(h())) {
+                            if (AppSettings.checkInternetConnection(getActivity())) {
                                 TGHApplication.trackEventFromResource(R.string.event_show_on_map_pressed);
                                 try {
                                     // Locale.ENGLISH forces a '.' decimal separator, because a
@@ -156,7 +156,7 @@ public class BaseItemInfoFragment extends BaseInfoFragment {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mapActionUrl));
                                     activity.startActivity(intent);
                                 } catch (ActivityNotFoundException e) {
-                                    Toast.makeText(h(), R.string.error_no_map_activity, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), R.string.error_no_map_activity, Toast.LENGTH_LONG).show();
                                     com.b.a.a_2.a(e);
                                 }
                             }
@@ -178,7 +178,7 @@ public class BaseItemInfoFragment extends BaseInfoFragment {
         if (translationsList != null) {
             ArrayList translations = null;
 
-            LanguageDatabase langs = new LanguageDatabase(h());
+            LanguageDatabase langs = new LanguageDatabase(getActivity());
             LanguageInfo[] validLangs = langs.getLanguages();
             // Translations are bound only when at least one language is known.
             if ((validLangs != null) && (validLangs.length != 0)) {
@@ -197,7 +197,7 @@ public class BaseItemInfoFragment extends BaseInfoFragment {
                 if ((translations == null) || (translations.size() == 0)) {
                     translationsList.setVisibility(View.GONE);
                 } else {
-                    TranslationsExpandableListAdapter<LabeledValue> adapter = new TranslationsExpandableListAdapter<LabeledValue>(translations, h(), a(R.string.text_translations_on_supp_langs));
+                    TranslationsExpandableListAdapter<LabeledValue> adapter = new TranslationsExpandableListAdapter<LabeledValue>(translations, getActivity(), getString(R.string.text_translations_on_supp_langs));
                     translationsList.setAdapter(adapter);
                 }
             } else {

@@ -39,30 +39,30 @@ public final class CityInfoFragment extends BaseItemInfoFragment {
      * Inflates the city info view and binds the data of the city to it using the current language filter.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TGHApplication.trackAppView(R.string.screen_info_city);
 
         View v = inflater.inflate(R.layout.fragment_city_info, container, false);
-        viewBinder = new BannerAdHelper(v, h());
+        viewBinder = new BannerAdHelper(v, getActivity());
 
-        Bundle options = h().getIntent().getExtras();
+        Bundle options = getActivity().getIntent().getExtras();
         // An ID passed to the constructor wins, and the "CII" extra is used only when none was
         // given.
         if ((itemId == 0) && (options != null))
             itemId = options.getInt("CII");
 
-        View list = h().findViewById(R.id.fragment_list);
+        View list = getActivity().findViewById(R.id.fragment_list);
         // This is true when a visible fragment_list sits in the same activity. It is checked
-        // against the result in a(int, int).
+        // against the result in onActivityResult.
         launchedFromList = ((list != null) && (list.getVisibility() == View.VISIBLE)) ? true : false;
 
         // With no cache or no item ID, an empty placeholder view is returned and nothing is bound.
         if (dataCache == null) {
-            Toast.makeText(h(), R.string.error_toast_text_database_is_null, Toast.LENGTH_SHORT).show();
-            return new View(h());
+            Toast.makeText(getActivity(), R.string.error_toast_text_database_is_null, Toast.LENGTH_SHORT).show();
+            return new View(getActivity());
         } else
             if (itemId == 0) {
-                return new View(h());
+                return new View(getActivity());
             }
 
         try {
@@ -88,7 +88,7 @@ public final class CityInfoFragment extends BaseItemInfoFragment {
             View countryInfoView = v.findViewById(R.id.itemViewCountryAll);
             // The level field holds the country ID, and 0 means no country.
             if (city.level == 0) { // no country known for the city
-                Toast.makeText(h(), R.string.error_toast_text_country_id_is_null, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.error_toast_text_country_id_is_null, Toast.LENGTH_SHORT).show();
                 countryInfoView.setVisibility(View.GONE);
             } else {
                 tv.setText(dataCache.getCountryLabel(city.level));
@@ -96,18 +96,18 @@ public final class CityInfoFragment extends BaseItemInfoFragment {
                     @Override
                     public void onClick(View aV) {
                         boolean fromCountryOnPager = false;
-                        Bundle options = h().getIntent().getExtras();
+                        Bundle options = getActivity().getIntent().getExtras();
                         if (options != null) {
                             // "FC" is set when CountryInfoFragment opened this city as its
                             // capital. Finishing then returns to that country instead of stacking
                             // another country screen.
                             if (options.getBoolean("FC")) {
-                                h().finish();
+                                getActivity().finish();
                                 return;
                             }
                             fromCountryOnPager = options.getBoolean("LBCP");
                         }
-                        Intent i = new Intent(h(), ActivityItemInfo.class);
+                        Intent i = new Intent(getActivity(), ActivityItemInfo.class);
                         Bundle countryOptions = new Bundle();
                         countryOptions.putInt("COI", city.level);
                         countryOptions.putInt("INFO_TYPE", 1);
@@ -115,17 +115,17 @@ public final class CityInfoFragment extends BaseItemInfoFragment {
                             countryOptions.putBoolean("LBCP", true);
                         }
                         i.putExtras(countryOptions);
-                        // Request code 257 is matched in a(int, int) against result 258, which
+                        // Request code 257 is matched in onActivityResult against result 258, which
                         // CountryInfoFragment sets from its towns link.
-                        a(i, 257);
+                        startActivityForResult(i, 257);
                     }
                 });
             }
 
-            bindWikiAndMapLinks(city, v, h(), 14);
+            bindWikiAndMapLinks(city, v, getActivity(), 14);
 
         } catch (SQLException ex) {
-            Toast.makeText(h(), R.string.error_toast_text_database_query_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.error_toast_text_database_query_error, Toast.LENGTH_SHORT).show();
             com.b.a.a_2.a(ex);
         }
 
@@ -133,15 +133,15 @@ public final class CityInfoFragment extends BaseItemInfoFragment {
     }
 
     @Override
-    public final void a(int requestCode, int resultCode) {
-        Bundle options = h().getIntent().getExtras();
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Bundle options = getActivity().getIntent().getExtras();
         boolean fromCountryOnPager = (options != null) ? options.getBoolean("LBCP") : false;
         // This screen closes only if it was opened from a country pager and no list is visible.
         // The country screen it opened must also have returned 258.
         if ((requestCode == 257) && (resultCode == 258)
                 && (fromCountryOnPager) && (!launchedFromList)) {
             // close itself when the country screen opened from here asked to go back to its towns
-            h().finish();
+            getActivity().finish();
         }
     }
 }

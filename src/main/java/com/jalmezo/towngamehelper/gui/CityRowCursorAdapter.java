@@ -37,10 +37,10 @@ public final class CityRowCursorAdapter extends ListCursorAdapter {
             city.id = cursor.getInt(cursor.getColumnIndex("_id"));
 
         if (cursor.getColumnIndex("latitude") != -1)
-            city.latitude = cursor.getFloat(cursor.getColumnIndex("latitude"));
+            city.scale = cursor.getFloat(cursor.getColumnIndex("latitude"));
 
         if (cursor.getColumnIndex("longitude") != -1)
-            city.longitude = cursor.getFloat(cursor.getColumnIndex("longitude"));
+            city.offset = cursor.getFloat(cursor.getColumnIndex("longitude"));
 
         if (cursor.getColumnIndex("population") != -1)
             city.population = cursor.getLong(cursor.getColumnIndex("population"));
@@ -126,7 +126,7 @@ public final class CityRowCursorAdapter extends ListCursorAdapter {
         selectedCityId = city.id;
         final TextView nameView = (TextView) view.findViewById(R.id.itemName);
         // The language set through setLanguage applies to rows bound after the change.
-        nameView.setText(city.getName(language));
+        nameView.setText(city.getText(language));
 
         // The image is set and made visible only when flag bytes are present.
         if (city.flag != null) {

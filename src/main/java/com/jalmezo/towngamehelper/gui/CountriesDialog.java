@@ -45,7 +45,7 @@ public final class CountriesDialog extends OkCancelDialog {
 		super("", rc);
 		context = ctx;
 		// The database is opened only to read country names, and is closed right after.
-		final CityDatabase base = CityDatabase.openOrCreate(context, fragmentManager, new CityFilter(Language.fromContext(context)));
+		final CityDatabase base = CityDatabase.openOrCreate(context, getFragmentManager(), new CityFilter(Language.fromContext(context)));
 		if (base != null) {
 			selection.countries = base.getCountryNames();
 
@@ -123,7 +123,7 @@ public final class CountriesDialog extends OkCancelDialog {
 							throw selection.new NoCountriesException();
 						}
 						if (position >= selection.countries.length) {
-							throw selection.new OutOfBoundaryException(selection.boundary);
+							throw selection.new OutOfBoundaryException(selection.context);
 						}
 						selection.selectedCount--;
 						selection.countries[position].selected = false;
@@ -134,7 +134,7 @@ public final class CountriesDialog extends OkCancelDialog {
 							throw selection.new NoCountriesException();
 						}
 						if (position >= selection.countries.length) {
-							throw selection.new OutOfBoundaryException(selection.boundary);
+							throw selection.new OutOfBoundaryException(selection.context);
 						}
 						selection.selectedCount++;
 						selection.countries[position].selected = true;

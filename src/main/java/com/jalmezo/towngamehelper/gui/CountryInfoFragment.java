@@ -43,13 +43,13 @@ public final class CountryInfoFragment extends BaseItemInfoFragment {
      * Inflates the country info view and binds the data of the {@link Country} to it using the current language filter.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TGHApplication.trackAppView(R.string.screen_info_country);
 
         View v = inflater.inflate(R.layout.fragment_country_info, container, false);
-        viewBinder = new BannerAdHelper(v, h());
+        viewBinder = new BannerAdHelper(v, getActivity());
 
-        Bundle options = h().getIntent().getExtras();
+        Bundle options = getActivity().getIntent().getExtras();
         if (options != null) {
             if (itemId == 0)
                 itemId = options.getInt("COI");
@@ -58,11 +58,11 @@ public final class CountryInfoFragment extends BaseItemInfoFragment {
         }
 
         if (dataCache == null) {
-            Toast.makeText(h(), R.string.error_toast_text_database_is_null, Toast.LENGTH_SHORT).show();
-            return new View(h());
+            Toast.makeText(getActivity(), R.string.error_toast_text_database_is_null, Toast.LENGTH_SHORT).show();
+            return new View(getActivity());
         } else
             if (itemId == 0) {
-                return new View(h());
+                return new View(getActivity());
             }
 
         try {
@@ -88,7 +88,7 @@ public final class CountryInfoFragment extends BaseItemInfoFragment {
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View aV) {
-                        Intent i = new Intent(h(), ActivityItemInfo.class);
+                        Intent i = new Intent(getActivity(), ActivityItemInfo.class);
                         Bundle capitalOptions = new Bundle();
                         capitalOptions.putInt("CII", capital.id);
                         capitalOptions.putInt("INFO_TYPE", 0);
@@ -96,7 +96,7 @@ public final class CountryInfoFragment extends BaseItemInfoFragment {
                         // of opening a new one.
                         capitalOptions.putBoolean("FC", true);
                         i.putExtras(capitalOptions);
-                        a(i);
+                        startActivity(i);
                     }
                 });
             } else {
@@ -105,7 +105,7 @@ public final class CountryInfoFragment extends BaseItemInfoFragment {
             }
 
             // Zoom 8 shows a wider area than the zoom 14 used for cities.
-            bindWikiAndMapLinks(country, v, h(), 8);
+            bindWikiAndMapLinks(country, v, getActivity(), 8);
 
             // The flag view is made visible only when flag bytes exist.
             if (country.flag != null) {
@@ -124,24 +124,24 @@ public final class CountryInfoFragment extends BaseItemInfoFragment {
                     // turns into a country-restricted filter.
                     if (launchedFromList) {
                         Intent intent = new Intent();
-                        if (h() != null) {
-                            h().setResult(258, intent);
+                        if (getActivity() != null) {
+                            getActivity().setResult(258, intent);
                         }
-                        h().finish();
+                        getActivity().finish();
                     } else {
-                        Intent intent = new Intent(h(), ActivityShowAll.class);
+                        Intent intent = new Intent(getActivity(), ActivityShowAll.class);
                         Bundle countryOptions = new Bundle();
                         countryOptions.putInt("INFO_TYPE", 2);
                         countryOptions.putInt("CBCI", country.id);
                         countryOptions.putBoolean("LBCP", true);
                         intent.putExtras(countryOptions);
-                        a(intent);
+                        startActivity(intent);
                     }
                 }
             });
 
         } catch (SQLException ex) {
-            Toast.makeText(h(), R.string.error_toast_text_database_query_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.error_toast_text_database_query_error, Toast.LENGTH_SHORT).show();
             com.b.a.a_2.a(ex);
         }
         return v;

@@ -13,7 +13,7 @@ import com.jalmezo.towngamehelper.TGHApplication;
 /**
  * Handles display of info on difficulty levels.
  */
-public final class DifficultyInfoDialog extends android.support.v4.app.i {
+public final class DifficultyInfoDialog extends android.support.v4.app.DialogFragment {
     /**
      * Tag of this dialog.
      */
@@ -38,17 +38,17 @@ public final class DifficultyInfoDialog extends android.support.v4.app.i {
     }
 
     @Override
-    public final Dialog c(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         TGHApplication.trackAppView(R.string.screen_dialog_difficulty_info);
 
         // After recreation the no-arg constructor leaves difficulty at 0, so without this restore
         // the dialog would always fall back to the easy text. The key must match the one written
-        // in e().
+        // in onSaveInstanceState().
         if (savedInstanceState != null) {
             difficulty = savedInstanceState.getInt("RES_TAG");
         }
 
-        Dialog dialog = new Dialog(h());
+        Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_difficilty_info);
 
@@ -58,11 +58,11 @@ public final class DifficultyInfoDialog extends android.support.v4.app.i {
             descriptionView.setText(R.string.easy_description);
         else
             descriptionView.setText(difficulty);
-        // Tapping the description runs a(false), the same call DismissableDialogFragment makes on
+        // Tapping the description runs dismiss(), the same call DismissableDialogFragment makes on
         // cancel.
         descriptionView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View aView) {
-                a(false);
+                dismiss();
             }
         });
 
@@ -76,7 +76,7 @@ public final class DifficultyInfoDialog extends android.support.v4.app.i {
     }
 
     @Override
-    public final void e(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putInt("RES_TAG", difficulty);
     }
 }

@@ -3,16 +3,17 @@ package com.jalmezo.towngamehelper.gui;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-public class DismissableDialogFragment extends android.support.v4.app.i {
+public class DismissableDialogFragment extends android.support.v4.app.DialogFragment {
     /**
      * Called when the fragment is first created.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // J is set here at creation, so the check in u_() passes whenever f is present.
-        J = true;
+        // Retaining is set here at creation, so the check in onDestroyView() passes whenever the
+        // dialog is present.
+        setRetainInstance(true);
     }
 
     /**
@@ -20,11 +21,11 @@ public class DismissableDialogFragment extends android.support.v4.app.i {
      * Clears the dismiss message of the dialog before the view goes away.
      */
     @Override
-    public final void u_() {
-        if ((f != null) && (J)) {
-            f.setDismissMessage(null);
+    public final void onDestroyView() {
+        if ((getDialog() != null) && (getRetainInstance())) {
+            getDialog().setDismissMessage(null);
         }
-        super.u_();
+        super.onDestroyView();
     }
 
     /**
@@ -33,7 +34,7 @@ public class DismissableDialogFragment extends android.support.v4.app.i {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        // After the base cancel handling, a(false) runs as well.
-        a(false);
+        // After the base cancel handling, dismiss() runs as well.
+        dismiss();
     }
 }

@@ -159,7 +159,7 @@ public final class FilterDialog extends OkCancelDialog {
 			public void onClick(View v) {
 				final PopulationDialog pd = new PopulationDialog(new PopulationCallback(FilterDialog.this), settings.populationRange);
 				// The "DPP", "DPCTS" and "DFLST" tags are the ones rebind looks up.
-				pd.show(fragmentManager, "DPP");
+				pd.show(getFragmentManager(), "DPP");
 			}
 		});
 		
@@ -172,7 +172,7 @@ public final class FilterDialog extends OkCancelDialog {
 				@Override
 				public void onClick(View v) {
 					final CountriesDialog cd = new CountriesDialog(new CountriesCallback(FilterDialog.this), settings.countryCode, context);
-					cd.show(fragmentManager, "DPCTS");
+					cd.show(getFragmentManager(), "DPCTS");
 				}
 			});
 		} else {
@@ -185,7 +185,7 @@ public final class FilterDialog extends OkCancelDialog {
 			@Override
 			public void onClick(View v) {
 				final LanguageDialog ld = new LanguageDialog(new LanguageCallback(FilterDialog.this), settings.sortKey, context);
-				ld.show(fragmentManager, "DFLST");
+				ld.show(getFragmentManager(), "DFLST");
 			}
 		});
 		

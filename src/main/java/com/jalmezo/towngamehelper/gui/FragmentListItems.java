@@ -88,7 +88,7 @@ public class FragmentListItems extends BaseInfoFragment
                     // On the first accepted change, the database source is created with the new
                     // filter. After that, only its settings are replaced.
                     if (null == dataCache)      // источник данных еще не создан
-                        dataCache = CityDatabase.getInstance(h(), z, filter);       // источник данных (база данных городов)
+                        dataCache = CityDatabase.getInstance(getActivity(), getFragmentManager(), filter);       // источник данных (база данных городов)
                     else                        // БД уже есть - только обновляем условия выбора
                         dataCache.settings = filter;
 
@@ -99,7 +99,7 @@ public class FragmentListItems extends BaseInfoFragment
 
                     // при активном фильтре по стране условия выбора не сохраняем
                     if (!frag.countryFilterActive)
-                        AppSettings.saveGameState(filter, "AKLAC", h());
+                        AppSettings.saveGameState(filter, "AKLAC", getActivity());
                 }
             }
         }
@@ -210,7 +210,7 @@ public class FragmentListItems extends BaseInfoFragment
             // progressLayout stays null until onCreateView has looked it up.
             if (progressLayout != null)
                 progressLayout.setVisibility(View.VISIBLE);
-            h().setProgressBarIndeterminateVisibility(true);
+            getActivity().setProgressBarIndeterminateVisibility(true);
         }
 
         /**
@@ -228,9 +228,9 @@ public class FragmentListItems extends BaseInfoFragment
                 townsAdapter.swapCursor(townsCursor);
                 if (progressLayout != null)
                     progressLayout.setVisibility(View.GONE);
-                if (null != h())
+                if (null != getActivity())
                 {
-                    h().setProgressBarIndeterminateVisibility(false);
+                    getActivity().setProgressBarIndeterminateVisibility(false);
                     if (null != townsList)
                     {
                         // The checked position referred to the previous cursor, so the
@@ -244,14 +244,14 @@ public class FragmentListItems extends BaseInfoFragment
                             // A nonzero count lifts the "nothing found" prefix guard in
                             // onTextChanged.
                             emptyFilterText = "";
-                            townsCountView.setText(h().getResources().getString(R.string.text_info_towns_count) + String.valueOf(townCount));
+                            townsCountView.setText(getActivity().getResources().getString(R.string.text_info_towns_count) + String.valueOf(townCount));
                         }
                         else
                         {
                             // Example: if "ab" finds nothing, typing "abc" is not queried again,
                             // while "b" is.
                             emptyFilterText = filterText;
-                            townsCountView.setText(h().getResources().getString(R.string.text_info_no_towns_found));
+                            townsCountView.setText(getActivity().getResources().getString(R.string.text_info_no_towns_found));
                         }
                 }
                 // Marks that no load is in progress.
@@ -293,10 +293,10 @@ public class FragmentListItems extends BaseInfoFragment
      * @param bundle    хранилище данных
      */
     @Override
-    public void e(Bundle bundle)
+    public void onSaveInstanceState(Bundle bundle)
     {
         // filter must not be null here. Its serialized text is stored under "SavedFilter".
-        super.e(bundle);
+        super.onSaveInstanceState(bundle);
         // сохранить текущий фильтр условий отбора под ключом SavedFilter
         bundle.putString("SavedFilter", filter.serialize());
     }
@@ -307,14 +307,14 @@ public class FragmentListItems extends BaseInfoFragment
      * @param savedInstanceState    сохраненное состояние
      */
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Reads the filter stored under the same "AKLAC" key that onAccepted writes.
-        CityFilter savedFilter = AppSettings.loadGameState("AKLAC", h());
+        CityFilter savedFilter = AppSettings.loadGameState("AKLAC", getActivity());
         // The listener starts from the saved filter text, so accepting the dialog with those
         // settings unchanged does not reload the list.
-        FilterDialog.rebind(z, h(), new FragmentListItems.FilterChangeListener(savedFilter.serialize(), this));
+        FilterDialog.rebind(getFragmentManager(), getActivity(), new FragmentListItems.FilterChangeListener(savedFilter.serialize(), this));
     }
 
     /**
@@ -325,7 +325,7 @@ public class FragmentListItems extends BaseInfoFragment
      * @return              готовый просмотр списка городов
      */
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_list_items, container, false);
         townsList = (ListView)view.findViewById(R.id.allCities);
@@ -335,13 +335,13 @@ public class FragmentListItems extends BaseInfoFragment
         {
             if (infoType == 2)          // список городов
             {
-                townsAdapter = new CityCursorAdapter(h(), townsList, filter.getLanguage(), dataCache);
+                townsAdapter = new CityCursorAdapter(getActivity(), townsList, filter.getLanguage(), dataCache);
                 townsCountView.setVisibility(View.VISIBLE);
                 TGHApplication.trackAppView(R.string.screen_dictionary_towns);
             }
             else if (infoType == 3)     // список стран
             {
-                townsAdapter = new CityRowCursorAdapter(h(), townsList, filter.getLanguage());
+                townsAdapter = new CityRowCursorAdapter(getActivity(), townsList, filter.getLanguage());
                 townsCountView.setVisibility(View.GONE);
                 // Nulled so that onPostExecute skips the count text for the country list.
                 townsCountView = null;
@@ -354,7 +354,7 @@ public class FragmentListItems extends BaseInfoFragment
             }
             else
             {
-                Toast.makeText(h(), R.string.error_toast_text_adapter_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.error_toast_text_adapter_error, Toast.LENGTH_SHORT).show();
                 return view;                                        /**** ВЫХОД ИЗ ФУНКЦИИ ********************************/
             }
             // A query error while attaching the adapter only shows a toast. The rest of the screen
@@ -369,7 +369,7 @@ public class FragmentListItems extends BaseInfoFragment
             {
                 // ошибка в запросе !!!
                 com.b.a.a_2.a(e);
-                Toast.makeText(h(), R.string.error_toast_text_database_query_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.error_toast_text_database_query_error, Toast.LENGTH_SHORT).show();
             }
             progressLayout = (LinearLayout) view.findViewById(R.id.linlaHeaderProgress);
 
@@ -414,7 +414,7 @@ public class FragmentListItems extends BaseInfoFragment
                                     {
                                         // ошибка в запросе !!!
                                         com.b.a.a_2.a(e);
-                                        Toast.makeText(h(), R.string.error_toast_text_database_query_error, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), R.string.error_toast_text_database_query_error, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -466,13 +466,13 @@ public class FragmentListItems extends BaseInfoFragment
                         // The dialog edits a copy made via serialize and parse, so the fragment's
                         // filter changes only through onAccepted.
                         CityFilter tempCopy = CityFilter.parse(filter.serialize());
-                        FilterDialog asd = new FilterDialog(new FilterChangeListener(tempFilter, FragmentListItems.this), tempCopy, h(), allowCountrySelection);
-                        asd.a(z, "DFC");
+                        FilterDialog asd = new FilterDialog(new FilterChangeListener(tempFilter, FragmentListItems.this), tempCopy, getActivity(), allowCountrySelection);
+                        asd.show(getFragmentManager(), "DFC");
                     }
                 });
 
                 // нужно ли при открытии списка отфильтровать сразу по стране?
-                Bundle extras = h().getIntent().getExtras();
+                Bundle extras = getActivity().getIntent().getExtras();
                 if (extras != null)
                 {
                     // getInt returns 0 for an absent key, and 0 means no country restriction.
@@ -481,14 +481,14 @@ public class FragmentListItems extends BaseInfoFragment
                     {
                         countryFilterActive = true;
                         final String countryName = dataCache.getCountryLabel(countryId);
-                        h().setTitle(String.format(h().getResources().getString(R.string.text_warning_about_select_by_country), countryName));
+                        getActivity().setTitle(String.format(getActivity().getResources().getString(R.string.text_warning_about_select_by_country), countryName));
                     }
                 }
             }
             else if (infoType == 3)
             {
                 button.setVisibility(View.GONE);
-                h().setTitle(R.string.button_all_countries_mode);
+                getActivity().setTitle(R.string.button_all_countries_mode);
             }
         }
         return view;
@@ -520,7 +520,7 @@ public class FragmentListItems extends BaseInfoFragment
                     townsTask = new TownsLoadTask(dataCache, filter);
                     // The result is ignored; onPostExecute swaps townsCursor into the adapter.
                     townsTask.execute((Object[]) null);     // будем игнорировать результат, адаптер перекопируем, когда дойдем до postExecute
-                    View rootView = P;
+                    View rootView = getView();
                     if (null != rootView)
                     {
                         View filtSet = rootView.findViewById(R.id.filterSetLayout);
@@ -532,7 +532,7 @@ public class FragmentListItems extends BaseInfoFragment
                             if ((infoType == 3) || (countryFilterActive && (filter.getQuery() instanceof CountryFilter)))
                                 filtSet.setVisibility(View.GONE);
                             else
-                                setupFilterPanel(h(), rootView, filter, z, null);
+                                setupFilterPanel(getActivity(), rootView, filter, getFragmentManager(), null);
                         }
                     }
                 }
@@ -549,7 +549,7 @@ public class FragmentListItems extends BaseInfoFragment
                 }
             }
             else
-                Toast.makeText(h(), R.string.error_toast_text_adapter_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.error_toast_text_adapter_error, Toast.LENGTH_SHORT).show();
             // Cleared even when nothing was reread, so a later call without force reloads only
             // when no cursor exists.
             initialized = false;      // список уже перечитан
@@ -559,7 +559,7 @@ public class FragmentListItems extends BaseInfoFragment
     /**
      * Функция, настраивающая панельку сверху экрана с фильтром условий выбора
      */
-    public static void setupFilterPanel(final Context context, View view, final CityFilter filter, final android.support.v4.app.m fm, final GameRecord gameRecord)
+    public static void setupFilterPanel(final Context context, View view, final CityFilter filter, final android.support.v4.app.FragmentManager fm, final GameRecord gameRecord)
     {
         // This fragment passes a null gameRecord, so only the filter and language parts apply to
         // it.
@@ -658,9 +658,9 @@ public class FragmentListItems extends BaseInfoFragment
      * Обновить список при возврате к фрагменту
      */
     @Override
-    public void p()
+    public void onResume()
     {
-        super.p();
+        super.onResume();
         // Rereads only if there is no cursor yet or initialized is set.
         refreshTowns(false);
     }
@@ -703,12 +703,12 @@ public class FragmentListItems extends BaseInfoFragment
      * Здесь у нас это освобождение курсора, заполняющего список городов
      */
     @Override
-    public void r()
+    public void onDestroy()
     {
         cancelTownsTask();
         // Detaches the cursor from the adapter before the base class continues.
         if (null != townsAdapter)
             townsAdapter.swapCursor(null);
-        super.r();
+        super.onDestroy();
     }
 }

@@ -37,9 +37,9 @@ public final class MenuHandler extends HelpLauncher {
 		case R.id.action_remove_ads:
 			//-- launch purchase process
 			if (activity instanceof AdSupportActivity) {
-				TGHApplication.getHelper().adController = ((AdSupportActivity) activity).getAdController();
+				TGHApplication.getHelper().callback = ((AdSupportActivity) activity).getAdController();
 			}
-			TGHApplication.getHelper().startPurchase(activity);
+			TGHApplication.getHelper().launchPurchase(activity);
 			return true;
 		case R.id.action_rate:
 			intent = new Intent(Intent.ACTION_VIEW);

@@ -52,7 +52,7 @@ public abstract class OkCancelDialog extends DismissableDialogFragment {
 					// The value is read before dismissal, while the view state is still current.
 					callback.onAccepted(getValue());
 				}
-				dismissDialog(false);
+				dismiss();
 			}
 		})
 		.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -62,7 +62,7 @@ public abstract class OkCancelDialog extends DismissableDialogFragment {
 				if (callback != null) {
 					callback.onCancelled2();
 				}
-				dismissDialog(false);
+				dismiss();
 			}
 		});
 		// Subclasses pass "" to get no message area.
@@ -86,6 +86,6 @@ public abstract class OkCancelDialog extends DismissableDialogFragment {
 		if (callback != null) {
 			callback.onCancelled2();
 		}
-		dismissDialog(false);
+		dismiss();
 	}
 }

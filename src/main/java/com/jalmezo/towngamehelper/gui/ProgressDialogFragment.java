@@ -105,7 +105,7 @@ public abstract class ProgressDialogFragment extends BaseDialogFragment {
 		} else {
 			//-- dismiss dialog if no tasks are left in a queue and it is resumed
 			if (isResumed()) {
-				a(false);
+				dismiss();
 			}
 			task = null;
 		}

@@ -108,12 +108,12 @@ public final class SaveGameDialogFragment extends BaseDialog {
 				//-- store the new title and the current date of the saved game
 				int gameNumber = savedGame.gameNumber;
 				Date date = new Date();
-				if (saveGameManager.context != null && saveGameManager.dbHelper != null) {
+				if (saveGameManager.database != null && saveGameManager.savedGames != null) {
 					try {
-						saveGameManager.dbHelper.getDatabase().execSQL("update saved_games set title = ? , date = ?  where _id = ? ",
+						saveGameManager.savedGames.getDatabase().execSQL("update saved_games set title = ? , date = ?  where _id = ? ",
 								new String[]{title, String.valueOf(date.getTime()), String.valueOf(gameNumber)});
 					} catch (SQLException e) {
-						saveGameManager.handleError(e);
+						saveGameManager.logError(e);
 					}
 				}
 				if (latestSavedGame.gameNumber == savedGame.gameNumber) {

@@ -36,9 +36,9 @@ public final class ShowAllItemClickListener extends ShowAllClickListener {
 				listView.setItemChecked(position, true);
 				infoFragment = new CityInfoFragment(itemId);
 				FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-				ft.b(infoFragment);
-				ft.a();
-				ft.b();
+				ft.replace(R.id.fragment_info, infoFragment);
+				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+				ft.commit();
 			}
 		} else {
 			intent = new Intent(activity, ActivityItemInfo.class);

@@ -17,7 +17,7 @@ public final class SplashFragment extends Fragment {
     CityDatabase dataCache;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_splash, container, false);
         return v;
     }
@@ -27,23 +27,23 @@ public final class SplashFragment extends Fragment {
      * screen if the data is ready.
      */
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        android.support.v4.app.n fm = z;
-        dataCache = CityDatabase.getInstance(h(), fm, new CityFilter(h()));
+        android.support.v4.app.FragmentManager fm = getFragmentManager();
+        dataCache = CityDatabase.getInstance(getActivity(), fm, new CityFilter(getActivity()));
         // Each tag must match the one its holder was registered under. Listeners for "PDIPT" and
         // "DLLPT" go to the updater, and the others go to the cache.
         TaskProgressFragment.update("TaskHolderRetainedFragmentForSplashScreen", fm, dataCache, this);
-        RetainedTaskHolder.reattach("EFAT", dataCache.fragmentManager, dataCache.context, dataCache);
-        RetainedTaskHolder.reattach("CHDT", dataCache.fragmentManager, dataCache.context, dataCache);
-        RetainedQueueHolder.reattach("PPQT", dataCache.fragmentManager, dataCache.context, dataCache);
-        RetainedTaskHolder.reattach("PDIPT", dataCache.fragmentManager, dataCache.context, dataCache.getUpdater());
-        RetainedQueueHolder.reattach("QADLLD", dataCache.fragmentManager, dataCache.context, dataCache);
-        RetainedTaskHolder.reattach("DLLPT", dataCache.fragmentManager, dataCache.context, dataCache.getUpdater());
+        ProgressDialogFragment.update("EFAT", dataCache.fragmentManager, dataCache.context2, dataCache);
+        ProgressDialogFragment.update("CHDT", dataCache.fragmentManager, dataCache.context2, dataCache);
+        ContextDialog.refreshDialog("PPQT", dataCache.fragmentManager, dataCache.context2, dataCache);
+        ProgressDialogFragment.update("PDIPT", dataCache.fragmentManager, dataCache.context2, dataCache.getUpdater());
+        ContextDialog.refreshDialog("QADLLD", dataCache.fragmentManager, dataCache.context2, dataCache);
+        ProgressDialogFragment.update("DLLPT", dataCache.fragmentManager, dataCache.context2, dataCache.getUpdater());
 
         // If "FragmentSplash" exists, the updater's progress holders are reattached to it as well.
-        Fragment splashInheritor = dataCache.fragmentManager.a("FragmentSplash");
+        Fragment splashInheritor = dataCache.fragmentManager.findFragmentByTag("FragmentSplash");
         if (splashInheritor != null) {
             // restore listeners on existing task
             TaskProgressFragment.update("DLLPTTaskHolderRetainedFragmentForSplashScreen", dataCache.fragmentManager, dataCache.getUpdater(), splashInheritor);
@@ -58,26 +58,26 @@ public final class SplashFragment extends Fragment {
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onPause() {
+        super.onPause();
         if (dataCache != null) {
-            // The flag is set after the base pause and read back in p().
-            dataCache.paused = true;
+            // The flag is set after the base pause and read back in onResume().
+            dataCache.suspended = true;
         }
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
         if (dataCache != null) {
             // Ready data opens the main screen directly. Otherwise the paused flag is cleared
             // first, and then loading resumes if it was held back.
             if (dataCache.isDataReady()) {
                 dataCache.openMain();
             } else {
-                dataCache.paused = false;
-                if (dataCache.resumePending) {
-                    dataCache.resumeLoading();
+                dataCache.suspended = false;
+                if (dataCache.running) {
+                    dataCache.checkLanguagePacks();
                 }
             }
         }

@@ -70,12 +70,12 @@ public final class StatisticFragment extends BaseInfoFragment
      * @return              готовый к отображению фрагмент
      */
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_statistic, container, false);
-        adHelper = new BannerAdHelper(view, h());
+        viewBinder = new BannerAdHelper(view, getActivity());
 
-        Bundle extras = h().getIntent().getExtras();
+        Bundle extras = getActivity().getIntent().getExtras();
         if (null != extras)
         {
             List<UserInGame> users = extras.getParcelableArrayList("GAME_USERS");
@@ -93,16 +93,16 @@ public final class StatisticFragment extends BaseInfoFragment
                     ExpandableListView countries = (ExpandableListView) view.findViewById(R.id.countries1);
                     CountryStats cs = buildCountryStats(playedCityList, users.get(0).userId, users.size());
                     String userName = users.get(0).userName;
-                    countries.setAdapter(new TranslationsExpandableListAdapter(cs.countries, h(), a(R.string.text_countries_statistic, userName)));
+                    countries.setAdapter(new TranslationsExpandableListAdapter(cs.countries, getActivity(), getString(R.string.text_countries_statistic, userName)));
                     TextView capitalCount = (TextView)view.findViewById(R.id.capitalCount1);
-                    capitalCount.setText(a(R.string.text_capital_by_user, userName, cs.capitalCount));
+                    capitalCount.setText(getString(R.string.text_capital_by_user, userName, cs.capitalCount));
 
                     countries = (ExpandableListView)view.findViewById(R.id.countries2);
                     cs = buildCountryStats(playedCityList, users.get(1).userId, users.size());
                     userName = users.get(1).userName;
-                    countries.setAdapter(new TranslationsExpandableListAdapter(cs.countries, h(), a(R.string.text_countries_statistic, userName)));
+                    countries.setAdapter(new TranslationsExpandableListAdapter(cs.countries, getActivity(), getString(R.string.text_countries_statistic, userName)));
                     capitalCount = (TextView)view.findViewById(R.id.capitalCount2);
-                    capitalCount.setText(a(R.string.text_capital_by_user, userName, cs.capitalCount));
+                    capitalCount.setText(getString(R.string.text_capital_by_user, userName, cs.capitalCount));
                 }
 
                 // число ходов
@@ -112,21 +112,21 @@ public final class StatisticFragment extends BaseInfoFragment
                 // GAME_TIME is multiplied by 1000 as an int before widening to long, so the result
                 // is exact only up to 2147483 seconds.
                 long duration = extras.getInt("GAME_TIME") * 1000;
-                org.a.a.m p = new org.a.a.m(duration);
-                org.a.a.d.k fmt = new org.a.a.d.k();
-                fmt.a(3);
-                fmt = fmt.a(a(R.string.period_day));
-                fmt = fmt.a(", ", ", ", true);
-                fmt.a(4);
-                fmt = fmt.a(a(R.string.period_hour));
-                fmt = fmt.a(", ", ", ", true);
-                fmt.a(5);
-                fmt = fmt.a(a(R.string.period_min));
-                fmt = fmt.a(", ", ", ", true);
-                fmt.a(6);
-                fmt = fmt.a(a(R.string.period_sec));
+                org.joda.time.Period p = new org.joda.time.Period(duration);
+                org.joda.time.format.PeriodFormatterBuilder fmt = new org.joda.time.format.PeriodFormatterBuilder();
+                fmt.appendDays();
+                fmt = fmt.appendSuffix(getString(R.string.period_day));
+                fmt = fmt.appendSeparator(", ");
+                fmt.appendHours();
+                fmt = fmt.appendSuffix(getString(R.string.period_hour));
+                fmt = fmt.appendSeparator(", ");
+                fmt.appendMinutes();
+                fmt = fmt.appendSuffix(getString(R.string.period_min));
+                fmt = fmt.appendSeparator(", ");
+                fmt.appendSeconds();
+                fmt = fmt.appendSuffix(getString(R.string.period_sec));
 
-                gameTime.setText(fmt.a().a(p.a()));
+                gameTime.setText(fmt.toFormatter().print(p.normalizedStandard()));
 
                 TextView letterCount = (TextView)view.findViewById(R.id.lettersCount);
                 // Each distinct mark counts once. The total is shown against the length of the
@@ -134,7 +134,7 @@ public final class StatisticFragment extends BaseInfoFragment
                 final Set<Object> letters = new HashSet<>();
                 for (PlayedCity city : playedCityList)
                     letters.add(city.mark);
-                letterCount.setText(a(R.string.played_letters_from_alphabet, letters.size(),
+                letterCount.setText(getString(R.string.played_letters_from_alphabet, letters.size(),
                                     Language.fromIndex(languageId).flagChars.length));
             }
         }

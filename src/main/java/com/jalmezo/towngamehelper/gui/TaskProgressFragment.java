@@ -166,7 +166,6 @@ public final class TaskProgressFragment extends Fragment implements Task.TaskLis
 		// doesn't do anything here
 	}
 
-	@Override
 	public final Context getContext() {
 		return context;
 	}

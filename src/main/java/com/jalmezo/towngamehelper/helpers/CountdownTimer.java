@@ -87,18 +87,18 @@ public final class CountdownTimer {
      * @return Time formatted as a String
      */
     static String formatTime(int seconds) {
-		org.a.a.m time = new org.a.a.m(seconds * 1000);   // to ms
+		org.joda.time.Period time = new org.joda.time.Period(seconds * 1000);   // to ms
 
-		org.a.a.d.k builder = new org.a.a.d.k();
-		builder.b = 4;
-		builder.a = 2;
-		builder.a(4);
-        org.a.a.d.k builderNext = builder.a(":", ":", true);
-		builderNext.a(5);
-        builderNext = builderNext.a(":", ":", true);
-		builderNext.a(6);
+		org.joda.time.format.PeriodFormatterBuilder builder = new org.joda.time.format.PeriodFormatterBuilder();
+		builder.printZeroAlways();
+		builder.minimumPrintedDigits(2);
+		builder.appendHours();
+        org.joda.time.format.PeriodFormatterBuilder builderNext = builder.appendSeparator(":");
+		builderNext.appendMinutes();
+        builderNext = builderNext.appendSeparator(":");
+		builderNext.appendSeconds();
 		
-		return builderNext.a().a(time.a());
+		return builderNext.toFormatter().print(time.normalizedStandard());
 	}
 
     /**

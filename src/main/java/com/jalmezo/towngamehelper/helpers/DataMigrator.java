@@ -11,7 +11,7 @@ import com.jalmezo.towngamehelper.db.AppSettingsDatabase;
 import com.jalmezo.towngamehelper.db.DatabaseUtils;
 import com.jalmezo.towngamehelper.db.GameDataDatabase;
 import com.jalmezo.towngamehelper.db.GameSessionStore;
-import com.jalmezo.towngamehelper.db.tables.Constants;
+import com.jalmezo.towngamehelper.database.UsersTable;
 import com.jalmezo.towngamehelper.database.PlayedCityDao;
 import com.jalmezo.towngamehelper.gui.AppSettings;
 import com.jalmezo.towngamehelper.types.CityFilter;
@@ -99,22 +99,22 @@ public final class DataMigrator {
           String oldGameTable = oldGame.title;
           // Rounds continue after the last stored one. Without a games table the round is 0 and
           // the game row is not inserted.
-          oldGame.roundNumber = newGames.gamesTable != null ? newGames.gamesTable.getLastRoundNumber(type) + 1 : 0;
+          oldGame.roundNumber = newGames.savedGames != null ? newGames.savedGames.getGameNumberByMode(type) + 1 : 0;
           // Title is overwritten here, so the old table name was saved in oldGameTable to read
           // this game's cities below.
           oldGame.title = PlayedCityDao.gameTableName(type, oldGame.roundNumber);
-          if (newGames.database != null && newGames.gamesTable != null) {
+          if (newGames.database != null && newGames.savedGames != null) {
             try {
-              newGames.gamesTable.insertGame(oldGame);
+              newGames.savedGames.insertItem(oldGame);
             } catch (SQLException e) {
               // A failed insert is reported, and the game's cities are still copied.
-              newGames.reportError(e);
+              newGames.logError(e);
             }
           }
 
           // move game cities from the old table to the new one
           // create recorder for the game
-          GamePlayRecorder recorder = new GamePlayRecorder(Constants.USER_COLOR_0, oldGame.filter.getLanguage(), context);
+          GamePlayRecorder recorder = new GamePlayRecorder(UsersTable.USER_COLOR_0, oldGame.filter.getLanguage(), context);
           // get played city from old db
           Cursor playedCities = db.rawQuery("select * from " + oldGameTable, null);
           // get database, related to current move
@@ -125,14 +125,14 @@ public final class DataMigrator {
             PlayedCity city = readCity(playedCities);
 
             // record the letter of the cities of the first user
-            if (city.duration == Constants.USER_COLOR_0) {
-              // This runs for every first-player city, so removeGame and addLetter repeat with the
+            if (city.duration == UsersTable.USER_COLOR_0) {
+              // This runs for every first-player city, so incrementTownsPlayed and addLetter repeat with the
               // same game id for each one.
               Character lstLetter = city.mark;
               AppSettingsDatabase gameDb = recorder.database;
               long gameId = recorder.gameId;
               Language lang = recorder.language;
-              gameDb.gameTable.removeGame(gameId);
+              gameDb.gameTable.incrementTownsPlayed(gameId);
               gameDb.addLetter(gameId, lstLetter, lang);
             }
 
@@ -186,19 +186,19 @@ public final class DataMigrator {
     switch (playAction) {
       case WAS_PLAYED_BY_COMPUTER:
         city.playState = PlayedState.Played;
-        city.duration = Constants.USER_COLOR_2;
+        city.duration = UsersTable.USER_COLOR_2;
         break;
       case WAS_PLAYED_BY_USER:
         city.playState = PlayedState.Played;
-        city.duration = Constants.USER_COLOR_0;
+        city.duration = UsersTable.USER_COLOR_0;
         break;
       case WAS_PLAYED_BY_USER_2:
         city.playState = PlayedState.Played;
-        city.duration = Constants.USER_COLOR_1;
+        city.duration = UsersTable.USER_COLOR_1;
         break;
       case WAS_SKIPED_BY_USER:
         city.playState = PlayedState.Skipped;
-        city.duration = Constants.USER_COLOR_0;
+        city.duration = UsersTable.USER_COLOR_0;
         break;
       // Unknown action codes leave playState and duration at their PlayedCity defaults.
       default:

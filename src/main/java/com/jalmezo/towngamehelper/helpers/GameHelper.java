@@ -24,14 +24,14 @@ import com.jalmezo.towngamehelper.db.GameDataDatabase;
 import com.jalmezo.towngamehelper.db.GameSessionStore;
 import com.jalmezo.towngamehelper.db.UserHitCounter;
 import com.jalmezo.towngamehelper.database.AchievementsTable;
-import com.jalmezo.towngamehelper.db.tables.UserEntry;
+import com.jalmezo.towngamehelper.database.UsersTable;
 import com.jalmezo.towngamehelper.gui.ActivityTimeGameEnd;
 import com.jalmezo.towngamehelper.gui.AppSettings;
 import com.jalmezo.towngamehelper.gui.BackgroundTask;
 import com.jalmezo.towngamehelper.gui.ContextDialog;
 import com.jalmezo.towngamehelper.gui.PlayedCityCursorAdapter;
 import com.jalmezo.towngamehelper.gui.ProgressDialogFragment;
-import com.jalmezo.towngamehelper.gui.TaskListener;
+import com.jalmezo.towngamehelper.gui.Task.TaskListener;
 import com.jalmezo.towngamehelper.types.CityFilter;
 import com.jalmezo.towngamehelper.types.CityRow;
 import com.jalmezo.towngamehelper.types.GameOverException;
@@ -40,9 +40,9 @@ import com.jalmezo.towngamehelper.types.Language;
 import com.jalmezo.towngamehelper.types.PlayedCity;
 import com.jalmezo.towngamehelper.types.PlayedState;
 import com.jalmezo.towngamehelper.types.PlayerType;
-import com.jalmezo.towngamehelper.types.PlayerType2;
+import com.jalmezo.towngamehelper.types.UserType;
 import com.jalmezo.towngamehelper.types.UserInGame;
-import com.jalmezo.towngamehelper.types.UserStatistics;
+import com.jalmezo.towngamehelper.types.GameStats;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -92,11 +92,11 @@ public final class GameHelper extends BaseDatabaseHelper {
 
 	private CityRow[] findCities(String word) {
 		CityRow[] pairs;
-		pairs = this.dbHelper.lookup(word);
+		pairs = this.dbHelper.searchCities(word);
 		// The message field is what submitText shows when nothing can be played. It is set here on
 		// each failure path except a database that fails to open.
 		if (pairs.length == 0) {
-			if (dbHelper.settings.getFilter().hasConditions())
+			if (dbHelper.settings.getQuery().isActive())
 				message = context.getString(R.string.text_no_such_city_or_condition, word);
 			else
 				message = context.getString(R.string.text_no_such_city, word);
@@ -142,7 +142,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 		if (outputCities.length == 1) {
 			playCity(outputCities[0], byHint);
 		} else {
-			new CitySelectDialog(outputCities, context, this, byHint).showDialog(fragmentManager, DIALOG_CITY_SELECT);
+			new CitySelectDialog(outputCities, context, this, byHint).show(fragmentManager, DIALOG_CITY_SELECT);
 		}
 	}
 
@@ -184,9 +184,9 @@ public final class GameHelper extends BaseDatabaseHelper {
 				// Each user adds "3;", so two users store "3;3;" as the hint counts.
 				hintCounts = hintCounts + "3;";
 			}
-			gameRecord.hintCounts = hintCounts;
-			if (turnManager.sessionStore != null) {
-				turnManager.sessionStore.updateHintCounts(gameRecord.gameNumber, gameRecord.hintCounts);
+			gameRecord.note = hintCounts;
+			if (turnManager.store != null) {
+				turnManager.store.updateHelpHitCounts(gameRecord.gameNumber, gameRecord.note);
 			}
 		} else {
 			// A resumed game takes each user's hint count from the saved record instead.
@@ -200,7 +200,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 				if (last != null) {
 					// A resumed game rebuilds the current city and letter from the latest played
 					// entry.
-					CityRow city = dbHelper.pickRandomEntryByGeoname(last.playerNumber);
+					CityRow city = dbHelper.getCityDetails(last.playerNumber);
 					currentCity = city;
 					currentLetter = lastLetterOf(city.title);
 					// A finished game only shows the game-over message and returns before any
@@ -217,8 +217,8 @@ public final class GameHelper extends BaseDatabaseHelper {
 							}
 						}))
 							return;
-						PlayerType2 playerType = AppSettingsDatabase.getInstance(this.context).getUser(last.duration).userType;
-						if (playerType != PlayerType2.Computer && this.gameType == PlayerType.COMPUTER) {
+						UserType playerType = AppSettingsDatabase.getInstance(this.context).getUser(last.duration).userType;
+						if (playerType != UserType.Computer && this.gameType == PlayerType.COMPUTER) {
 							// After a restart the think dialog may already be showing with its
 							// task, so a second computer turn is not started.
 							if (!ProgressDialogFragment.isShowing(DIALOG_COMPUTER_THINK, manager))
@@ -226,7 +226,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 						} else {
 							// In a user game, if the first local user played last, the turn is
 							// passed on before the letter is shown.
-							if (playerType == PlayerType2.LocalUser1 && this.gameType == PlayerType.USER)
+							if (playerType == UserType.LocalUser1 && this.gameType == PlayerType.USER)
 								turnManager.nextUser();
 							showLetterHint();
 						}
@@ -378,7 +378,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 			try {
 				Cursor open = queryCursor();
 				if (open != null) {
-					adapter.updateCursor(open);
+					adapter.changeCursor(open);
 					// Selecting the last position scrolls the list to the newest city.
 					listView.setSelection(open.getCount());
 				}
@@ -391,10 +391,10 @@ public final class GameHelper extends BaseDatabaseHelper {
 		if (letter != null) {
 			ComputerTurnTask computerTurnTask = new ComputerTurnTask(letter, context.getString(R.string.text_computer_turn));
 			ProgressDialogFragment compThinking = new ComputerThinkDialog(context);
-			compThinking.setTask(computerTurnTask);
-			compThinking.setOwner(this);
-			compThinking.prepareTask();
-			compThinking.showDialog(fragmentManager, DIALOG_COMPUTER_THINK);
+			compThinking.setTask2(computerTurnTask);
+			compThinking.deliverResult(this);
+			compThinking.setCancelable(false);
+			compThinking.show(fragmentManager, DIALOG_COMPUTER_THINK);
 		} else
 			GameHelper.showToast(context, context.getString(R.string.error_toast_incorrect_letter_for_game), Toast.LENGTH_SHORT);
 	}
@@ -464,10 +464,10 @@ public final class GameHelper extends BaseDatabaseHelper {
 				enableInput();
 			} else {
 				ProgressDialogFragment waitDialog = new WaitDialog(context);
-				waitDialog.setTask(new WordSearchTask(callback, word, this.context.getString(R.string.text_progress_match)));
-				waitDialog.setOwner(GameHelper.this);
-				waitDialog.prepareTask();
-				waitDialog.showDialog(m, DIALOG_MATCH_CITY);
+				waitDialog.setTask2(new WordSearchTask(callback, word, this.context.getString(R.string.text_progress_match)));
+				waitDialog.deliverResult(GameHelper.this);
+				waitDialog.setCancelable(false);
+				waitDialog.show(m, DIALOG_MATCH_CITY);
 				result = true;
 			}
 		}
@@ -508,7 +508,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 	private final class ComputerHelpTask extends ComputerTurnTask {
 
 		public ComputerHelpTask(String title) {
-			// This letter is not used, because doWork is overridden and picks a city from the
+			// This letter is not used, because compute is overridden and picks a city from the
 			// current letter.
 			super('A', title);
 		}
@@ -518,7 +518,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 		private CityRow helpedCity;
 
 		@Override
-		protected void onPreExecute() {
+		public void onPreExecute() {
 			boolean available = false;
 			super.onPreExecute();
 			if (owner != null) {
@@ -536,8 +536,8 @@ public final class GameHelper extends BaseDatabaseHelper {
 						if (user.rank > 0) {
 							user.rank--;
 						}
-						counter.refresh();
-						counter.storeHintCounts(record);
+						counter.updateHitCountView();
+						counter.saveHitCounts(record);
 					}
 					available = true;
 				}
@@ -546,7 +546,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 		}
 
 		@Override
-		public Object doWork() {
+		public Object compute() {
 			// The decision made in onPreExecute is carried into the background work through this
 			// field.
 			if (owner != null && hintAvailable) {
@@ -558,7 +558,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 		}
 
 		@Override
-		public void onWorkDone(Object arg) {
+		public void setArgs(Object arg) {
 			if (resultMessage != null && resultMessage.length() != 0) {
 				showToast(GameHelper.this.context, resultMessage, Toast.LENGTH_LONG);
 			}
@@ -615,14 +615,14 @@ public final class GameHelper extends BaseDatabaseHelper {
 		}
 
 		@Override
-		public Object doWork() {
+		public Object compute() {
 			if (owner == null) return null;
 			try {
-				CityRow computerCity = owner.findCity(letter);
+				CityRow computerCity = owner.pickRandomEntry(letter);
 				GameDataDatabase open = GameHelper.this.openDatabase();
 				// The computer's city is saved with the second user color, under the letter it was
 				// asked for.
-				owner.saveEntry(computerCity, UserEntry.USER_COLOR_2, letter,
+				owner.saveEntry(computerCity, UsersTable.USER_COLOR_2, letter,
 								PlayedState.Played, open);
 				currentCity = computerCity;
 				currentLetter = lastLetterOf(currentCity.title);
@@ -660,7 +660,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 		}
 
 		@Override
-		public void onWorkDone(Object arg) {
+		public void setArgs(Object arg) {
 			if (resultMessage.length() != 0) {
 				showToast(GameHelper.this.context, resultMessage, Toast.LENGTH_SHORT);
 			}
@@ -671,12 +671,12 @@ public final class GameHelper extends BaseDatabaseHelper {
 		}
 
 		@Override
-		public final Object getOwner() {
+		public final Object getResult() {
 			return owner;
 		}
 
 		@Override
-		public final void setOwner(Object o) {
+		public final void setResult(Object o) {
 			if (o instanceof GameHelper) {
 				owner = (GameHelper) o;
 			}
@@ -719,27 +719,27 @@ public final class GameHelper extends BaseDatabaseHelper {
 		public void onTaskStart() {
 			GameHelper owner = ownerRef.get();
 			if (owner != null) {
-				// The countdown is paused during the search and restarted in onWorkDone whatever
+				// The countdown is paused during the search and restarted in setArgs whatever
 				// the result.
 				owner.timer.paused = true;
 			}
 		}
 
 		@Override
-		public Object doWork() {
+		public Object compute() {
 			if (ownerRef == null) return null;
 			GameHelper owner = ownerRef.get();
 			if (owner == null)
 				return null;
 			CityRow[] list = owner.findCities(word);
-			// An empty result becomes null, so onWorkDone reports through the callback.
+			// An empty result becomes null, so setArgs reports through the callback.
 			if (list.length == 0)
 				list = null;
 			return list;
 		}
 
 		@Override
-		public void onWorkDone(Object result) {
+		public void setArgs(Object result) {
 			if (ownerRef != null) {
 				GameHelper owner = ownerRef.get();
 				if (owner == null) return;
@@ -760,12 +760,12 @@ public final class GameHelper extends BaseDatabaseHelper {
 		}
 
 		@Override
-		public Object getOwner() {
+		public Object getResult() {
 			return ownerRef.get();
 		}
 		
 		@Override
-		public void setOwner(Object o) {
+		public void setResult(Object o) {
 			if (o instanceof GameHelper)
 				ownerRef = new WeakReference<GameHelper>((GameHelper) o);
 		}
@@ -824,7 +824,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 					return result;
 				}
 			}
-			result = findCity(currentLetter);
+			result = pickRandomEntry(currentLetter);
 		} catch (SQLException e) {
 			sb.append(e.toString());
 		} catch (GameOverException e) {
@@ -868,12 +868,12 @@ public final class GameHelper extends BaseDatabaseHelper {
 		GameSessionStore store = savedGameStore;
 		int gameNumber = gameRecord.gameNumber;
 		// The saved game row keeps the filter string, so a resumed game uses the new filter.
-		if (store.context != null && store.dbHelper != null) {
+		if (store.database != null && store.savedGames != null) {
 			try {
-				store.dbHelper.getDatabase().execSQL("update saved_games set filter = ?  where _id = ? ",
-						new String[] { newFilter.toFilterString(), String.valueOf(gameNumber) });
+				store.savedGames.getDatabase().execSQL("update saved_games set filter = ?  where _id = ? ",
+						new String[] { newFilter.serialize(), String.valueOf(gameNumber) });
 			} catch (SQLException e) {
-				store.onError(e);
+				store.logError(e);
 			}
 		}
 		AppSettings.saveGameState(newFilter, gameType.getSourceCode(), context);
@@ -883,7 +883,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 	public synchronized void onReset() {
 		// The adapter drops its cursor before the database behind that cursor is closed.
 		if (adapter != null)
-			adapter.updateCursor((Cursor) null);
+			adapter.changeCursor((Cursor) null);
 		if (this.database != null)
 			this.database.close();
 		if (turnManager != null)
@@ -899,10 +899,10 @@ public final class GameHelper extends BaseDatabaseHelper {
 	public void requestComputerHelp() {
 		ComputerHelpTask computerHelpTask = new ComputerHelpTask(context.getString(R.string.text_computer_help_turn));
 		ProgressDialogFragment computerThink = new ComputerThinkDialog(context);
-		computerThink.setTask(computerHelpTask);
-		computerThink.setOwner(GameHelper.this);
-		computerThink.prepareTask();
-		computerThink.showDialog(fragmentManager, DIALOG_COMPUTER_HELP_THINK);
+		computerThink.setTask2(computerHelpTask);
+		computerThink.deliverResult(GameHelper.this);
+		computerThink.setCancelable(false);
+		computerThink.show(fragmentManager, DIALOG_COMPUTER_HELP_THINK);
 	}
 
 	/**
@@ -944,9 +944,9 @@ public final class GameHelper extends BaseDatabaseHelper {
 								if (cities != null) {
 									owner.playCity(cities[which], byHint);
 								}
-								dismissDialog(false);
+								dismiss();
 							} else {
-								dismissDialog(false);
+								dismiss();
 							}
 						}
 					});
@@ -963,9 +963,9 @@ public final class GameHelper extends BaseDatabaseHelper {
 			if (data != null && data instanceof GameHelper) {
 				GameHelper owner = (GameHelper) data;
 				owner.enableInput();
-				dismissDialog(false);
+				dismiss();
 			} else {
-				dismissDialog(false);
+				dismiss();
 			}
 		}
 	}
@@ -993,23 +993,23 @@ public final class GameHelper extends BaseDatabaseHelper {
 			if (counter.currentIndex >= 0 && counter.currentIndex < counter.userCount && latestCity != null) {
 				float round = 1.0F;
 				UserInGame user = counter.users.elementAt(counter.currentIndex);
-				if (counter.gameType == PlayerType.COMPUTER) {
+				if (counter.kind == PlayerType.COMPUTER) {
 					// In a computer game the user and the computer take turns, so the user's round
 					// is half the turn number rounded up. Turn 9 gives (9 - 1) / 2 + 1 = 5. The
 					// integer division happens before the value is stored as a float.
 					round = (latestCity.turnNumber - 1) / 2 + 1;
-				} else if (counter.gameType == PlayerType.USER) {
+				} else if (counter.kind == PlayerType.USER) {
 					// With several local users, each user's rounds are counted from their own
 					// order. For three users, order 0 and turn 13, this gives (13 - 1) / 3 + 1 =
 					// 5.
-					round = (latestCity.turnNumber - (user.order + 1)) / counter.userCount + 1;
+					round = (latestCity.turnNumber - (user.score + 1)) / counter.userCount + 1;
 				}
 				// every fifth round of a player earns one more hint
 				if (round % 5.0F == 0.0F) {
 					user.rank++;
-					roundTracker.settings.achievements.addHints(roundTracker.userId, 1);
-					counter.refresh();
-					counter.storeHintCounts(gameRecord);
+					roundTracker.database.gameTable.addHints(roundTracker.gameId, 1);
+					counter.updateHitCountView();
+					counter.saveHitCounts(gameRecord);
 				}
 			}
 			currentCity = cityRow;
@@ -1037,16 +1037,16 @@ public final class GameHelper extends BaseDatabaseHelper {
 			case COMPUTER: {
 				GamePlayRecorder tracker = this.roundTracker;
 				CityRow playedCity = this.currentCity;
-				AppSettingsDatabase settings = tracker.settings;
-				long userId = tracker.userId;
+				AppSettingsDatabase settings = tracker.database;
+				long userId = tracker.gameId;
 				Language language = tracker.language;
-				settings.achievements.addPlayedCity(userId);
+				settings.gameTable.incrementTownsPlayed(userId);
 				if (byHint) {
-					AchievementsTable achievements = settings.achievements;
-					achievements.update(userId, "used_hints",
-							String.valueOf(((UserStatistics) achievements.getRecord(userId)).usedHints + 1));
+					AchievementsTable achievements = settings.gameTable;
+					achievements.updateColumn(userId, "used_hints",
+							String.valueOf(((GameStats) achievements.findById(userId)).lostCount + 1));
 				}
-				settings.addLetterStatistic(userId, Character.valueOf(playedCity.title.charAt(0)), language);
+				settings.addLetter(userId, Character.valueOf(playedCity.title.charAt(0)), language);
 				// The turn is moved on once before the computer's turn is started and once more
 				// after it.
 				turnManager.nextUser();

@@ -19,10 +19,10 @@ public final class GamePlayRecorder {
 	}
 
 	public final void recordGame(final int hints) {
-		AchievementsTable table = database.achievementsTable;
+		AchievementsTable table = database.gameTable;
 		// increments the played games counter before storing the result
-		table.updateValue(gameId, "played_games", String.valueOf(((GameStats) table.getStats(gameId)).playedGames + 1));
-		database.achievementsTable.addGameResult(gameId, hints);
+		table.updateColumn(gameId, "played_games", String.valueOf(((GameStats) table.findById(gameId)).cityCount + 1));
+		database.gameTable.addHints(gameId, hints);
 	}
 	
 }

@@ -60,7 +60,7 @@ public final class LanguageFileStore {
 	
 	public final boolean deleteLanguageFile(final Language language, final int version) {
 		final LanguageInfo info = new LanguageInfo(language.index,version,LanguageInfo.STATUS_UNKNOWN);
-		final File file = new File(folder, LanguageInfo.fileName(info.index, info.version));
+		final File file = new File(folder, LanguageInfo.fileName(info.languageIndex, info.version));
 		return file.delete();
 	}
 }

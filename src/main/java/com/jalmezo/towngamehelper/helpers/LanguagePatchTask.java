@@ -58,11 +58,11 @@ public final class LanguagePatchTask extends BackgroundTask<Integer> {
 				ouputStream.close();
 			}
 		} catch (Exception e) {
-			com.reporting.errors.ErrorReporter.logException(e);
+			com.b.a.a_2.a(e);
 		}
 
 		Integer result = 0;
-		if (!NativeSQLUpdate.prepareForUpdate(sourcePath, patchPath, Language.fromIndex(info.index).code)) {
+		if (!NativeSQLUpdate.prepareForUpdate(sourcePath, patchPath, Language.fromIndex(info.languageIndex).code)) {
 			cancel();
 		}
 		int progress = 0;
@@ -93,7 +93,7 @@ public final class LanguagePatchTask extends BackgroundTask<Integer> {
 		if (result!=null) {
 			if (result.equals(1) && updater != null) {
 				// database
-				info.localId = updater.database.countCitiesFor(Language.fromIndex(info.index));
+				info.wordsCount = updater.database.countCitiesFor(Language.fromIndex(info.languageIndex));
 				updater.localDb.saveLanguage(info);
 				// file
 				LanguageFileStore storage = updater.storage;
@@ -101,7 +101,7 @@ public final class LanguagePatchTask extends BackgroundTask<Integer> {
 				if (updater.listener != null)
 					updater.listener.complete();
 				if (TextUtils.isEmpty(AppSettings.getLanguage(updater.context))) {
-					AppSettings.setLanguage(Language.fromIndex(info.index),
+					AppSettings.setLanguage(Language.fromIndex(info.languageIndex),
 							updater.context);
 				}
 			}
@@ -138,6 +138,6 @@ public final class LanguagePatchTask extends BackgroundTask<Integer> {
 	@Override
 	public final String getTitle() {
 		return context.getString(R.string.text_patchig_database,
-				Language.fromIndex(info.index).toString());
+				Language.fromIndex(info.languageIndex).toString());
 	}
 }

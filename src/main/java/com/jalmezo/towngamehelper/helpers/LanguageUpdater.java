@@ -122,11 +122,11 @@ public final class LanguageUpdater implements LanguageDownloadTask.DownloadCallb
 		public final Object compute() {
 			if (updater!=null) {
 				if (updater.database!=null)
-					updater.database.resetLanguage(Language.fromIndex(info.index));
+					updater.database.resetLanguage(Language.fromIndex(info.languageIndex));
 				if (updater.storage!=null)
-					updater.storage.deleteLanguageFile(Language.fromIndex(info.index), info.version);
+					updater.storage.deleteLanguageFile(Language.fromIndex(info.languageIndex), info.version);
 				if (updater.localDb!=null)
-					updater.localDb.deleteLanguage(info.index);
+					updater.localDb.deleteLanguage(info.languageIndex);
 			}
 			return null;
 		}
@@ -139,7 +139,7 @@ public final class LanguageUpdater implements LanguageDownloadTask.DownloadCallb
 				if (updater.localDb!=null) {
 					final LanguageInfo[] langs = updater.localDb.getLanguages();
 					if (langs!=null && langs.length>0) {
-						AppSettings.setLanguage(Language.fromIndex(langs[0].index), updater.context);
+						AppSettings.setLanguage(Language.fromIndex(langs[0].languageIndex), updater.context);
 					} else {
 						Toast.makeText(context, R.string.warning_no_translation, Toast.LENGTH_LONG).show();
 						updater.localDb.addDefaultLanguage();
@@ -177,13 +177,13 @@ public final class LanguageUpdater implements LanguageDownloadTask.DownloadCallb
 			if (splash!=null) {
 				final TaskProgressFragment taskFragment = new TaskProgressFragment();
 				downloadLanguage(language, 1, taskFragment);
-				taskFragment.setListener(this);
-				taskFragment.attachSplash(splash);
+				taskFragment.deliverResult(this);
+				taskFragment.setTargetFragment(splash, 0);
 				fragmentManager.beginTransaction().add(taskFragment,taskTag + "TaskHolderRetainedFragmentForSplashScreen").commit();
 			} else {
 				ProgressDialogFragment patchDialog = new PatchProgressDialog(context);
-				patchDialog.prepare();
-				patchDialog.setListener(this);
+				patchDialog.setCancelable(false);
+				patchDialog.deliverResult(this);
 				downloadLanguage(language, 1, patchDialog);
 				patchDialog.show(fragmentManager, taskTag);
 			}
@@ -222,22 +222,22 @@ public final class LanguageUpdater implements LanguageDownloadTask.DownloadCallb
 			final LanguageInfo[] locales = langs;
 			Arrays.sort(locales);
 			final ArrayList<LanguageInfo> downloaded = storage.languageFiles;
-			listener.setListener(this);
+			listener.deliverResult(this);
 			for (LanguageInfo info: locales) {
-				if (info.index!=0) {
+				if (info.languageIndex!=0) {
 					if (downloaded.contains(info)) {
 						startPatch(database.database.getPath(),
-							   storage.getLanguageFilePath(Language.fromIndex(info.index), info.version),
+							   storage.getLanguageFilePath(Language.fromIndex(info.languageIndex), info.version),
 							   storage.getFilePath(info),
 							   listener,
 							   info);
 					} else {
 						if (connected) {
-							downloadLanguage(Language.fromIndex(info.index),
+							downloadLanguage(Language.fromIndex(info.languageIndex),
 											 info.version,
 											 listener);
 						} else {
-							localDb.deleteLanguage(info.index);
+							localDb.deleteLanguage(info.languageIndex);
 						}
 					}
 				}

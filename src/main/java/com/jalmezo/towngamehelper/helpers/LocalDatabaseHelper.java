@@ -109,10 +109,10 @@ public final class LocalDatabaseHelper extends BaseDatabaseHelper {
 			if (base.isLetterCountsEmpty()) {
 				ProgressDialogFragment waitDialog = 
 							new WaitDialog(context);
-				waitDialog.initTask(new DatabaseUpdateTask(
+				waitDialog.setTask2(new DatabaseUpdateTask(
 						context.getString(R.string.text_prepearing)));
-				waitDialog.setListener(this);
-				waitDialog.prepare();
+				waitDialog.deliverResult(this);
+				waitDialog.setCancelable(false);
 				waitDialog.show(fragmentManager, ProgressDialogFragment.tag);
 			}
 			base.close();

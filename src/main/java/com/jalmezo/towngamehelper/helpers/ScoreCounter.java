@@ -82,7 +82,7 @@ public final class ScoreCounter implements Scorer {
         // A score of zero or below is never stored.
         if (score > 0) {
             // save the score in settings base
-            scoreTable.resultTables.get(difficulty).addResult(new RankedName(playerName, score));
+            scoreTable.difficultyTables.get(difficulty).insertItem(new RankedName(playerName, score));
         }
     }
 
@@ -94,10 +94,10 @@ public final class ScoreCounter implements Scorer {
     @Override
     public final boolean isNewRecord() {
         // check if currently set score is max score
-        ResultsTable resultsTable = scoreTable.resultTables.get(difficulty);
+        ResultsTable resultsTable = scoreTable.difficultyTables.get(difficulty);
         Cursor cursor = resultsTable.getDatabase().rawQuery("select max(score) from " + resultsTable.getTableName(), null);
         cursor.moveToFirst();
-        resultsTable.manageCursor(cursor);
+        resultsTable.checkCursor(cursor);
         // max() returns one row even on an empty table, and its NULL reads as 0, so any positive
         // score is then a record.
         return (cursor.getCount() != 0 ? cursor.getInt(0) : 0) < score;

@@ -33,7 +33,7 @@ public enum Language {
 	PORTUGUESE(LanguageName.PORTUGUESE, "pt", 10, LanguageLetters.PORTUGUESE, NamedItemTable.LanguageColumns.PORTUGUESE, UrlPrefix.PORTUGUESE);
     
     private final LanguageName names;    
-    public final NamedItemTable.LanguageColumns apiLanguage;
+    public final NamedItemTable.LanguageColumns columns;
     public final String code;//iso-639-1 two letter code
     public final int index;
     public final Character[] flagChars;
@@ -47,7 +47,7 @@ public enum Language {
     	code = _code;    	
     	index = _index;    	
     	flagChars = _flagChars;   	    	
-    	apiLanguage = _apiLanguage;
+    	columns = _apiLanguage;
     	mapping = _mapping;
     }
     

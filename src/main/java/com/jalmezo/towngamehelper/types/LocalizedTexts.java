@@ -14,8 +14,8 @@ import java.util.Map;
 public class LocalizedTexts {
 	private final Map<Language, String> texts;	
 	private final Map<Language, String> urls;
-	public int priority;
-	public long timestamp;
+	public int id;
+	public long population;
 	public String title;
 	public float scale;
 	public float offset;
@@ -24,18 +24,18 @@ public class LocalizedTexts {
     	texts = new HashMap<Language, String>();    	
     	urls = new HashMap<Language, String>();
     	
-    	priority = 0;
-    	timestamp = 0;
+    	id = 0;
+    	population = 0;
     	title = new String();
     	scale = 0f;	
     	offset = 0f;
 	}
 	
-    public final void setText(Language language, String text) {
+    public final void setName(Language language, String text) {
     	texts.put(language, text);
     }
     
-    public final void setUrl(Language language, String url) {
+    public final void setWiki(Language language, String url) {
     	urls.put(language, url);
     }
     

@@ -42,8 +42,8 @@ public class UserInGame implements Parcelable {
 		userName = in.readString();
 		score = in.readInt();
 		// userType travels as its constant name. valueOf throws IllegalArgumentException for a
-		// name that is not a PlayerType2 constant.
-		userType = PlayerType2.valueOf(in.readString());
+		// name that is not a UserType constant.
+		userType = UserType.valueOf(in.readString());
 		userColor = in.readString();
 		turns = in.readInt();		
 		rank = in.readInt();		
@@ -53,13 +53,13 @@ public class UserInGame implements Parcelable {
 	public UserInGame() {
 		userId = -1;
 		userName = "NONE user";
-		userType = PlayerType2.None;
+		userType = UserType.None;
 	}
 	
 	/**
 	 * New players always start with score and rank 0.
 	 */
-	public UserInGame(long _userId, String _userName, PlayerType2 _userType, String _userColor, int _turns) {
+	public UserInGame(long _userId, String _userName, UserType _userType, String _userColor, int _turns) {
 		userId = _userId;
 		userName = _userName;
 		score = 0;
@@ -73,7 +73,7 @@ public class UserInGame implements Parcelable {
 	public long userId;
 	public String userName;
 	public int score;
-	public PlayerType2 userType;
+	public UserType userType;
 	public String userColor;
 	public int turns;
 	public int rank;
