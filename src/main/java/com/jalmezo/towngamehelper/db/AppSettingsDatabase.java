@@ -160,11 +160,11 @@ public final class AppSettingsDatabase extends BaseDatabase {
 	}
 
 	/**
-	 * COMPUTER pairs user 0 with the computer id, USER pairs users 0 and 1, anything else gives an
-	 * empty list.
+	 * COMPUTER and COMPUTER_TIME_GAME pair user 0 with the computer id, USER pairs users 0 and 1,
+	 * anything else gives an empty list.
 	 */
 	public static ArrayList<Integer> getUserIds(PlayerType playerType) {
-		if (playerType == PlayerType.COMPUTER) {
+		if (playerType == PlayerType.COMPUTER || playerType == PlayerType.COMPUTER_TIME_GAME) {
      return new ArrayList<Integer> (Arrays.asList(
         		UsersTable.USER_COLOR_0,
         		UsersTable.USER_COLOR_2));
