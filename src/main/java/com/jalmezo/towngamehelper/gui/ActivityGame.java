@@ -253,7 +253,7 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
         DeleteGameDialog.refreshDialog(DDQ_TAG, getSupportFragmentManager(), this, this);
 
         // dialog to exit time game
-        ContextDialog.refreshDialog(AskAboutGameExit, getSupportFragmentManager(), this, this);
+        ContextDialog.refreshDialog(AskAboutGameExit, getSupportFragmentManager(), this, controller);
     }
 
     /**
