@@ -163,6 +163,8 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
             // load last game
 			savedGame = store.getLatestSavedGame();
 			if (savedGame == null) {
+				// the prepared game is new, so its players get their first hints
+				isNewGame = true;
 				needDialog = prepareGame(store);
 			}
 		} else {
