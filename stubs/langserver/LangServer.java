@@ -1,7 +1,7 @@
 // Stand-in for the app's language server (http://langserver.example/lang/<code>_<version>.gz, reached as an HTTP proxy
 // through -Dhttp.proxyHost/-Dhttp.proxyPort): answers GET and POST of /lang/<code>_<version>.gz with the gzip of
-// <code>.patch (its '#' lines left out), read from the class path (langserver/<code>.patch) or else from the file
-// stubs/langserver/<code>.patch under the working directory (the project dir under Maven); 404 for anything else.
+// <code>.patch (its '#' lines left out), read from the file stubs/langserver/<code>.patch under the working directory
+// (the project dir under Maven); 404 for anything else.
 package langserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -49,12 +48,11 @@ public class LangServer {
 		Matcher matcher = PATH.matcher(path == null ? "" : path);
 		if (!matcher.matches())
 			return null;
-		InputStream in = LangServer.class.getResourceAsStream(matcher.group(1) + ".patch");
 		File file = new File("stubs/langserver", matcher.group(1) + ".patch");
-		if (in == null && !file.isFile())
+		if (!file.isFile())
 			return null;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (BufferedReader reader = new BufferedReader(new InputStreamReader(in != null ? in : new FileInputStream(file), StandardCharsets.UTF_8));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
 				GZIPOutputStream gzip = new GZIPOutputStream(bytes)) {
 			String line;
 			while ((line = reader.readLine()) != null) {
