@@ -39,10 +39,6 @@ public class LangServer {
 		}
 	}
 
-	public static void main(String[] args) throws IOException {
-		System.out.println("LangServer on port " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8089));
-	}
-
 	/** The gzipped patch for a request path (the path of an absolute URI too), or null. */
 	static byte[] archive(String path) throws IOException {
 		Matcher matcher = PATH.matcher(path == null ? "" : path);

@@ -81,7 +81,9 @@ insert into cities (_id, latitude, longitude, population, is_capital, country_id
 (57, -5.7945, -35.2110, 751300, 0, 11, 'Natal', 'Natal,_Rio_Grande_do_Norte'),
 (58, 21.0278, 105.8342, 8053663, 1, 12, 'Hanoi', 'Hanoi'),
 (59, 10.8231, 106.6297, 8993082, 0, 12, 'Ho Chi Minh City', 'Ho_Chi_Minh_City'),
-(60, 16.0544, 108.2022, 1134310, 0, 12, 'Da Nang', 'Da_Nang');
+(60, 16.0544, 108.2022, 1134310, 0, 12, 'Da Nang', 'Da_Nang'),
+(61, 39.2362, -8.6859, 29929, 0, 10, 'Santarem', 'Santarém,_Portugal'),
+(62, -2.4431, -54.7083, 331937, 0, 11, 'Santarem', 'Santarém,_Pará');
 
 -- en_sort: rank 0..N-1 in name order
 update cities set en_sort = (select count(*) from cities c where c.en_name < cities.en_name);

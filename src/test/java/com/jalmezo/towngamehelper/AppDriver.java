@@ -6,10 +6,14 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -66,14 +70,53 @@ public final class AppDriver {
 		return next[0];
 	}
 
+	/** Builds the activity that the intent names and brings it to the resumed state. */
+	public static ActivityController<? extends Activity> build(Intent intent) {
+		try {
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+					intent).setup();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Opens the screen that the activity started last. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Activity from) {
+		return (T) build(nextStarted(from)).get();
+	}
+
 	/** Starts the launcher activity, lets the splash work finish and opens the screen it asks for. */
-	public static ActivityMain start() {
+	public static ActivityController<ActivityMain> startMain() {
 		Activity splash = Robolectric.buildActivity(ActivitySplashScreen.class).setup().get();
 		Intent main = nextStarted(splash);
 		if (!ActivityMain.class.getName().equals(main.getComponent().getClassName())) {
 			throw new AssertionError("splash opened " + main);
 		}
-		return Robolectric.buildActivity(ActivityMain.class, main).setup().get();
+		return Robolectric.buildActivity(ActivityMain.class, main).setup();
+	}
+
+	public static ActivityMain start() {
+		return startMain().get();
+	}
+
+	/** The dialog shown under the tag, once it is there. */
+	public static AlertDialog dialog(FragmentActivity a, String tag) {
+		waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
+		return (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+	}
+
+	/** Presses a button of the dialog under the tag and waits for the dialog to go. */
+	public static void answer(FragmentActivity a, String tag, int button) {
+		dialog(a, tag).getButton(button).performClick();
+		waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) == null);
+	}
+
+	/** The text of the view with the id in an activity, a dialog or a view. */
+	public static String text(Object parent, int id) {
+		View v = parent instanceof Activity ? ((Activity) parent).findViewById(id)
+				: parent instanceof AlertDialog ? ((AlertDialog) parent).findViewById(id) : ((View) parent).findViewById(id);
+		return ((TextView) v).getText().toString();
 	}
 
 	/** The screen as text: the activity and the texts of its visible views. */

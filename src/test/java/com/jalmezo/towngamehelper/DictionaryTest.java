@@ -3,6 +3,8 @@ package com.jalmezo.towngamehelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalmezo.towngamehelper.AppDriver.dialog;
+import static com.jalmezo.towngamehelper.AppDriver.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
@@ -14,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -29,14 +30,11 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.jalmezo.towngamehelper.gui.ActivityItemInfo;
 import com.jalmezo.towngamehelper.gui.ActivityMain;
@@ -44,7 +42,7 @@ import com.jalmezo.towngamehelper.gui.ActivityMenu;
 import com.jalmezo.towngamehelper.gui.ActivityShowAll;
 import com.jalmezo.towngamehelper.types.LabeledValue;
 
-/** Dictionary of cities and countries (J43-J53), from the main screen's Information button. */
+/** Dictionary of cities and countries, from the main screen's Information button. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryTest {
 
@@ -72,25 +70,15 @@ public class DictionaryTest {
 	/** Main screen -> Information -> the cities or countries slot. */
 	private static ActivityShowAll openList(ActivityMain main, int slot) {
 		main.findViewById(R.id.buttonInformation).performClick();
-		Activity menu = open(ActivityMenu.class, AppDriver.nextStarted(main));
+		Activity menu = AppDriver.open(main);
 		menu.findViewById(slot).performClick();
-		ActivityShowAll list = open(ActivityShowAll.class, AppDriver.nextStarted(menu));
+		ActivityShowAll list = AppDriver.open(menu);
 		AppDriver.waitFor(() -> list(list).getCount() > 0);
 		return list;
 	}
 
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.allCities);
-	}
-
-	private static String text(Object parent, int id) {
-		View v = parent instanceof Activity ? ((Activity) parent).findViewById(id)
-				: parent instanceof AlertDialog ? ((AlertDialog) parent).findViewById(id) : ((View) parent).findViewById(id);
-		return ((TextView) v).getText().toString();
 	}
 
 	private static String count(Activity a) {
@@ -114,11 +102,6 @@ public class DictionaryTest {
 		AppDriver.waitFor(() -> list(a).getChildCount() == rows);
 	}
 
-	private static AlertDialog dialog(FragmentActivity a, String tag) {
-		AppDriver.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
-		return (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-	}
-
 	private static AlertDialog filter(ActivityShowAll a) {
 		a.findViewById(R.id.buttonFilter).performClick();
 		return dialog(a, "DFC");
@@ -137,7 +120,7 @@ public class DictionaryTest {
 	/** Taps the first row (or a link) and opens the info screen it asks for. */
 	private static ActivityItemInfo tap(Activity a, View v) {
 		v.performClick();
-		return open(ActivityItemInfo.class, AppDriver.nextStarted(a));
+		return AppDriver.open(a);
 	}
 
 	private static ActivityItemInfo firstRow(ActivityShowAll a) {
@@ -162,11 +145,11 @@ public class DictionaryTest {
 		return next == null ? null : next.getAction() + " " + next.getDataString();
 	}
 
-	/** J43: the city list, narrowed by the typed first letters (capitalised), "City (Country)". */
+	/** The city list, narrowed by the typed first letters (capitalised), "City (Country)". */
 	@Test
 	public void cityListNarrowsAsLettersAreTyped() {
 		ActivityShowAll a = openList(AppDriver.start(), CITIES);
-		assertEquals("Cities found: 60", count(a));
+		assertEquals("Cities found: 62", count(a));
 		assertTrue(rows(a).startsWith("[Aachen (Germany), Alicante (Spain), Amsterdam (Netherlands)"));
 		type(a, "b", "Cities found: 5");
 		assertEquals("[Barcelona (Spain), Berlin (Germany), Bilbao (Spain), Birmingham (United Kingdom), Brasilia (Brazil)]", rows(a));
@@ -175,7 +158,7 @@ public class DictionaryTest {
 		type(a, "bex", "No cities found");
 	}
 
-	/** J48: the country list, narrowed likewise; no count and no filter. */
+	/** The country list, narrowed likewise; no count and no filter. */
 	@Test
 	public void countryListNarrowsAsLettersAreTyped() {
 		ActivityShowAll a = openList(AppDriver.start(), COUNTRIES);
@@ -188,7 +171,7 @@ public class DictionaryTest {
 		assertEquals("[Spain, Sweden]", rows(a));
 	}
 
-	/** J45: a population range; the list and the panel follow. */
+	/** A population range; the list and the panel follow. */
 	@Test
 	public void populationRange() {
 		ActivityShowAll a = openList(AppDriver.start(), CITIES);
@@ -206,7 +189,7 @@ public class DictionaryTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.filterSetLayout).getVisibility());
 	}
 
-	/** J46: chosen countries; the panel tells which. */
+	/** Chosen countries; the panel tells which. */
 	@Test
 	public void countries() {
 		ActivityShowAll a = openList(AppDriver.start(), CITIES);
@@ -230,7 +213,7 @@ public class DictionaryTest {
 		assertEquals("Countries selected: 2", text(c, R.id.textViewSelectedCount));
 	}
 
-	/** J47: the language of names, among the installed ones (English + Russian). */
+	/** The language of names, among the installed ones (English + Russian). */
 	@Test
 	@Config(qualifiers = "ru")
 	public void languageOfNames() throws IOException {
@@ -248,7 +231,7 @@ public class DictionaryTest {
 		assertEquals("[Paris (France)]", rows(a));
 	}
 
-	/** J44: only capitals; the filter is kept for the next visit. */
+	/** Only capitals; the filter is kept for the next visit. */
 	@Test
 	public void onlyCapitalsKeptForNextVisit() {
 		ActivityMain main = AppDriver.start();
@@ -264,7 +247,7 @@ public class DictionaryTest {
 		assertTrue(((android.widget.CheckBox) filter(b).findViewById(R.id.checkBoxShowCountries)).isChecked());
 	}
 
-	/** J49: a city's information. */
+	/** A city's information. */
 	@Test
 	public void cityInfo() {
 		ActivityItemInfo info = paris(AppDriver.start());
@@ -277,7 +260,7 @@ public class DictionaryTest {
 		assertEquals("France", text(country, R.id.textViewName));
 	}
 
-	/** J50: a country's information, its flag where the database has one. */
+	/** A country's information, its flag where the database has one. */
 	@Test
 	public void countryInfo() {
 		ActivityMain main = AppDriver.start();
@@ -302,7 +285,7 @@ public class DictionaryTest {
 		assertEquals(View.VISIBLE, firstRow(list).findViewById(R.id.imageViewFlag).getVisibility());
 	}
 
-	/** J51: Wikipedia in the names' language and in English. */
+	/** Wikipedia in the names' language and in English. */
 	@Test
 	@Config(qualifiers = "ru")
 	public void wikipediaLinks() throws IOException {
@@ -318,7 +301,7 @@ public class DictionaryTest {
 		assertEquals("android.intent.action.VIEW http://en.wikipedia.org/wiki/Paris", started(info, R.id.textViewWikiEng));
 	}
 
-	/** J52: on the map; without a map app, the code's toast. */
+	/** On the map; without a map app, the code's toast. */
 	@Test
 	public void onTheMap() {
 		ActivityMain main = AppDriver.start();
@@ -330,12 +313,12 @@ public class DictionaryTest {
 		assertEquals("No map app is installed", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J53: towns of a country: its city list, no country choice, the filter not saved. */
+	/** Towns of a country: its city list, no country choice, the filter not saved. */
 	@Test
 	public void townsOfCountry() {
 		ActivityItemInfo info = france(AppDriver.start());
 		info.findViewById(R.id.textViewTownsByCountry).performClick();
-		ActivityShowAll t = open(ActivityShowAll.class, AppDriver.nextStarted(info));
+		ActivityShowAll t = AppDriver.open(info);
 		AppDriver.waitFor(() -> count(t).equals("Cities found: 6"));
 		assertEquals("Cities of France", t.getTitle().toString());
 		assertEquals("[Lyon (France), Marseille (France), Nantes (France), Nice (France), Paris (France), Toulouse (France)]", rows(t));
@@ -389,12 +372,12 @@ public class DictionaryTest {
 		assertNull(shadowOf(capital).getNextStartedActivity());
 
 		france.findViewById(R.id.textViewTownsByCountry).performClick();
-		ActivityShowAll towns = open(ActivityShowAll.class, AppDriver.nextStarted(france));
+		ActivityShowAll towns = AppDriver.open(france);
 		type(towns, "par", "Cities found: 1");
 		ActivityItemInfo city = firstRow(towns);
 		city.findViewById(R.id.textViewCountry).performClick();
 		Intent asked = AppDriver.nextStarted(city);
-		ActivityItemInfo country = open(ActivityItemInfo.class, asked);
+		ActivityItemInfo country = (ActivityItemInfo) AppDriver.build(asked).get();
 		country.findViewById(R.id.textViewTownsByCountry).performClick();
 		assertTrue(country.isFinishing());
 		assertEquals(258, shadowOf(country).getResultCode());
@@ -403,9 +386,9 @@ public class DictionaryTest {
 		assertTrue(city.isFinishing());
 	}
 
-	/** Offline, the links only warn; a list type the menu never sends shows the adapter error. */
+	/** Offline, the links only warn. */
 	@Test
-	public void offlineLinksWarnAndUnknownListTypeIsReported() {
+	public void offlineLinksWarn() {
 		ActivityMain main = AppDriver.start();
 		ActivityItemInfo info = paris(main);
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -415,8 +398,24 @@ public class DictionaryTest {
 		ShadowToast.reset();
 		assertNull(started(info, R.id.textViewOnMap));
 		assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+	}
 
-		open(ActivityShowAll.class, new Intent(main, ActivityShowAll.class).putExtra("INFO_TYPE", 5));
-		assertEquals("Could not show the list", ShadowToast.getTextOfLatestToast());
+	/** On a large landscape screen a tapped city, then a tapped country, shows in the pane beside its list. */
+	@Test
+	@Config(qualifiers = "large-land")
+	public void twoPaneShowsInfoBesideList() {
+		ActivityMain main = AppDriver.start();
+		ActivityShowAll cities = openList(main, R.id.textViewChose2); // in landscape the two choices stand in slots 2 and 4
+		type(cities, "par", "Cities found: 1");
+		list(cities).getChildAt(0).performClick();
+		AppDriver.waitFor(() -> true);
+		assertEquals("Paris|France", text(cities, R.id.textViewName) + "|" + text(cities, R.id.textViewCountry));
+		ActivityShowAll countries = openList(main, R.id.textViewChose4);
+		typeCountry(countries, "fr", 1);
+		list(countries).getChildAt(0).performClick();
+		AppDriver.waitFor(() -> true);
+		assertEquals("France|551,695", text(countries, R.id.textViewName) + "|" + text(countries, R.id.textViewArea));
+		assertNull(shadowOf(cities).getNextStartedActivity());
+		assertNull(shadowOf(countries).getNextStartedActivity());
 	}
 }

@@ -12,7 +12,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,14 +33,14 @@ import com.jalmezo.towngamehelper.gui.ActivityMenu;
 import com.jalmezo.towngamehelper.types.PlayedCity;
 import com.jalmezo.towngamehelper.types.PlayedState;
 
-/** J37-J42: the game helper, started from ActivityMain -> Game helper (portrait: slot 1 continue, slot 2 new). */
+/** The game helper, started from ActivityMain -> Game helper (portrait: slot 1 continue, slot 2 new). */
 @RunWith(RobolectricTestRunner.class)
 public class GameHelperTest {
 
 	private static final int CONTINUE = R.id.textViewChose1, NEW = R.id.textViewChose2;
 
 	private ActivityMain main;
-	private ActivityController<ActivityGameHelper> controller;
+	private ActivityController<?> controller;
 	private ActivityGameHelper helper;
 
 	@Before
@@ -56,10 +55,10 @@ public class GameHelperTest {
 			controller.pause().stop().destroy();
 		}
 		main.findViewById(R.id.buttonGameHelperMode).performClick();
-		ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class, AppDriver.nextStarted(main)).setup().get();
+		ActivityMenu menu = AppDriver.open(main);
 		menu.findViewById(slot).performClick();
-		controller = Robolectric.buildActivity(ActivityGameHelper.class, AppDriver.nextStarted(menu)).setup();
-		helper = controller.get();
+		controller = AppDriver.build(AppDriver.nextStarted(menu));
+		helper = (ActivityGameHelper) controller.get();
 		AppDriver.waitFor(() -> true);
 	}
 
@@ -69,7 +68,7 @@ public class GameHelperTest {
 
 	/** Presses an AlertDialog button of the dialog under tag and waits for the letter counts. */
 	private void press(String tag, int button) {
-		((AlertDialog) dialog(tag).getDialog()).getButton(button).performClick();
+		AppDriver.answer(helper, tag, button);
 		AppDriver.waitFor(() -> dialog("ProgressDialogFragment") == null);
 	}
 
@@ -109,7 +108,7 @@ public class GameHelperTest {
 		return played;
 	}
 
-	/** J37: a new session asks about the filter and clears the history the last session left. */
+	/** A new session asks about the filter and clears the history the last session left. */
 	@Test
 	public void newSessionClearsHistoryAndAsksForFilter() {
 		newSession();
@@ -126,7 +125,7 @@ public class GameHelperTest {
 		assertEquals("6", count('M'));
 	}
 
-	/** J38: continue keeps the played cities and the filter (capitals only) of the last session. */
+	/** Continue keeps the played cities and the filter (capitals only) of the last session. */
 	@Test
 	public void continueKeepsPlayedCitiesAndFilter() {
 		open(NEW);
@@ -148,7 +147,7 @@ public class GameHelperTest {
 		assertEquals(1, history().size());
 	}
 
-	/** J39: tapping a letter suggests a city on that letter. */
+	/** Tapping a letter suggests a city on that letter. */
 	@Test
 	public void letterTapSuggestsCity() {
 		newSession();
@@ -156,7 +155,7 @@ public class GameHelperTest {
 		assertTrue(dialog("SuggestionDialog").getDialog().isShowing());
 	}
 
-	/** J40: accepting stores the city as played, the letter's count drops and the dialog closes. */
+	/** Accepting stores the city as played, the letter's count drops and the dialog closes. */
 	@Test
 	public void acceptCountsCityAsPlayed() {
 		newSession();
@@ -171,7 +170,7 @@ public class GameHelperTest {
 		assertEquals(PlayedState.Played, played.get(0).playState);
 	}
 
-	/** J41: skip shows the other city in the same dialog; when none is left the dialog closes with the game-over text. */
+	/** Skip shows the other city in the same dialog; when none is left the dialog closes with the game-over text. */
 	@Test
 	public void skipSuggestsAnotherCity() {
 		newSession();
@@ -188,7 +187,7 @@ public class GameHelperTest {
 		assertEquals("0", count('D'));
 	}
 
-	/** J42: the suggested city's text and info icon open its information, also after a skip. */
+	/** The suggested city's text and info icon open its information, also after a skip. */
 	@Test
 	public void suggestionInfoOpensCity() {
 		newSession();
@@ -197,7 +196,7 @@ public class GameHelperTest {
 		Intent info = AppDriver.nextStarted(helper);
 		assertEquals(ActivityItemInfo.class.getName(), info.getComponent().getClassName());
 		assertEquals(12, info.getIntExtra("CII", 0));
-		ActivityItemInfo screen = Robolectric.buildActivity(ActivityItemInfo.class, info).setup().get();
+		ActivityItemInfo screen = (ActivityItemInfo) AppDriver.build(info).get();
 		AppDriver.waitFor(() -> AppDriver.screen(screen).contains("Cologne"));
 
 		String first = tap('K');
@@ -235,7 +234,7 @@ public class GameHelperTest {
 	public void suggestionSurvivesRotation() {
 		newSession();
 		String town = tap('D');
-		helper = controller.recreate().get();
+		helper = (ActivityGameHelper) controller.recreate().get();
 		AppDriver.waitFor(() -> true);
 		assertEquals(town, suggested());
 		click(R.id.buttonAcceptTown);

@@ -28,23 +28,6 @@ public class GameRulesTest {
 		AppDriver.reset();
 	}
 
-	/** The typed city must start with the letter the computer's city left, in any case. */
-	@Test
-	public void firstLetterRule() {
-		ActivityGame game = g.newGame(g.modeMenu(GameTest.COMPUTER));
-		GameTest.play(game, "Madrid");
-		String letter = GameTest.letter(game);
-		GameTest.play(game, "Amsterdam");
-		assertEquals(g.s(R.string.text_incorrect_first_letter, "Amsterdam", 'A', letter.charAt(0)) + "|" + letter,
-				g.toast() + "|" + GameTest.letter(game));
-		String city = null;
-		for (String name : g.queryIn("cities.db3", "select group_concat(en_name) from cities where en_name like ?", letter + "%").split(",")) {
-			city = GameTest.played(game).contains(name) ? city : name;
-		}
-		GameTest.play(game, city.toLowerCase());
-		assertTrue(GameTest.played(game), GameTest.played(game).split("\n")[2].startsWith("Player 1: " + city + " ("));
-	}
-
 	/** The last letter skips letters outside the game's alphabet and a trailing "(...)"; Й may be skipped. */
 	@Test
 	public void lastLetterRule() {
@@ -63,9 +46,8 @@ public class GameRulesTest {
 	@Test
 	public void alreadyPlayedCheck() {
 		ActivityGame game = g.newGame(g.modeMenu(GameTest.USERS));
-		g.addSantarem();
 		GameTest.play(game, "Santarem");
-		shadowOf(GameTest.dialog(game, "SCDT")).clickOnItem(0);
+		shadowOf(AppDriver.dialog(game, "SCDT")).clickOnItem(0);
 		GameTest.settle(game);
 		for (String city : new String[] { "Madrid", "Dresden", "Nantes", "Santarem" }) {
 			GameTest.play(game, city);

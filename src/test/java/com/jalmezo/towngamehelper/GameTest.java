@@ -2,6 +2,9 @@ package com.jalmezo.towngamehelper;
 
 import static android.app.AlertDialog.BUTTON_NEGATIVE;
 import static android.app.AlertDialog.BUTTON_POSITIVE;
+import static com.jalmezo.towngamehelper.AppDriver.answer;
+import static com.jalmezo.towngamehelper.AppDriver.dialog;
+import static com.jalmezo.towngamehelper.AppDriver.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +14,6 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,8 +28,6 @@ import android.content.pm.*;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.speech.RecognizerIntent;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.*;
@@ -36,7 +36,7 @@ import com.jalmezo.towngamehelper.gui.ActivityGame;
 import com.jalmezo.towngamehelper.helpers.GameHelper;
 import com.jalmezo.towngamehelper.types.*;
 
-/** Games with the computer and with a second player on one device (J14-J18, J21-J31). */
+/** Games with the computer and with a second player on one device. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 	static final int COMPUTER = R.id.textViewChose2, USERS = R.id.textViewChose3;
@@ -52,12 +52,7 @@ public class GameTest {
 	}
 
 	Activity open(Intent intent) {
-		try {
-			Class<?> type = Class.forName(intent.getComponent().getClassName());
-			opened.add(Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		opened.add(AppDriver.build(intent));
 		return opened.get(opened.size() - 1).get();
 	}
 
@@ -87,16 +82,6 @@ public class GameTest {
 		AppDriver.waitFor(() -> !"00:00:00".equals(text(game, R.id.timerView)));
 	}
 
-	static AlertDialog dialog(FragmentActivity a, String tag) {
-		AppDriver.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
-		return (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-	}
-
-	static void answer(FragmentActivity a, String tag, int button) {
-		dialog(a, tag).getButton(button).performClick();
-		AppDriver.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) == null);
-	}
-
 	/** Waits for the search, the computer and the hint to be done. */
 	static void settle(ActivityGame g) {
 		AppDriver.waitFor(() -> g.findViewById(R.id.buttonPlayCity).isEnabled() && Arrays.asList("MDT", "CTDT", "CHTDT")
@@ -107,10 +92,6 @@ public class GameTest {
 		((EditText) g.findViewById(R.id.editTextEnterCity)).setText(city);
 		g.findViewById(R.id.buttonPlayCity).performClick();
 		settle(g);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String letter(ActivityGame g) {
@@ -171,19 +152,13 @@ public class GameTest {
 		}
 	}
 
-	/** Two real cities of one name, in Portugal and in Brazil. */
-	void addSantarem() {
-		execIn("cities.db3", "insert into cities (_id, population, is_capital, country_id, en_name, en_sort) values"
-				+ " (61, 29000, 0, 10, 'Santarem', 60), (62, 306000, 0, 11, 'Santarem', 61)");
-	}
-
 	boolean savedFlag() {
 		return app.getSharedPreferences("GO", 0).getBoolean("AKCG_LGSS", true);
 	}
 
-	/** J14: a new game with the computer: empty list, timer at zero, its saved row and table. */
+	/** A new game with the computer: empty list, timer at zero, its saved row and table. */
 	@Test
-	public void j14NewComputerGame() {
+	public void newComputerGame() {
 		ActivityGame game = (ActivityGame) click(modeMenu(COMPUTER), NEW);
 		assertEquals(s(R.string.button_game_with_comp), game.getTitle());
 		assertEquals("00:00:00|" + TURN1 + "|", text(game, R.id.timerView) + "|" + turn(game) + "|" + played(game));
@@ -192,9 +167,9 @@ public class GameTest {
 		assertFalse(savedFlag());
 	}
 
-	/** J15: continue the last game (none yet: a new one): its cities, letter and time come back. */
+	/** Continue the last game (none yet: a new one): its cities, letter and time come back. */
 	@Test
-	public void j15ContinueLastGame() {
+	public void continueLastGame() {
 		Activity menu = modeMenu(COMPUTER);
 		ActivityGame game = (ActivityGame) click(menu, CONTINUE);
 		answer(game, ASK, BUTTON_NEGATIVE);
@@ -216,9 +191,9 @@ public class GameTest {
 		assertTrue(played(third).matches("Player 1: Amsterdam \\(Netherlands\\)\nComputer: M[^\n]*\n"));
 	}
 
-	/** J16: load a chosen saved game (nothing without a choice); a language not installed gives a toast. */
+	/** Load a chosen saved game (nothing without a choice); a language not installed gives a toast. */
 	@Test
-	public void j16LoadSavedGame() {
+	public void loadSavedGame() {
 		play(newGame(modeMenu(USERS)), "Berlin");
 		Activity load = click(modeMenu(USERS), LOAD);
 		ListView list = load.findViewById(R.id.listViewSavedGames);
@@ -238,9 +213,9 @@ public class GameTest {
 		assertEquals(s(R.string.text_game_was_started_on_lang_that_now_not_downloaded, Language.RUSSIAN.toString()), toast());
 	}
 
-	/** J17: delete a saved game by the list's context menu; deleting the last row resets the saved flag. */
+	/** Delete a saved game by the list's context menu; deleting the last row resets the saved flag. */
 	@Test
-	public void j17DeleteSavedGame() {
+	public void deleteSavedGame() {
 		Activity menu = modeMenu(COMPUTER);
 		menu(newGame(menu), R.id.menu_item_save_game);
 		answer((ActivityGame) opened.get(opened.size() - 1).get(), "DSGT", BUTTON_POSITIVE);
@@ -256,9 +231,9 @@ public class GameTest {
 		assertTrue(savedFlag());
 	}
 
-	/** J18: No starts the game at once; Yes opens the filter, OK applies it, Cancel keeps the old one. */
+	/** No starts the game at once; Yes opens the filter, OK applies it, Cancel keeps the old one. */
 	@Test
-	public void j18FilterQuestion() {
+	public void filterQuestion() {
 		Activity menu = modeMenu(COMPUTER);
 		ActivityGame game = (ActivityGame) click(menu, NEW);
 		assertEquals(s(R.string.dialog_create_filter_question_title), shadowOf(dialog(game, ASK)).getMessage().toString());
@@ -278,9 +253,9 @@ public class GameTest {
 		assertFalse(CityFilter.parse(query("select filter from saved_games")).onlyCapitals);
 	}
 
-	/** J21: typed cities join the list and set the next letter; the code's checks show their toasts. */
+	/** Typed cities join the list and set the next letter; the code's checks show their toasts. */
 	@Test
-	public void j21PlayTypedCity() {
+	public void playTypedCity() {
 		ActivityGame game = newGame(modeMenu(USERS));
 		play(game, "  amsterdam ");
 		assertEquals("Player 1: Amsterdam (Netherlands)\n|M", played(game) + "|" + letter(game));
@@ -301,11 +276,10 @@ public class GameTest {
 		assertEquals(3, played(game).split("\n").length);
 	}
 
-	/** J22: several cities of one name: Back plays none, a tap plays the chosen one. */
+	/** Several cities of one name: Back plays none, a tap plays the chosen one. */
 	@Test
-	public void j22PickOneOfSameName() {
+	public void pickOneOfSameName() {
 		ActivityGame game = newGame(modeMenu(USERS));
-		addSantarem();
 		play(game, "Santarem");
 		dialog(game, "SCDT").cancel();
 		AppDriver.waitFor(() -> game.getSupportFragmentManager().findFragmentByTag("SCDT") == null);
@@ -318,9 +292,9 @@ public class GameTest {
 		assertEquals("Player 1: Santarem (Brazil)\n|M", played(game) + "|" + letter(game));
 	}
 
-	/** J23: a recognised city is submitted like a typed one; an unknown one gets its toast. */
+	/** A recognised city is submitted like a typed one; an unknown one gets its toast. */
 	@Test
-	public void j23VoiceInput() {
+	public void voiceInput() {
 		ResolveInfo recognizer = new ResolveInfo();
 		recognizer.activityInfo = new ActivityInfo();
 		recognizer.activityInfo.packageName = recognizer.activityInfo.name = "voice.Recognizer";
@@ -341,9 +315,9 @@ public class GameTest {
 		assertEquals(s(R.string.error_toast_incorrect_recognition_or_town_not_found, "nowhere"), toast());
 	}
 
-	/** J24: the computer answers on the letter the user's city left; the user's statistics count it. */
+	/** The computer answers on the letter the user's city left; the user's statistics count it. */
 	@Test
-	public void j24ComputerAnswers() {
+	public void computerAnswers() {
 		ActivityGame game = newGame(modeMenu(COMPUTER));
 		play(game, "Madrid");
 		String city = played(game).split("\n")[1];
@@ -355,9 +329,9 @@ public class GameTest {
 				+ " letters from achievements, user_used_letters where achievements._id = 0 and user_id = 0"));
 	}
 
-	/** J25: two users on one device take turns, each with own hints. */
+	/** Two users on one device take turns, each with own hints. */
 	@Test
-	public void j25UsersTakeTurns() {
+	public void usersTakeTurns() {
 		ActivityGame game = newGame(modeMenu(USERS));
 		assertEquals(s(R.string.button_game_with_user), game.getTitle());
 		assertEquals("USER|[0, 1]|" + TURN1, query("select game_mode, users_in_game from saved_games") + "|" + turn(game));
@@ -369,9 +343,9 @@ public class GameTest {
 		assertTrue(played(game), played(game).matches("Player 1: Omsk \\(Russia\\)\nPlayer 2: K[^\n]*\n"));
 	}
 
-	/** J26: a hint plays a city for the user; with no hints left a toast says so. */
+	/** A hint plays a city for the user; with no hints left a toast says so. */
 	@Test
-	public void j26Hint() {
+	public void hintPlaysCityForUser() {
 		Activity menu = modeMenu(COMPUTER);
 		ActivityGame game = newGame(menu);
 		menu(game, R.id.menu_item_help_from_comp);
@@ -389,9 +363,9 @@ public class GameTest {
 		assertEquals(played(game), played(again));
 	}
 
-	/** J27: the game ends when the next letter has no cities left; later input only shows game over. */
+	/** The game ends when the next letter has no cities left; later input only shows game over. */
 	@Test
-	public void j27GameOver() {
+	public void gameOver() {
 		ActivityGame game = newGame(modeMenu(USERS));
 		play(game, "Warsaw");
 		play(game, "Wroclaw");
@@ -404,9 +378,9 @@ public class GameTest {
 		assertEquals(2, played(game).split("\n").length);
 	}
 
-	/** J28: save the game under a name; an empty name gives the default title; a saved game stays listed. */
+	/** Save the game under a name; an empty name gives the default title; a saved game stays listed. */
 	@Test
-	public void j28SaveGame() {
+	public void saveGame() {
 		Activity menu = modeMenu(COMPUTER);
 		ActivityGame game = newGame(menu);
 		menu(game, R.id.menu_item_save_game);
@@ -425,9 +399,9 @@ public class GameTest {
 		assertEquals("2", query("select count(*) from saved_games"));
 	}
 
-	/** J29: give up: the game is deleted and a new one starts. */
+	/** Give up: the game is deleted and a new one starts. */
 	@Test
-	public void j29GiveUp() {
+	public void giveUp() {
 		ActivityGame game = newGame(modeMenu(COMPUTER));
 		play(game, "Amsterdam");
 		menu(game, R.id.menu_delete_game_and_start_new);
@@ -440,9 +414,9 @@ public class GameTest {
 		assertEquals("game_cities_COMPUTER_1|3;3;", query("select table_name, help_hit_counts from saved_games"));
 	}
 
-	/** J30: the game's statistics: none without cities; turns, time, letters, capitals and countries. */
+	/** The game's statistics: none without cities; turns, time, letters, capitals and countries. */
 	@Test
-	public void j30Statistics() {
+	public void gameStatistics() {
 		ActivityGame game = newGame(modeMenu(COMPUTER));
 		menu(game, R.id.menu_item_statistic);
 		String empty = AppDriver.screen(open(AppDriver.nextStarted(game)));
@@ -460,9 +434,9 @@ public class GameTest {
 				countries.getGroup(0) + "|" + share.getValue() + "|" + share.getLabel());
 	}
 
-	/** J31: the filter panel opens a popup with the conditions. */
+	/** The filter panel opens a popup with the conditions. */
 	@Test
-	public void j31FilterConditionsPopup() {
+	public void filterConditionsPopup() {
 		ActivityGame game = (ActivityGame) click(modeMenu(USERS), NEW);
 		capitalsOnly(game, BUTTON_POSITIVE);
 		game.findViewById(R.id.filterSetLayout).performClick();

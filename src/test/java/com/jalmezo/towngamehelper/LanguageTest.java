@@ -30,7 +30,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceActivity;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Adapter;
@@ -53,7 +52,7 @@ import com.jalmezo.towngamehelper.types.UserInGame;
 
 import langserver.LangServer;
 
-/** Language packs (J54, J55, J03, J04), app language (J56) and players (J57), driven from the app's start. */
+/** Language packs, app language and players, driven from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
 
@@ -74,7 +73,7 @@ public class LanguageTest {
 		System.clearProperty("http.proxyPort");
 	}
 
-	/** J54: Settings -> Download languages, pick German, download: it is installed and patched in. */
+	/** Settings -> Download languages, pick German, download: it is installed and patched in. */
 	@Test
 	public void downloadLanguage() {
 		ActivityDownloadLanguages screen = openDownloads(AppDriver.start());
@@ -84,11 +83,11 @@ public class LanguageTest {
 		assertFalse(listed(screen, R.id.spinnerSelect).contains("German"));
 		assertNull(screen.getSupportFragmentManager().findFragmentByTag("DDAPT"));
 		assertEquals("Moskau", cityName("de", 1));
-		assertEquals("[en:98028, de:60]", installed()); // words count = number of cities named in the language
+		assertEquals("[en:98028, de:62]", installed()); // words count = number of cities named in the language
 		assertEquals("de", AppSettings.getLanguage(app)); // the first pack becomes the app language
 	}
 
-	/** J54 checks: no network, a language the server lacks, or no server: a toast, nothing installed. */
+	/** Download failures: no network, a language the server lacks, or no server: a toast, nothing installed. */
 	@Test
 	public void downloadFailures() {
 		ActivityDownloadLanguages screen = openDownloads(AppDriver.start());
@@ -105,7 +104,7 @@ public class LanguageTest {
 		assertEquals("[en:98028]", installed());
 	}
 
-	/** J55: long-press an installed language -> Delete; the last language cannot be deleted. */
+	/** Long-press an installed language -> Delete; the last language cannot be deleted. */
 	@Test
 	public void removeLanguage() {
 		ActivityDownloadLanguages screen = openDownloads(AppDriver.start());
@@ -124,25 +123,24 @@ public class LanguageTest {
 		assertEquals("[en:98028]", installed());
 	}
 
-	/** J03: the first start on a Russian device fetches the Russian pack before the main screen. */
+	/** The first start on a Russian device fetches the Russian pack before the main screen. */
 	@Test
 	@Config(qualifiers = "ru")
 	public void firstStartFetchesDeviceLanguage() {
 		AppDriver.start();
 
-		assertEquals("[en:98028, ru:60]", installed());
+		assertEquals("[en:98028, ru:62]", installed());
 		assertEquals("Москва", cityName("ru", 1));
 		assertEquals("ru", AppSettings.getLanguage(app));
 	}
 
-	/** J03 checks: offline the app asks (OK stays while offline, Cancel goes on in English); a failed fetch goes on too. */
+	/** First start checks: offline the app asks (OK stays while offline, Cancel goes on in English); a failed fetch goes on too. */
 	@Test
 	@Config(qualifiers = "ru")
 	public void firstStartWithoutNetworkOrServer() {
 		NetworkInfo online = network(null);
 		FragmentActivity splash = Robolectric.buildActivity(ActivitySplashScreen.class).setup().get();
-		AppDriver.waitFor(() -> splash.getSupportFragmentManager().findFragmentByTag("QADLLD") != null);
-		AlertDialog ask = (AlertDialog) ((DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("QADLLD")).getDialog();
+		AlertDialog ask = AppDriver.dialog(splash, "QADLLD");
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
 		assertTrue(ask.isShowing());
@@ -161,7 +159,7 @@ public class LanguageTest {
 		assertEquals("[en:98028]", installed());
 	}
 
-	/** J04: after a database upgrade the kept archive of the device language is applied again (server off). */
+	/** After a database upgrade the kept archive of the device language is applied again (server off). */
 	@Test
 	@Config(qualifiers = "ru")
 	public void upgradeReappliesDeviceLanguage() {
@@ -174,10 +172,10 @@ public class LanguageTest {
 		assertEquals(24, db.getVersion()); // unpacked anew from the assets, which hold English names only
 		db.close();
 		assertEquals("Москва", cityName("ru", 1));
-		assertEquals("[en:98028, ru:60]", installed());
+		assertEquals("[en:98028, ru:62]", installed());
 	}
 
-	/** J04 other sets: the app asks; Yes applies every kept pack again, No keeps English only. */
+	/** Upgrade with other packs: the app asks; Yes applies every kept pack again, No keeps English only. */
 	@Test
 	@Config(qualifiers = "ru")
 	public void upgradeAsksForOtherPacks() {
@@ -195,7 +193,18 @@ public class LanguageTest {
 		assertEquals("en", AppSettings.getLanguage(app));
 	}
 
-	/** J56: Settings -> Language: the choice restarts the settings and the app shows cities in it. */
+	/** On an English device English and one other pack ask too; Yes applies the kept pack again. */
+	@Test
+	public void upgradeOnEnglishDeviceAsksForOtherPack() {
+		download(openDownloads(AppDriver.start()), 0); // Russian
+		LangServer.stop();
+		upgradeCityDatabase();
+		answerPatchQuestion(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Москва", cityName("ru", 1));
+		assertEquals("[en:98028, ru:62]", installed());
+	}
+
+	/** Settings -> Language: the choice restarts the settings and the app shows cities in it. */
 	@Test
 	public void chooseAppLanguage() {
 		ActivityMain main = AppDriver.start();
@@ -216,7 +225,7 @@ public class LanguageTest {
 		assertTrue(dictionary(main).contains("Aachen (Germany)"));
 	}
 
-	/** J57: Settings -> Players: names and colours are saved, shown again and in a game; untouched colours stay black. */
+	/** Settings -> Players: names and colours are saved, shown again and in a game; untouched colours stay black. */
 	@Test
 	public void editPlayers() {
 		ActivityMain main = AppDriver.start();
@@ -314,12 +323,7 @@ public class LanguageTest {
 			activity.getWindow().getDecorView().findViewsWithText(found, text[0], View.FIND_VIEWS_WITH_TEXT);
 			found.get(0).performClick();
 		}
-		Intent next = AppDriver.nextStarted(activity);
-		try {
-			return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		return AppDriver.open(activity);
 	}
 
 	/** The dictionary's list of all cities: main screen -> Dictionary -> All cities. */
@@ -340,9 +344,7 @@ public class LanguageTest {
 
 	private void answerPatchQuestion(int button) {
 		FragmentActivity splash = Robolectric.buildActivity(ActivitySplashScreen.class).setup().get();
-		AppDriver.waitFor(() -> splash.getSupportFragmentManager().findFragmentByTag("PPQT") != null);
-		((AlertDialog) ((DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("PPQT")).getDialog())
-				.getButton(button).performClick();
+		AppDriver.dialog(splash, "PPQT").getButton(button).performClick();
 		assertEquals(ActivityMain.class.getName(), AppDriver.nextStarted(splash).getComponent().getClassName());
 	}
 

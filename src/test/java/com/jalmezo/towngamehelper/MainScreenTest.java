@@ -15,7 +15,6 @@ import java.util.Scanner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +36,7 @@ import com.jalmezo.towngamehelper.gui.ActivityPreference;
 import com.jalmezo.towngamehelper.gui.ActivityResultsList;
 import com.jalmezo.towngamehelper.gui.ActivityUsersSettings;
 
-/** The main screen: its four buttons, Back, and the common options menu (J06-J13). */
+/** The main screen: its four buttons, Back, and the common options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -60,12 +59,12 @@ public class MainScreenTest {
 		assertEquals(ActivityResultsList.class.getName(), AppDriver.nextStarted(main).getComponent().getClassName());
 	}
 
-	/** J06: Back asks to leave; No stays, Yes finishes. */
+	/** Back asks to leave; No stays, Yes finishes. */
 	@Test
 	public void backAsksToLeave() {
 		ActivityMain main = AppDriver.start();
 		main.onBackPressed();
-		AlertDialog ask = exitDialog(main);
+		AlertDialog ask = AppDriver.dialog(main, "EXIT_GAME_DIALOG_TAG");
 		assertEquals(main.getString(R.string.exit_app_question),
 				((TextView) ask.findViewById(android.R.id.message)).getText().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -74,12 +73,12 @@ public class MainScreenTest {
 		assertFalse(main.isFinishing());
 
 		main.onBackPressed();
-		exitDialog(main).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.dialog(main, "EXIT_GAME_DIALOG_TAG").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.waitFor(() -> true);
 		assertTrue(main.isFinishing());
 	}
 
-	/** J07: Help opens ActivityHelp, which loads the help page after 400 ms. */
+	/** Help opens ActivityHelp, which loads the help page after 400 ms. */
 	@Test
 	public void helpOpensHelpPage() {
 		ActivityMain main = AppDriver.start();
@@ -87,12 +86,12 @@ public class MainScreenTest {
 		assertEquals("file:///android_asset/help.html", helpPage(AppDriver.nextStarted(main)));
 	}
 
-	/** J07 from a menu: its help anchor reaches the page; a Russian device gets the Russian page. */
+	/** Help from a menu: its help anchor reaches the page; a Russian device gets the Russian page. */
 	@Test
 	public void helpKeepsMenuAnchorAndDeviceLanguage() throws Exception {
 		ActivityMain main = AppDriver.start();
 		main.findViewById(R.id.buttonGame).performClick();
-		ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class, AppDriver.nextStarted(main)).setup().get();
+		ActivityMenu menu = AppDriver.open(main);
 		shadowOf(menu).clickMenuItem(R.id.action_help);
 		Intent help = AppDriver.nextStarted(menu);
 		assertEquals("file:///android_asset/help.html#game", helpPage(help));
@@ -108,13 +107,12 @@ public class MainScreenTest {
 		}
 	}
 
-	/** J08: Settings opens ActivityPreference with its entries. */
+	/** Settings opens ActivityPreference with its entries. */
 	@Test
 	public void settingsOpensPreferences() {
 		ActivityMain main = AppDriver.start();
 		shadowOf(main).clickMenuItem(R.id.action_settings);
-		ActivityPreference pref = Robolectric.buildActivity(ActivityPreference.class, AppDriver.nextStarted(main))
-				.setup().get();
+		ActivityPreference pref = AppDriver.open(main);
 		assertNotNull(pref.findPreference("pre_language"));
 		assertNotNull(pref.findPreference("remove_ad"));
 		assertEquals(ActivityDownloadLanguages.class.getName(),
@@ -123,7 +121,7 @@ public class MainScreenTest {
 				pref.findPreference("users_settings").getIntent().getComponent().getClassName());
 	}
 
-	/** J10: Rate opens the market page; with no market app the code's toast shows. */
+	/** Rate opens the market page; with no market app the code's toast shows. */
 	@Test
 	public void rateWithoutMarketShowsToast() {
 		ActivityMain main = AppDriver.start();
@@ -136,7 +134,7 @@ public class MainScreenTest {
 		assertEquals(main.getString(R.string.error_cant_open_app_market), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J11: About shows the version name; OK closes it. */
+	/** About shows the version name; OK closes it. */
 	@Test
 	public void aboutShowsVersion() {
 		ActivityMain main = AppDriver.start();
@@ -147,7 +145,7 @@ public class MainScreenTest {
 		assertNull(main.getSupportFragmentManager().findFragmentByTag("ABOUT"));
 	}
 
-	/** J12: the mail link opens a chooser for a mail to the author; with no mail app, the code's toast. */
+	/** The mail link opens a chooser for a mail to the author; with no mail app, the code's toast. */
 	@Test
 	public void mailLinkOpensChooser() {
 		ActivityMain main = AppDriver.start();
@@ -165,12 +163,12 @@ public class MainScreenTest {
 		assertEquals(main.getString(R.string.text_no_mail_clients), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J13: the licence link opens ActivityHelp with the licence page at once. */
+	/** The licence link opens ActivityHelp with the licence page at once. */
 	@Test
 	public void licenceLinkOpensLicencePage() {
 		ActivityMain main = AppDriver.start();
 		about(main).findViewById(R.id.textViewLicense).performClick();
-		ActivityHelp help = Robolectric.buildActivity(ActivityHelp.class, AppDriver.nextStarted(main)).setup().get();
+		ActivityHelp help = AppDriver.open(main);
 		assertEquals(main.getString(R.string.about_text_license), help.getTitle().toString());
 		assertEquals("file:///android_asset/license.html",
 				shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
@@ -180,18 +178,12 @@ public class MainScreenTest {
 		main.findViewById(button).performClick();
 		Intent intent = AppDriver.nextStarted(main);
 		assertEquals(mode, intent.getStringExtra("MENU_MODE"));
-		ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class, intent).setup().get();
+		ActivityMenu menu = (ActivityMenu) AppDriver.build(intent).get();
 		String screen = AppDriver.screen(menu);
 		assertTrue(screen, screen.contains(": " + main.getString(title) + "\n"));
 		for (int choice : choices) {
 			assertTrue(screen, screen.contains(": " + main.getString(choice) + "\n"));
 		}
-	}
-
-	private static AlertDialog exitDialog(ActivityMain main) {
-		AppDriver.waitFor(() -> true);
-		DialogFragment exit = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("EXIT_GAME_DIALOG_TAG");
-		return (AlertDialog) exit.getDialog();
 	}
 
 	private static Dialog about(ActivityMain main) {
@@ -202,7 +194,7 @@ public class MainScreenTest {
 
 	/** Opens ActivityHelp and returns the page it loads: nothing at first, the page after 400 ms. */
 	private static String helpPage(Intent intent) {
-		ActivityHelp help = Robolectric.buildActivity(ActivityHelp.class, intent).setup().get();
+		ActivityHelp help = (ActivityHelp) AppDriver.build(intent).get();
 		WebView web = (WebView) help.findViewById(R.id.webView);
 		assertNull(shadowOf(web).getLastLoadedUrl());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));

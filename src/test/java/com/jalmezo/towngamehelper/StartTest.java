@@ -32,7 +32,7 @@ public class StartTest {
 		AppDriver.reset();
 	}
 
-	/** J01: the city database is unpacked from the assets, then the main screen opens. */
+	/** The city database is unpacked from the assets, then the main screen opens. */
 	@Test
 	public void firstStartOpensMainScreen() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -49,8 +49,8 @@ public class StartTest {
 	}
 
 	/**
-	 * J02: with the city database present, the check runs (nothing is unpacked again) and the main
-	 * screen opens; J05: a game of the old app version is carried over and its old file removed.
+	 * With the city database present, the check runs (nothing is unpacked again) and the main
+	 * screen opens; a game of the old app version is carried over and its old file removed.
 	 */
 	@Test
 	public void ordinaryStartChecksDatabaseAndCarriesOverOldGames() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalmezo.towngamehelper.AppDriver.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
@@ -20,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -46,7 +46,7 @@ import com.jalmezo.towngamehelper.types.GameRecord;
 import com.jalmezo.towngamehelper.types.PlayerType;
 import com.jalmezo.towngamehelper.types.RankedName;
 
-/** Timed game and results: J19, J20, J32-J36. */
+/** Timed game and results. */
 @RunWith(RobolectricTestRunner.class)
 public class TimedGameTest {
 
@@ -68,17 +68,11 @@ public class TimedGameTest {
 
 	/** Opens the screen the activity started last. */
 	private Activity open(Activity from) {
-		Intent next = AppDriver.nextStarted(from);
-		try {
-			ActivityController<? extends Activity> c = Robolectric.buildActivity(
-					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-			if (c.get() instanceof ActivityGame) {
-				games.add(c);
-			}
-			return c.get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
+		ActivityController<? extends Activity> c = AppDriver.build(AppDriver.nextStarted(from));
+		if (c.get() instanceof ActivityGame) {
+			games.add(c);
 		}
+		return c.get();
 	}
 
 	/** Main -> Game -> time game slot. */
@@ -107,10 +101,6 @@ public class TimedGameTest {
 		}
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private GameRecord timedGame() {
 		GameSessionStore store = GameSessionStore.open(PlayerType.COMPUTER_TIME_GAME, app);
 		GameRecord[] saved = store.getSavedGames();
@@ -130,14 +120,7 @@ public class TimedGameTest {
 	/** Back -> the exit question -> Yes (or No). */
 	private static void backAnswer(ActivityGame game, int button) {
 		game.onBackPressed();
-		answer(game, button);
-	}
-
-	private static void answer(ActivityGame game, int button) {
-		AppDriver.waitFor(() -> game.getSupportFragmentManager().findFragmentByTag("AskAboutGameExit") != null);
-		DialogFragment ask = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("AskAboutGameExit");
-		((AlertDialog) ask.getDialog()).getButton(button).performClick();
-		AppDriver.waitFor(() -> game.getSupportFragmentManager().findFragmentByTag("AskAboutGameExit") == null);
+		AppDriver.answer(game, "AskAboutGameExit", button);
 	}
 
 	private static List<RankedName> results(Difficulty difficulty) {
@@ -145,7 +128,7 @@ public class TimedGameTest {
 				.getTopResults();
 	}
 
-	/** J19: each level stores the typed name and starts a countdown game with its time and countries. */
+	/** Each level stores the typed name and starts a countdown game with its time and countries. */
 	@Test
 	public void timedGameStartsAtEachLevel() {
 		ActivityMenu menu = timedMenu();
@@ -176,7 +159,7 @@ public class TimedGameTest {
 		}
 	}
 
-	/** J20: each "?" beside a level shows that level's description; tapping the text closes it. */
+	/** Each "?" beside a level shows that level's description; tapping the text closes it. */
 	@Test
 	public void questionMarksDescribeLevels() {
 		ActivityMenu menu = timedMenu();
@@ -202,7 +185,7 @@ public class TimedGameTest {
 	}
 
 	/**
-	 * J32: a played city scores (letters + turn) x level factor x 2 for a capital; at zero the game
+	 * A played city scores (letters + turn) x level factor x 2 for a capital; at zero the game
 	 * ends, stores the result in all_results_MEDIUM and the end screen shows the score as a new best.
 	 */
 	@Test
@@ -238,7 +221,7 @@ public class TimedGameTest {
 	}
 
 	/**
-	 * J33: Back asks; No plays on, Yes (also after the screen is rotated) ends the game as at zero
+	 * Back asks; No plays on, Yes (also after the screen is rotated) ends the game as at zero
 	 * (a zero score is neither stored nor a best).
 	 */
 	@Test
@@ -250,7 +233,7 @@ public class TimedGameTest {
 
 		first.onBackPressed();
 		ActivityGame game = (ActivityGame) games.get(0).recreate().get();
-		answer(game, DialogInterface.BUTTON_POSITIVE);
+		AppDriver.answer(game, "AskAboutGameExit", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(game.isFinishing());
 		Intent end = shadowOf(game).getNextStartedActivity();
 		assertEquals(ActivityTimeGameEnd.class.getName(), end.getComponent().getClassName());
@@ -261,7 +244,7 @@ public class TimedGameTest {
 		assertEquals(View.GONE, endScreen.findViewById(R.id.newBest).getVisibility());
 	}
 
-	/** J34: the end screen's again, to menu and to results, each closing the end screen. */
+	/** The end screen's again, to menu and to results, each closing the end screen. */
 	@Test
 	public void afterGameAgainMenuResults() {
 		ActivityGame game = startTimed(timedMenu(), "Ann", R.id.textViewChose4);
@@ -292,7 +275,7 @@ public class TimedGameTest {
 				((TextView) results.findViewById(R.id.hardTab)).getCurrentTextColor());
 	}
 
-	/** J35: results from the main screen open at easy (empty view); the medium tab lists its top 10, best first. */
+	/** Results from the main screen open at easy (empty view); the medium tab lists its top 10, best first. */
 	@Test
 	public void resultsPerDifficultyWithTabs() {
 		ActivityMain main = AppDriver.start();
@@ -321,7 +304,7 @@ public class TimedGameTest {
 		assertEquals("10. P3", ((TextView) last.findViewById(R.id.positionAndName)).getText().toString());
 	}
 
-	/** J36: Play on the results screen starts a timed game at the chosen tab's level. */
+	/** Play on the results screen starts a timed game at the chosen tab's level. */
 	@Test
 	public void playFromResults() {
 		ActivityMain main = AppDriver.start();

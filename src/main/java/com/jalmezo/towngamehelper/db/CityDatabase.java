@@ -238,10 +238,10 @@ public final class CityDatabase extends BaseDatabase {
 						openMain();
 					} else if (languages.size() > 1) {
 						Language default_lang = Language.getDefault();
-						// This path applies only when exactly English and the default language are
-						// present. Any other set of two or more languages leads to the patch
-						// question.
-						if (languages.size() == 2 && languages.contains(Language.ENGLISH) && languages.contains(default_lang)) {
+						// This path applies only when exactly English and a default language other
+						// than English are present. Any other set of two or more languages leads to
+						// the patch question.
+						if (languages.size() == 2 && default_lang != Language.ENGLISH && languages.contains(Language.ENGLISH) && languages.contains(default_lang)) {
 							LanguageInfo[] infos = getUpdater().localDb.getLanguages();
 							LanguageInfo default_info = null;
 							for (LanguageInfo info : infos) {

@@ -9,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import com.jalmezo.towngamehelper.AppDriver;
@@ -27,10 +24,9 @@ import com.jalmezo.towngamehelper.billing.Inventory;
 import com.jalmezo.towngamehelper.billing.Purchase;
 import com.jalmezo.towngamehelper.gui.ActivityMain;
 import com.jalmezo.towngamehelper.gui.ActivityPreference;
-import com.jalmezo.towngamehelper.gui.ActivitySplashScreen;
 import com.jalmezo.towngamehelper.gui.AppSettings;
 
-/** J09: removing ads. The billing stand-in answers unpaid; only the test's own call marks a purchase. */
+/** Removing ads. The billing stand-in answers unpaid; only the test's own call marks a purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdsTest {
 
@@ -44,7 +40,7 @@ public class RemoveAdsTest {
 	/** Unpaid: nothing is bought and the item stays; after a purchase the item, banner and setting go. */
 	@Test
 	public void removeAdsHidesItemAndBannerOnlyAfterPurchase() {
-		ActivityController<ActivityMain> controller = startMain();
+		ActivityController<ActivityMain> controller = AppDriver.startMain();
 		ActivityMain main = controller.get();
 		RoboMenu menu = new RoboMenu(main);
 		main.onCreateOptionsMenu(menu);
@@ -66,15 +62,14 @@ public class RemoveAdsTest {
 		assertFalse(menu.findItem(R.id.action_remove_ads).isVisible());
 
 		shadowOf(main).clickMenuItem(R.id.action_settings);
-		ActivityPreference pref = Robolectric.buildActivity(ActivityPreference.class, AppDriver.nextStarted(main))
-				.setup().get();
+		ActivityPreference pref = AppDriver.open(main);
 		assertNull(pref.findPreference("remove_ad"));
 	}
 
 	/** Failed results, another product and an unowned item change nothing; an owned item in the inventory does. */
 	@Test
 	public void onlyOwnedAdRemovalCounts() {
-		ActivityMain main = startMain().get();
+		ActivityMain main = AppDriver.startMain().get();
 		shadowOf(main).clickMenuItem(R.id.action_remove_ads);
 		AdRemover remover = TGHApplication.getHelper();
 		View banner = main.findViewById(R.id.startAppBanner);
@@ -91,12 +86,6 @@ public class RemoveAdsTest {
 		remover.inventoryListener.onQueryInventoryFinished(new BillingResult(0, "OK"), inventory(0));
 		assertTrue(AppSettings.isAdShown(main));
 		assertEquals(View.GONE, banner.getVisibility());
-	}
-
-	private static ActivityController<ActivityMain> startMain() {
-		Activity splash = Robolectric.buildActivity(ActivitySplashScreen.class).setup().get();
-		Intent intent = AppDriver.nextStarted(splash);
-		return Robolectric.buildActivity(ActivityMain.class, intent).setup();
 	}
 
 	private static Purchase purchase(String sku, int state) {
