@@ -6,9 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +53,7 @@ import com.jalmezo.towngamehelper.gui.ActivityMain;
 import com.jalmezo.towngamehelper.gui.ActivityPreference;
 import com.jalmezo.towngamehelper.gui.ActivitySplashScreen;
 import com.jalmezo.towngamehelper.gui.AppSettings;
+import com.jalmezo.towngamehelper.helpers.LanguageFileStore;
 import com.jalmezo.towngamehelper.types.Language;
 import com.jalmezo.towngamehelper.types.LanguageInfo;
 import com.jalmezo.towngamehelper.types.UserInGame;
@@ -173,6 +181,28 @@ public class LanguageTest {
 		db.close();
 		assertEquals("Москва", cityName("ru", 1));
 		assertEquals("[en:98028, ru:62]", installed());
+	}
+
+	/** A kept archive cut short after whole lines is not applied in part: no Russian name comes in. */
+	@Test
+	@Config(qualifiers = "ru")
+	public void upgradeWithCutArchiveAppliesNothing() throws IOException {
+		AppDriver.start();
+		LangServer.stop();
+		File archive = new File(new LanguageFileStore(app).getLanguageFilePath(Language.RUSSIAN, 1));
+		String lines;
+		try (GZIPInputStream in = new GZIPInputStream(new FileInputStream(archive))) {
+			lines = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		ByteArrayOutputStream cut = new ByteArrayOutputStream();
+		GZIPOutputStream gzip = new GZIPOutputStream(cut, true);
+		gzip.write(lines.substring(0, lines.indexOf('\n') + 1).getBytes(StandardCharsets.UTF_8));
+		gzip.flush(); // the download stopped here: the rest and the gzip trailer are missing
+		Files.write(archive.toPath(), cut.toByteArray());
+		upgradeCityDatabase();
+
+		AppDriver.start();
+		assertNull(cityName("ru", 1));
 	}
 
 	/** Upgrade with other packs: the app asks; Yes applies every kept pack again, No keeps English only. */

@@ -25,7 +25,7 @@ public final class CountdownTimer {
     Timer timer;
     OnFinishListener listener;
     private TimerTask task;
-    public int seconds;
+    public volatile int seconds;
     private PlayerType playerType;
 
     /**
@@ -36,8 +36,8 @@ public final class CountdownTimer {
     /**
      * While paused the timer thread keeps ticking, but each tick returns without changing seconds.
      */
-    boolean paused = true;	// indicates if timer is paused
-    public boolean suspended = false; // indicates if view updates of the countdown are suppressed
+    volatile boolean paused = true;	// indicates if timer is paused
+    public volatile boolean suspended = false; // indicates if view updates of the countdown are suppressed
 
     /**
      * Constructs timer instance

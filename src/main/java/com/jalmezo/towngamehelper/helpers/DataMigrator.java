@@ -143,6 +143,7 @@ public final class DataMigrator {
           playedCities.close();
           currDb.close();
         }
+        oldsavedGames.close();
         // close session store
         newGames.close();
       }

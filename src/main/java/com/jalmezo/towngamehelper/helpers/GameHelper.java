@@ -260,14 +260,14 @@ public final class GameHelper extends BaseDatabaseHelper {
 			throws GameOverException {
 		// Loops only while the current letter has no unplayed cities left. For 'Й', the letter
 		// before it in the title is tried instead. Any other used-up letter ends the game through
-		// the callback, closes the database and returns false. If the callback throws, the close
-		// is skipped.
+		// the callback, closes the database first (so a throwing callback leaves it closed too) and
+		// returns false.
 		while (!isLetterFinished(currentLetter, open)) {
 			if (currentLetter.equals('Й'))
 				currentLetter = parseLastLetter(currentCity.title, 'Й');
 			else {
-				nextGame.onTurnFailed();
 				open.close();
+				nextGame.onTurnFailed();
 				return false;
 			}
 		}
@@ -343,7 +343,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 						// Walks backwards from the second-to-last character until an allowed
 						// letter is found, giving null when there is none.
 						int letterPos = 2;
-						while (isBadLetter(abc, word.charAt(word.length() - letterPos), exception) && letterPos <= word.length())
+						while (letterPos <= word.length() && isBadLetter(abc, word.charAt(word.length() - letterPos), exception))
 							letterPos++;
 						if (letterPos <= word.length()) {
 							lastChar = word.charAt(word.length() - letterPos);

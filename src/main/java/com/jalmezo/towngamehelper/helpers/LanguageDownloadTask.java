@@ -44,6 +44,8 @@ public final class LanguageDownloadTask extends BackgroundTask<Boolean> {
 	
 	@Override
 	public final Object compute() {
+		InputStream inputStream = null;
+		OutputStream outputStream = null;
 		try {
 			URL url = new URL(this.url);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();				
@@ -52,8 +54,8 @@ public final class LanguageDownloadTask extends BackgroundTask<Boolean> {
 			conn.setReadTimeout(20 * 1000);
 			conn.connect();
 			int fileSize = conn.getContentLength();
-			InputStream inputStream = new BufferedInputStream(url.openStream());
-			OutputStream outputStream = new FileOutputStream(this.storage.getLanguageFilePath(this.language, this.version));
+			inputStream = new BufferedInputStream(url.openStream());
+			outputStream = new FileOutputStream(this.storage.getLanguageFilePath(this.language, this.version));
 			byte data[] = new byte[1024];
 			long total = 0;
 			int count;
@@ -62,7 +64,8 @@ public final class LanguageDownloadTask extends BackgroundTask<Boolean> {
 					break;
 				}
 				total += count;
-				publishProgress((int) (total * 100 / fileSize));
+				if (fileSize > 0)
+					publishProgress((int) (total * 100 / fileSize));
 				outputStream.write(data, 0, count);
 			}
 			outputStream.flush();
@@ -79,6 +82,15 @@ public final class LanguageDownloadTask extends BackgroundTask<Boolean> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			errorMessage = e.getLocalizedMessage();
+		} finally {
+			try {
+				if (outputStream != null)
+					outputStream.close();
+				if (inputStream != null)
+					inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return false;
 	}

@@ -46,19 +46,23 @@ public final class LanguagePatchTask extends BackgroundTask<Integer> {
 		try {
 			gzippedResponse = new FileInputStream(targetFile);
 			ouputStream = new FileOutputStream(patchFile);
-			gzipInputStream = new GZIPInputStream(new BufferedInputStream(gzippedResponse));
 			try {
+				gzipInputStream = new GZIPInputStream(new BufferedInputStream(gzippedResponse));
 				final byte[] buffer = new byte[1024];
 				int readed;
 				while ((readed = gzipInputStream.read(buffer)) > 0) {
 					ouputStream.write(buffer, 0, readed);
 				}
 			} finally {
-				gzipInputStream.close();
+				if (gzipInputStream != null)
+					gzipInputStream.close();
+				gzippedResponse.close();
 				ouputStream.close();
 			}
 		} catch (Exception e) {
 			com.b.a.a_2.a(e);
+			// a patch that could not be unpacked whole is not applied
+			return -1;
 		}
 
 		Integer result = 0;

@@ -16,6 +16,8 @@ import com.jalmezo.towngamehelper.database.SqlFilter;
  */
 public final class CityFilter {	
 	public CityFilter(Context context) {
+		populationRange = "";
+		countryCode = "";
 		// Uses the app language setting, or the device locale when none is saved.
 		language = Language.fromContext(context);
 		sortKey = language.code;

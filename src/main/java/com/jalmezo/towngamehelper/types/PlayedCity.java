@@ -24,7 +24,7 @@ public class PlayedCity implements Parcelable {
 		playedDate = new Date(parcel.readLong());
 		// playState travels as its constant name, and valueOf needs that exact name back.
 		playState = PlayedState.valueOf(parcel.readString());
-		mark = (char)parcel.readByte();
+		mark = (char)parcel.readInt();
 		duration = parcel.readLong();
 	}
 	
@@ -39,7 +39,7 @@ public class PlayedCity implements Parcelable {
 		dest.writeInt(playerNumber);
 		dest.writeLong(playedDate.getTime());
 		dest.writeString(playState.toString());
-		dest.writeByte((byte)mark.charValue());
+		dest.writeInt(mark.charValue());
 		dest.writeLong(duration);
 	}
 	public static final Parcelable.Creator<PlayedCity> CREATOR = new Parcelable.Creator() {
