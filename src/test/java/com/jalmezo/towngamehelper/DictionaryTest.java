@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +28,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -36,6 +38,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.jalmezo.towngamehelper.db.FastCursor;
 import com.jalmezo.towngamehelper.gui.ActivityItemInfo;
 import com.jalmezo.towngamehelper.gui.ActivityMain;
 import com.jalmezo.towngamehelper.gui.ActivityMenu;
@@ -143,6 +146,23 @@ public class DictionaryTest {
 		a.findViewById(link).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		return next == null ? null : next.getAction() + " " + next.getDataString();
+	}
+
+	/** A long list is read in windows of rows (here 2): paging forward and back, each position gives its own row. */
+	@Test
+	public void longListPagesForwardAndBack() {
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		db.execSQL("create table cities (_id integer primary key, en_sort integer)");
+		for (int i = 0; i < 10; i++)
+			db.execSQL("insert into cities values (" + (100 + i) + ", " + i + ")");
+		Cursor rows = new FastCursor(db, 10, 2, RuntimeEnvironment.getApplication(), "SELECT _id FROM cities", "_id > 0",
+				"en_sort", null);
+		for (int position : new int[] { 7, 3, 8, 0 }) {
+			assertTrue(rows.moveToPosition(position));
+			assertEquals(100 + position, rows.getInt(0));
+		}
+		rows.close();
+		db.close();
 	}
 
 	/** The city list, narrowed by the typed first letters (capitalised), "City (Country)". */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,6 +31,9 @@ import com.jalmezo.towngamehelper.gui.ActivityGameHelper;
 import com.jalmezo.towngamehelper.gui.ActivityItemInfo;
 import com.jalmezo.towngamehelper.gui.ActivityMain;
 import com.jalmezo.towngamehelper.gui.ActivityMenu;
+import com.jalmezo.towngamehelper.helpers.LocalDatabaseHelper;
+import com.jalmezo.towngamehelper.types.CityFilter;
+import com.jalmezo.towngamehelper.types.Language;
 import com.jalmezo.towngamehelper.types.PlayedCity;
 import com.jalmezo.towngamehelper.types.PlayedState;
 
@@ -227,6 +231,16 @@ public class GameHelperTest {
 		press("DFC", AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("6", count('M'));
 		assertEquals("Cologne (Germany)", tap('C'));
+	}
+
+	/** A history store that can't be opened is reported, not handed out half-built. */
+	@Test
+	public void unopenableHistoryIsReported() {
+		File store = RuntimeEnvironment.getApplication().getDatabasePath("game_data.db3");
+		store.delete();
+		store.mkdirs();
+		assertNull(new LocalDatabaseHelper(main, null, new CityFilter(Language.ENGLISH), false).openDatabase());
+		assertEquals("Could not open the database", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** After rotation the open suggestion is rebound: it shows the same city and Accept stores it. */

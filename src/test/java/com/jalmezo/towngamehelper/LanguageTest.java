@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -250,6 +251,21 @@ public class LanguageTest {
 		main.findViewById(R.id.buttonGame).performClick();
 		Activity game = open(open(open(main), "Two players on one device"), "Continue game");
 		AppDriver.waitFor(() -> AppDriver.screen(game).contains("Turn: Anna"));
+	}
+
+	/** Stores that can't be opened: no languages are listed, and the players are there once their store opens. */
+	@Test
+	public void storesThatCannotBeOpened() {
+		app.getDatabasePath("lang_pck.db3").mkdirs();
+		LanguageDatabase languages = new LanguageDatabase(app);
+		assertEquals(0, languages.getLanguageList().size());
+		languages.close();
+
+		File players = app.getDatabasePath("app_settings.db3");
+		players.mkdirs();
+		assertNull(AppSettingsDatabase.getInstance(app));
+		players.delete();
+		assertEquals("Player 2", AppSettingsDatabase.getInstance(app).getUser(1).userName);
 	}
 
 	/** Sets the active network (null: offline) and returns the one before. */

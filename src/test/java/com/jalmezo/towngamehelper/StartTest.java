@@ -16,6 +16,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.jalmezo.towngamehelper.db.CityDatabase;
 import com.jalmezo.towngamehelper.db.GameDataDatabase;
 import com.jalmezo.towngamehelper.db.GameSessionStore;
 import com.jalmezo.towngamehelper.db.LanguageDatabase;
@@ -46,6 +47,14 @@ public class StartTest {
 		LanguageInfo[] languages = new LanguageDatabase(app).getLanguages();
 		assertEquals(1, languages.length);
 		assertEquals(0, languages[0].languageIndex);
+	}
+
+	/** Opened with no screen to show progress on, the city database is still unpacked and answers. */
+	@Test
+	public void startWithoutScreenUnpacksDatabase() {
+		CityDatabase cities = CityDatabase.getInstance(RuntimeEnvironment.getApplication(), null);
+		AppDriver.waitFor(() -> cities.database != null);
+		assertEquals("Stockholm", cities.getCityDetails(44).title);
 	}
 
 	/**

@@ -97,6 +97,7 @@ public final class CityDao extends NamedItemTable {
      */
     public final CityRow[] searchCities(String prefix, Language language, SqlFilter filter) {
         CityRow[] result = null;
+        Cursor cursor = null;
 
         if (TextUtils.isEmpty(prefix)) {
             result = new CityRow[0];
@@ -176,7 +177,7 @@ public final class CityDao extends NamedItemTable {
                 }
 
                 checkOpen();
-                Cursor cursor = null;
+                cursor = null;
 
                 if (!TextUtils.isEmpty(name)) {
                     String select = selectColumns(language);
@@ -215,6 +216,9 @@ public final class CityDao extends NamedItemTable {
             } catch (SQLException e) {
                 e.printStackTrace();
                 result = new CityRow[0];
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
 

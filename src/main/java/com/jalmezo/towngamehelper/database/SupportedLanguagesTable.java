@@ -47,6 +47,7 @@ public final class SupportedLanguagesTable extends DatabaseTable
         int count = cursor.getCount();
         if (count == 0)
         {
+            cursor.close();
             return new LanguageInfo[0];
         }
         LanguageInfo[] page = new LanguageInfo[count];

@@ -39,8 +39,8 @@ public final class AppSettingsDatabase extends BaseDatabase {
 	UsersTable userTable;
 	
 	/**
-	 * Runs once per process through getInstance. A SQLException is logged, not thrown, so the
-	 * instance may be left with some tables unset.
+	 * Runs through getInstance until it succeeds. A SQLException is logged and thrown again, so no
+	 * instance with some tables unset is kept.
 	 */
 	private AppSettingsDatabase(Context context) {
 		super(context,"app_settings.db3",1);
@@ -82,6 +82,7 @@ public final class AppSettingsDatabase extends BaseDatabase {
 	    }
 		} catch (SQLException e) {
 			logError(e);
+			throw e;
 		}
 	}
 	

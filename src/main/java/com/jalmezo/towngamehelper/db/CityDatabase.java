@@ -125,6 +125,7 @@ public final class CityDatabase extends BaseDatabase {
 				}
 			} else {
 				Toast.makeText(context2, R.string.text_toast_database_preparation_started, Toast.LENGTH_LONG).show();
+				fragment.setResult(this);
 				fragment.run();
 			}
 		} else {
@@ -636,9 +637,9 @@ public final class CityDatabase extends BaseDatabase {
 					String tempPath = database.dbPath + ".gz";
 					OutputStream myOutput = new FileOutputStream(tempPath);
 					float progress = 0.0f;
-					// Copying the chunks is weighted so that 70 chunks add up to roughly 100
-					// percent, about 1.43 per chunk.
-					float part = 100.0f / 70.0f; // = 1.428f;
+					// Copying the chunks is weighted so that 70 chunks add up to roughly 10
+					// percent, about 0.14 per chunk.
+					float part = 10.0f / 70.0f; // = 0.143f;
 
 					//Prepare a copy buffer
 					byte[] buffer = new byte[1024];
@@ -664,17 +665,19 @@ public final class CityDatabase extends BaseDatabase {
 								break;
 							}
 							myInput = assetManager.open(fileName);
-							while ((length = myInput.read(buffer)) != -1) {
-								if (isCancelled()) {
-									break;
+							try {
+								while ((length = myInput.read(buffer)) != -1) {
+									if (isCancelled()) {
+										break;
+									}
+									myOutput.write(buffer, 0, length);
 								}
-								myOutput.write(buffer, 0, length);
+								progress += part;
+								publishProgress((int) progress);
+							} finally {
+								//Close the streams
+								myInput.close();
 							}
-							progress += part;
-							publishProgress((int) progress);
-
-							//Close the streams
-							myInput.close();
 						}
 						myOutput.flush();
 					} finally {

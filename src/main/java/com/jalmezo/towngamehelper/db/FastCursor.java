@@ -63,6 +63,7 @@ public final class FastCursor extends AbstractCursor {
 	private final String tag = "FastCursor";
 	private final boolean isSorted = true;
 	private final boolean isDescending = false;
+	private boolean isReversed;
 	private int lowerIndex;
 	private int upperIndex;
 	private int lowerKey;
@@ -102,8 +103,8 @@ public final class FastCursor extends AbstractCursor {
 		this.upperIndex = -1;
 		
 		
-		baseQuery.toLowerCase();
-		sortColumn.toLowerCase();
+		baseQuery = baseQuery.toLowerCase();
+		sortColumn = sortColumn.toLowerCase();
 		// The sort column must be in the result for loadWindow to read keys. It is added to the
 		// select list only when the query splits on exactly one " from ". E.g. "select name from
 		// t" with "_id" becomes "select name , _id from t".
@@ -219,7 +220,9 @@ public final class FastCursor extends AbstractCursor {
               	  lowerIndex = upperIndex - cursor.getCount();
               	  // Paging stops once the indexes leave 0..totalCount or a window adds no rows.
               	  isExisting = upperIndex <= totalCount && lowerIndex >= 0 && upperIndex != lowerIndex; 
-                } 
+                } else {
+                  loadFirstWindow();
+                }
     	    	  }    	    	  
     	    	  else {
     	    		  loadFirstWindow();
@@ -247,6 +250,8 @@ public final class FastCursor extends AbstractCursor {
                 lowerIndex = upperIndex;
                 upperIndex = lowerIndex + cursor.getCount();
                 isExisting = upperIndex <= totalCount && lowerIndex >= 0 && upperIndex != lowerIndex;
+              } else {
+                loadFirstWindow();
               }
         	    }
     	    	else {
@@ -263,7 +268,7 @@ public final class FastCursor extends AbstractCursor {
       if (internalPosition < 0 || cursor.isClosed()) {
           return false;
       }
-      return cursor.moveToPosition(internalPosition); 
+      return cursor.moveToPosition(isReversed ? cursor.getCount() - 1 - internalPosition : internalPosition); 
   }
 
   /**
@@ -271,6 +276,8 @@ public final class FastCursor extends AbstractCursor {
    * window edge would be skipped by the strict comparisons.
    */
   private boolean loadWindow(Cursor cursor, boolean forward) {
+  	// A backward window holds its rows in the opposite order, so onMove counts from its end.
+  	isReversed = !forward;
   	if (cursor == null) {
   		return false;
   	}

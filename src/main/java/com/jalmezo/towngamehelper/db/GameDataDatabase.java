@@ -42,7 +42,7 @@ public final class GameDataDatabase extends BaseDatabase {
 
     /**
      * Uses the "game_helper" table. Letter counts are ensured before cities. A failure while
-     * opening is only logged, so the DAO fields can stay unset.
+     * opening is logged and thrown again, so no helper with unset DAO fields is handed out.
      */
     public GameDataDatabase(Context context) {
         super(context, "game_data.db3", 1);
@@ -59,6 +59,7 @@ public final class GameDataDatabase extends BaseDatabase {
             cityTable.ensureTable();
         } catch (Exception e) {
             logError(e);
+            throw e;
         }
     }
 
@@ -79,6 +80,7 @@ public final class GameDataDatabase extends BaseDatabase {
             cityTable.ensureTable();
         } catch (Exception e) {
             logError(e);
+            throw e;
         }
     }
 

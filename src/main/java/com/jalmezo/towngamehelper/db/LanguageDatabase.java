@@ -81,7 +81,9 @@ public final class LanguageDatabase extends BaseDatabase {
         if (database != null) {
             database.close();
         }
-        languageTable.database = null;
+        if (languageTable != null) {
+            languageTable.database = null;
+        }
 
         super.close();
     }
@@ -90,11 +92,11 @@ public final class LanguageDatabase extends BaseDatabase {
      * Never null: on error this returns an empty array.
      */
     public final LanguageInfo[] getLanguages() {
-        LanguageInfo[] retVal;
+        LanguageInfo[] retVal = new LanguageInfo[] {};
 
         try {
 
-            {
+            if (languageTable != null) {
                 retVal = languageTable.getAllLanguages();
             }
         } catch (SQLException e) {
