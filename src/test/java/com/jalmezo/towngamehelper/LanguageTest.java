@@ -282,6 +282,21 @@ public class LanguageTest {
 		AppDriver.waitFor(() -> AppDriver.screen(game).contains("Turn: Anna"));
 	}
 
+	/** Stores that can't be opened: no languages are listed, and the players are there once their store opens. */
+	@Test
+	public void storesThatCannotBeOpened() {
+		app.getDatabasePath("lang_pck.db3").mkdirs();
+		LanguageDatabase languages = new LanguageDatabase(app);
+		assertEquals(0, languages.getLanguageList().size());
+		languages.close();
+
+		File players = app.getDatabasePath("app_settings.db3");
+		players.mkdirs();
+		assertNull(AppSettingsDatabase.getInstance(app));
+		players.delete();
+		assertEquals("Player 2", AppSettingsDatabase.getInstance(app).getUser(1).userName);
+	}
+
 	/** Sets the active network (null: offline) and returns the one before. */
 	private NetworkInfo network(NetworkInfo info) {
 		ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
