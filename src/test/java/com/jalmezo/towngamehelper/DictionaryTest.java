@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -24,12 +25,16 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -171,6 +176,28 @@ public class DictionaryTest {
 		assertEquals("[Spain, Sweden]", rows(a));
 	}
 
+	private static Cursor cursor(Activity a) {
+		return ((CursorAdapter) list(a).getAdapter()).getCursor();
+	}
+
+	/** Letters typed faster than the list loads give the last prefix's rows; each reload closes the cursor it replaces. */
+	@Test
+	public void fastTypingShowsLastPrefixAndClosesOldCursors() throws InterruptedException {
+		ActivityMain main = AppDriver.start();
+		ActivityShowAll a = openList(main, CITIES);
+		Cursor shown = cursor(a);
+		((EditText) a.findViewById(R.id.enterLetters)).setText("b");
+		((EditText) a.findViewById(R.id.enterLetters)).setText("be");
+		Thread.sleep(500); // both loads end before the screen hears of either
+		AppDriver.waitFor(() -> count(a).equals("Cities found: 1"));
+		assertEquals("[Berlin (Germany)]", rows(a));
+		assertTrue(shown.isClosed());
+		ActivityShowAll c = openList(main, COUNTRIES);
+		shown = cursor(c);
+		typeCountry(c, "s", 2);
+		assertTrue(shown.isClosed());
+	}
+
 	/** A population range; the list and the panel follow. */
 	@Test
 	public void populationRange() {
@@ -211,6 +238,18 @@ public class DictionaryTest {
 				text(windows.get(windows.size() - 1), R.id.textViewPopupWarning));
 		c = sub(a, filter(a), R.id.buttonStartCountriesSelect, "DPCTS");
 		assertEquals("Countries selected: 2", text(c, R.id.textViewSelectedCount));
+	}
+
+	/** Rebuilt by the system from the list screen's saved state, the country choice lists all countries again. */
+	@Test
+	public void countriesAfterRestore() {
+		ActivityShowAll a = openList(AppDriver.start(), CITIES);
+		sub(a, filter(a), R.id.buttonStartCountriesSelect, "DPCTS");
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(a, state);
+		AlertDialog c = dialog(Robolectric.buildActivity(ActivityShowAll.class, a.getIntent()).setup(state).get(), "DPCTS");
+		assertEquals(12, ((ListView) c.findViewById(R.id.listViewCountriesToShow)).getCount());
+		assertEquals("Countries selected: 12", text(c, R.id.textViewSelectedCount));
 	}
 
 	/** The language of names, among the installed ones (English + Russian). */
@@ -260,7 +299,7 @@ public class DictionaryTest {
 		assertEquals("France", text(country, R.id.textViewName));
 	}
 
-	/** A country's information, its flag where the database has one. */
+	/** A country's information, its flag where the database has one (and on no row that reuses its view). */
 	@Test
 	public void countryInfo() {
 		ActivityMain main = AppDriver.start();
@@ -283,6 +322,8 @@ public class DictionaryTest {
 		typeCountry(list, "fr", 1);
 		assertEquals(View.VISIBLE, list(list).getChildAt(0).findViewById(R.id.imageCapital).getVisibility());
 		assertEquals(View.VISIBLE, firstRow(list).findViewById(R.id.imageViewFlag).getVisibility());
+		typeCountry(list, "s", 2);
+		assertEquals(View.GONE, list(list).getChildAt(0).findViewById(R.id.imageCapital).getVisibility());
 	}
 
 	/** Wikipedia in the names' language and in English. */

@@ -213,7 +213,7 @@ public class GameTest {
 		assertEquals(s(R.string.text_game_was_started_on_lang_that_now_not_downloaded, Language.RUSSIAN.toString()), toast());
 	}
 
-	/** Delete a saved game by the list's context menu; deleting the last row resets the saved flag. */
+	/** Delete a saved game by the list's context menu; deleting the last row resets the saved flag and the choice. */
 	@Test
 	public void deleteSavedGame() {
 		Activity menu = modeMenu(COMPUTER);
@@ -221,12 +221,16 @@ public class GameTest {
 		answer((ActivityGame) opened.get(opened.size() - 1).get(), "DSGT", BUTTON_POSITIVE);
 		newGame(menu);
 		assertFalse(savedFlag());
-		ListView list = click(menu, LOAD).findViewById(R.id.listViewSavedGames);
+		Activity load = click(menu, LOAD);
+		ListView list = load.findViewById(R.id.listViewSavedGames);
 		assertEquals(2, list.getCount());
+		list.performItemClick(null, 1, 1);
 		list.showContextMenuForChild(list.getChildAt(1));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		AppDriver.waitFor(() -> true);
 		assertEquals(1, list.getCount());
+		load.findViewById(R.id.buttonLoadGame).performClick();
+		assertNull(shadowOf(load).getNextStartedActivity());
 		assertEquals("Last game|1", query("select title, (select count(*) from sqlite_master where name like 'game_cities%') from saved_games"));
 		assertTrue(savedFlag());
 	}

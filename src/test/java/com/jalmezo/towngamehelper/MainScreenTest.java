@@ -15,14 +15,17 @@ import java.util.Scanner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
@@ -78,12 +81,30 @@ public class MainScreenTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** Help opens ActivityHelp, which loads the help page after 400 ms. */
+	/** The question comes back when the system rebuilds the main screen from its saved state; Yes finishes. */
+	@Test
+	public void leaveQuestionSurvivesRestore() {
+		ActivityController<ActivityMain> main = AppDriver.startMain();
+		main.get().onBackPressed();
+		AppDriver.dialog(main.get(), "EXIT_GAME_DIALOG_TAG");
+		Bundle state = new Bundle();
+		main.saveInstanceState(state);
+		ActivityMain restored = Robolectric.buildActivity(ActivityMain.class, main.get().getIntent()).setup(state).get();
+		AlertDialog ask = AppDriver.dialog(restored, "EXIT_GAME_DIALOG_TAG");
+		assertEquals(restored.getString(R.string.exit_app_question), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.waitFor(() -> true);
+		assertTrue(restored.isFinishing());
+	}
+
+	/** Help opens ActivityHelp, which loads the help page after 400 ms; other extras without an anchor add none. */
 	@Test
 	public void helpOpensHelpPage() {
 		ActivityMain main = AppDriver.start();
 		shadowOf(main).clickMenuItem(R.id.action_help);
 		assertEquals("file:///android_asset/help.html", helpPage(AppDriver.nextStarted(main)));
+		assertEquals("file:///android_asset/help.html",
+				helpPage(new Intent(main, ActivityHelp.class).putExtra("LICENSE", false)));
 	}
 
 	/** Help from a menu: its help anchor reaches the page; a Russian device gets the Russian page. */

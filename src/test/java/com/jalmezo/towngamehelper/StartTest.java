@@ -20,6 +20,7 @@ import com.jalmezo.towngamehelper.db.GameDataDatabase;
 import com.jalmezo.towngamehelper.db.GameSessionStore;
 import com.jalmezo.towngamehelper.db.LanguageDatabase;
 import com.jalmezo.towngamehelper.gui.ActivityMain;
+import com.jalmezo.towngamehelper.gui.BackgroundTask;
 import com.jalmezo.towngamehelper.types.GameRecord;
 import com.jalmezo.towngamehelper.types.LanguageInfo;
 import com.jalmezo.towngamehelper.types.PlayerType;
@@ -46,6 +47,20 @@ public class StartTest {
 		LanguageInfo[] languages = new LanguageDatabase(app).getLanguages();
 		assertEquals(1, languages.length);
 		assertEquals(0, languages[0].languageIndex);
+	}
+
+	/** A background task run with no listener, as the city database runs its unpacking without a screen, still ends. */
+	@Test
+	public void taskWithoutListenerEnds() {
+		Object[] delivered = new Object[1];
+		new BackgroundTask<Object>() {
+			public Object compute() { return "done"; }
+			public void setArgs(Object args) { delivered[0] = args; }
+			public Object getResult() { return null; }
+			public void setResult(Object result) { }
+			public String getTitle() { return ""; }
+		}.run();
+		AppDriver.waitFor(() -> "done".equals(delivered[0]));
 	}
 
 	/**

@@ -24,6 +24,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,19 +160,26 @@ public class TimedGameTest {
 		}
 	}
 
-	/** Each "?" beside a level shows that level's description; tapping the text closes it. */
-	@Test
-	public void questionMarksDescribeLevels() {
-		ActivityMenu menu = timedMenu();
+	/** The "?" marks of the timed menu, each 40dp wide. */
+	private List<View> marks(ActivityMenu menu) {
 		ViewGroup parent = (ViewGroup) menu.findViewById(R.id.menuParent);
 		List<View> marks = new ArrayList<>();
 		for (int i = 0; i < parent.getChildCount(); i++) {
 			View child = parent.getChildAt(i);
 			if (child instanceof TextView && "?".equals(((TextView) child).getText().toString())) {
 				marks.add(child);
+				assertEquals((int) (40 * app.getResources().getDisplayMetrics().density), child.getLayoutParams().width);
 			}
 		}
 		assertEquals(3, marks.size());
+		return marks;
+	}
+
+	/** Each "?" beside a level (40dp wide, upright or on its side) shows that level's description; tapping the text closes it. */
+	@Test
+	public void questionMarksDescribeLevels() {
+		ActivityMenu menu = timedMenu();
+		List<View> marks = marks(menu);
 		int[] descriptions = { R.string.easy_description, R.string.medium_description, R.string.hard_description };
 		for (int i = 0; i < 3; i++) {
 			marks.get(i).performClick();
@@ -182,6 +190,8 @@ public class TimedGameTest {
 			description.performClick();
 			AppDriver.waitFor(() -> menu.getSupportFragmentManager().findFragmentByTag("DIALOG_QUESTION") == null);
 		}
+		RuntimeEnvironment.setQualifiers("+land");
+		marks(Robolectric.buildActivity(ActivityMenu.class, menu.getIntent()).setup().get());
 	}
 
 	/**
@@ -242,6 +252,22 @@ public class TimedGameTest {
 		Activity endScreen = Robolectric.buildActivity(ActivityTimeGameEnd.class, end).setup().get();
 		assertEquals("0", text(endScreen, R.id.scoreCount));
 		assertEquals(View.GONE, endScreen.findViewById(R.id.newBest).getVisibility());
+	}
+
+	/** The exit question comes back when the system rebuilds the game screen from its saved state. */
+	@Test
+	public void exitQuestionSurvivesRestore() {
+		ActivityGame game = startTimed(timedMenu(), "Ann", R.id.textViewChose2);
+		game.onBackPressed();
+		AppDriver.dialog(game, "AskAboutGameExit");
+		Bundle state = new Bundle();
+		games.get(0).saveInstanceState(state);
+		games.add(Robolectric.buildActivity(ActivityGame.class, game.getIntent()).setup(state));
+		ActivityGame restored = (ActivityGame) games.get(1).get();
+		assertEquals(app.getString(R.string.exit_game_question),
+				shadowOf(AppDriver.dialog(restored, "AskAboutGameExit")).getMessage().toString());
+		AppDriver.answer(restored, "AskAboutGameExit", DialogInterface.BUTTON_POSITIVE);
+		assertTrue(restored.isFinishing());
 	}
 
 	/** The end screen's again, to menu and to results, each closing the end screen. */

@@ -566,8 +566,18 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
      */
     public static final class ExitGameDialog extends BaseDialog {
 
+        // used by the system to restore the dialog; onResume sets data again
+        public ExitGameDialog() {
+        }
+
         public ExitGameDialog(String message, Context context, Object data) {
             super(message, context, data);
+        }
+
+        @Override
+        public final String getMessage() {
+            // The no-argument constructor leaves the message empty, so it is read again here.
+            return context.getString(R.string.exit_game_question);
         }
 
         @Override

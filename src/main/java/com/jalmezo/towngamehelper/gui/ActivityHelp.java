@@ -27,7 +27,7 @@ public class ActivityHelp extends BaseTrackActivity {
         boolean license = false;
         
         if (extras != null) {
-        	anchor = extras.getString("HA");
+        	anchor = extras.getString("HA", "");
         	// A non-empty "HA" extra is appended to the URL as a "#" anchor.
         	if (anchor != null)
         		if (anchor.length() != 0)

@@ -108,6 +108,8 @@ public class ActivityLoadGame extends BaseTrackActivity {
 	}
 
 	private void loadSavedGames() {
+		// The reloaded list has no checked row, so Load waits for a new tap.
+		selectedIndex = -1;
 		if (listView != null)
 			if (gameStore != null) {
 				savedGames = gameStore.getSavedGames();

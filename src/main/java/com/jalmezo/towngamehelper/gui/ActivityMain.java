@@ -23,6 +23,8 @@ public class ActivityMain extends AdSupportActivity {
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		// An exit question restored by the system gets this activity as its data.
+		ContextDialog.refreshDialog(exitDialogTag, getSupportFragmentManager(), this, this);
 		
 		adController = new BannerAdHelper(findViewById(android.R.id.content), this);
 		
@@ -65,8 +67,17 @@ public class ActivityMain extends AdSupportActivity {
 
 	public static final class ExitDialog extends BaseDialog {
 		
+		// used by the system to restore the dialog; onCreate sets data again
+		public ExitDialog() {
+		}
+		
 		public ExitDialog(String message, Context context, Object sourceActivity) {
 			super(message, context, sourceActivity);
+		}
+		
+		@Override public final String getMessage() {
+			// The no-argument constructor leaves the message empty, so it is read again here.
+			return context.getString(R.string.exit_app_question);
 		}
 
 		/**

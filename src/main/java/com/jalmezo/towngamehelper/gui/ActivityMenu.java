@@ -89,7 +89,7 @@ public class ActivityMenu extends AdSupportActivity {
          */
         public final MenuBuilder addAfterTitle(View view) {
             RelativeLayout.LayoutParams memoLayoutParams = new
-                    RelativeLayout.LayoutParams(view.getLayoutParams().height, view.getLayoutParams().width);
+                    RelativeLayout.LayoutParams(view.getLayoutParams().width, view.getLayoutParams().height);
             memoLayoutParams.addRule(RelativeLayout.RIGHT_OF, titleView.getId());
             memoLayoutParams.addRule(RelativeLayout.ALIGN_TOP, titleView.getId());
             // 10dp converted to pixels and truncated by the cast: at density 1.5 this is 15px, at
@@ -106,7 +106,7 @@ public class ActivityMenu extends AdSupportActivity {
          */
         public final MenuBuilder addBeforeTitle(View view) {
             RelativeLayout.LayoutParams memoLayoutParams = new
-                    RelativeLayout.LayoutParams(view.getLayoutParams().height, view.getLayoutParams().width);
+                    RelativeLayout.LayoutParams(view.getLayoutParams().width, view.getLayoutParams().height);
             memoLayoutParams.addRule(RelativeLayout.LEFT_OF, titleView.getId());
             memoLayoutParams.addRule(RelativeLayout.ALIGN_TOP, titleView.getId());
             memoLayoutParams.rightMargin = (int) TypedValue.applyDimension(

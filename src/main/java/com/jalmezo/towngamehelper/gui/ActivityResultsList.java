@@ -148,6 +148,7 @@ public class ActivityResultsList extends AdSupportActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		// Stored by enum name so onCreate can restore it with Difficulty.valueOf.
 		savedInstanceState.putString("GAME_DIFF", difficulty.toString());
 	}

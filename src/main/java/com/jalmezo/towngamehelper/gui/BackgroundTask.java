@@ -11,8 +11,10 @@ public abstract class BackgroundTask<Result> extends AsyncTask<Void, Integer, Re
 	@Override
 	protected Result doInBackground(Void... arg0) {
 		Object ret = compute();
-		listener.onResult(ret);
-		listener.onTaskStopped();
+		if (listener != null) {
+			listener.onResult(ret);
+			listener.onTaskStopped();
+		}
 		return (Result) ret;
 	}
 

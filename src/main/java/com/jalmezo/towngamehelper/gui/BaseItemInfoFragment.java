@@ -205,6 +205,7 @@ public class BaseItemInfoFragment extends BaseInfoFragment {
                 langs.addDefaultLanguage();
                 // Nothing is bound on this call, even after the default language is added.
                 langs.getLanguages();
+                langs.close();
             }
         }
     }

@@ -134,6 +134,9 @@ public final class CityRowCursorAdapter extends ListCursorAdapter {
             final byte[] bytes = city.flag;
             capitalMark.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
             capitalMark.setVisibility(View.VISIBLE);
+        } else {
+            // A recycled row may still show the flag of the record it showed before.
+            view.findViewById(R.id.imageCapital).setVisibility(View.GONE);
         }
 
         final ImageView infoImageButton = (ImageView) view.findViewById(R.id.infoImageButton);

@@ -1,5 +1,6 @@
 package com.jalmezo.towngamehelper.gui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
@@ -85,6 +86,24 @@ public final class CountriesDialog extends OkCancelDialog {
 				}
 			} catch (NoCountriesException e2) {
 				Toast.makeText(context, e2.toString(), Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	@Override
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// After the no-argument constructor, as when the framework recreates the fragment, the
+		// countries are read again, all of them selected.
+		if (context == null) {
+			context = activity;
+			final CityDatabase base = CityDatabase.openOrCreate(context, getFragmentManager(), new CityFilter(Language.fromContext(context)));
+			if (base != null) {
+				selection.countries = base.getCountryNames();
+				base.close();
+				try {
+					selection.selectAll();
+				} catch (NoCountriesException e) {}
 			}
 		}
 	}
@@ -242,7 +261,7 @@ public final class CountriesDialog extends OkCancelDialog {
 			int i = 0;
 			for (String temp : objects) {
 				// Each name must be non-empty; substring(0, 1) throws on "". A later name with the
-				// same initial overwrites the stored position.
+				// same initial overwrites the stored position, so each initial keeps its last row.
 				sectionStarts.put(temp.substring(0, 1), i++);
 			}
 		}
@@ -254,13 +273,13 @@ public final class CountriesDialog extends OkCancelDialog {
 
 		@Override
 		public final int getPositionForSection(int section) {
-			// Section 0 always maps to 0. Section n maps to the position stored under key n-1;
-			// with A→2 and B→5, section 1 gives 2 and section 2 gives 5.
+			// Section 0 always maps to 0. Section n maps to the row after the last one of key n-1;
+			// with A→2 and B→5, section 1 gives 3.
 			if (section != 0) {
 				int i = 0;
 				for (Map.Entry<String, Integer> temp : sectionStarts.entrySet()) {
 					if (i + 1 == section) {
-						return temp.getValue().intValue();
+						return temp.getValue().intValue() + 1;
 					}
 					++i;
 				}
@@ -273,7 +292,7 @@ public final class CountriesDialog extends OkCancelDialog {
 		public final int getSectionForPosition(int position) { // slow
 			int i = 0;
 			for (Map.Entry<String, Integer> temp : sectionStarts.entrySet()) {
-				if (temp.getValue().intValue() > position) {
+				if (temp.getValue().intValue() >= position) {
 					return i;
 				}
 				++i;

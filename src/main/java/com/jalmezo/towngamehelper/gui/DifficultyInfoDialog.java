@@ -77,6 +77,7 @@ public final class DifficultyInfoDialog extends android.support.v4.app.DialogFra
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("RES_TAG", difficulty);
     }
 }

@@ -116,15 +116,14 @@ public class FragmentListItems extends BaseInfoFragment
 
     private String filterText = "";               /**< строка введенных текущих букв (фильтра) для поиска начальных букв городов */
     /**
-     * Once a count of zero stores a prefix here, any later prefix containing it is not queried
+     * Once a count of zero stores a prefix here, any later prefix starting with it is not queried
      * again. The next nonzero count clears it.
      */
     private String emptyFilterText = "";          /**< строка введенных начальных букв с фильтром, по которым оказалось, что ничего не найдено */
     private ListView townsList = null;            /**< список для хранения результатов запроса */
     private ListCursorAdapter townsAdapter = null;/**< адаптер для использования в townsList */
     /**
-     * Replaced by TownsLoadTask or by the country query. releaseCursor detaches it from the
-     * adapter and closes it.
+     * Replaced by TownsLoadTask or by the country query; changeCursor closes the one it replaces.
      */
     private Cursor  townsCursor= null;            /**< Cursor, позволяющий адаптеру townsAdapter читать данные из таблицы БД */
     /**
@@ -156,12 +155,17 @@ public class FragmentListItems extends BaseInfoFragment
          * releases the cursor instead of showing it.
          */
         boolean cancelled;                  /**< флаг отмены загрузки */
+        /**
+         * This task's own result. It becomes townsCursor only in onPostExecute, so a cancelled
+         * task never touches the cursor shown or one loaded by a newer task.
+         */
+        private Cursor cursor;
 
         /**
          * Выполнение запроса в БД
          *
          * @param params    здесь не используется
-         * @return          всегда null, результат запроса помещается в townsCursor
+         * @return          всегда null, результат запроса помещается в cursor
          */
         @Override
         protected Object doInBackground(Object... params)
@@ -182,7 +186,7 @@ public class FragmentListItems extends BaseInfoFragment
                 db.settings = filter;
                 // Written on the background thread. It is handed to the adapter only in
                 // onPostExecute, on the UI thread.
-                townsCursor = db.queryCityPage(filterText, townCount);
+                cursor = db.queryCityPage(filterText, townCount);
             }
             return null;
         }
@@ -215,7 +219,7 @@ public class FragmentListItems extends BaseInfoFragment
 
         /**
          * Выполнить обновление интерфейса после возврата из doInBackground
-         * Получить курсор townsCursor и присоединить к адаптеру townsAdapter,
+         * Получить курсор cursor и присоединить к адаптеру townsAdapter,
          * также вывести сколько городов нашлось
          *
          * @param result    всегда равно null
@@ -225,7 +229,9 @@ public class FragmentListItems extends BaseInfoFragment
         {
             if (!cancelled)
             {
-                townsAdapter.swapCursor(townsCursor);
+                // changeCursor closes the cursor shown until now.
+                townsCursor = cursor;
+                townsAdapter.changeCursor(townsCursor);
                 if (progressLayout != null)
                     progressLayout.setVisibility(View.GONE);
                 if (null != getActivity())
@@ -274,16 +280,16 @@ public class FragmentListItems extends BaseInfoFragment
 
         private void releaseCursor()
         {
-            if (townsCursor != null)
+            if (cursor != null)
             {
-                // Detached from the adapter before closing, so the list never reads a closed
-                // cursor.
-                townsAdapter.swapCursor(null);
-                townsCursor.close();
-                townsCursor = null;
+                // Never handed to the adapter, so the list never reads it once closed.
+                cursor.close();
+                cursor = null;
             }
-            // Cleared even when no cursor was loaded.
-            townsTask = null;
+            // Cleared even when no cursor was loaded, but only while this task is the current
+            // one, so a newer load can still be cancelled.
+            if (townsTask == this)
+                townsTask = null;
         }
     }
 
@@ -393,12 +399,12 @@ public class FragmentListItems extends BaseInfoFragment
                                 // если поле редактирования содержит введенные пользователем начальные символы новых городов - загружаем список городов
                                 final String townPrefix = enterLetters.getText().toString().trim();
                                 // Reload only for a non-empty trimmed prefix that differs from the
-                                // current one and does not contain a prefix already known to find
-                                // nothing. Clearing the field or adding spaces keeps the previous
-                                // list. contains() also skips text that holds that prefix
-                                // elsewhere, such as "xab" after "ab".
+                                // current one and does not start with a prefix already known to
+                                // find nothing. Clearing the field or adding spaces keeps the
+                                // previous list. Text that holds that prefix elsewhere, such as
+                                // "xab" after "ab", is queried.
                                 if (!TextUtils.isEmpty(townPrefix) && (filterText.compareTo(townPrefix) != 0)
-                                                && ((emptyFilterText.length() == 0) || !townPrefix.contains(emptyFilterText)))
+                                                && ((emptyFilterText.length() == 0) || !townPrefix.startsWith(emptyFilterText)))
                                 {
                                     filterText = townPrefix;
                                     try
@@ -544,7 +550,8 @@ public class FragmentListItems extends BaseInfoFragment
                     // The country list is queried on the calling thread, without the task, and
                     // shown at once.
                     townsCursor = dataCache.queryCountries(filterText);
-                    townsAdapter.swapCursor(townsCursor);
+                    // changeCursor closes the cursor shown until now.
+                    townsAdapter.changeCursor(townsCursor);
                     townsAdapter.setLanguage(filter.getLanguage());
                 }
             }
@@ -706,9 +713,9 @@ public class FragmentListItems extends BaseInfoFragment
     public void onDestroy()
     {
         cancelTownsTask();
-        // Detaches the cursor from the adapter before the base class continues.
+        // Detaches the cursor from the adapter and closes it before the base class continues.
         if (null != townsAdapter)
-            townsAdapter.swapCursor(null);
+            townsAdapter.changeCursor(null);
         super.onDestroy();
     }
 }

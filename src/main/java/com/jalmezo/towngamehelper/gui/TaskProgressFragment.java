@@ -57,6 +57,7 @@ public final class TaskProgressFragment extends Fragment implements Task.TaskLis
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		context = getActivity();
 
 		final Fragment targetFragment = this.getTargetFragment();
 		if (targetFragment != null) {
@@ -73,11 +74,9 @@ public final class TaskProgressFragment extends Fragment implements Task.TaskLis
 	public final void onDestroyView() {
 		super.onDestroyView();
 
-		if (currentTask != null) {
-			//-- clear references to Fragments's views to avoid memory leaks
-			progressBar = null;
-			infoText = null;
-		}
+		//-- clear references to Fragments's views to avoid memory leaks
+		progressBar = null;
+		infoText = null;
 	}// End onDestroyView
 
 	@Override
