@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
 import android.database.Cursor;
@@ -49,11 +50,11 @@ public class StartTest {
 		assertEquals(0, languages[0].languageIndex);
 	}
 
-	/** Opened with no screen to show progress on, the city database is still unpacked and answers. */
+	/** Opened with no screen to show progress on, the city database is still unpacked, its task ends and it answers. */
 	@Test
 	public void startWithoutScreenUnpacksDatabase() {
 		CityDatabase cities = CityDatabase.getInstance(RuntimeEnvironment.getApplication(), null);
-		AppDriver.waitFor(() -> cities.database != null);
+		AppDriver.waitFor(() -> "The city database is ready".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Stockholm", cities.getCityDetails(44).title);
 	}
 
