@@ -37,8 +37,7 @@ public class TGHApplication extends Application {
 		    @Override
 		    public final void uncaughtException(Thread thread, Throwable ex) {
 					boolean isFromStartApp = false;
-					StackTraceElement[] arr = ex.getStackTrace();
-					for (StackTraceElement stackTraceElement : arr) {
+					for (StackTraceElement stackTraceElement : ex.getStackTrace()) {
 						// A trace mentioning "startapp" is reported, but it is still handed on
 						// below unless the thread is an AdWorker.
 						if (stackTraceElement.toString().contains("startapp")) {
@@ -136,8 +135,7 @@ public class TGHApplication extends Application {
 	}
 	
 	public static void trackEventFromResource(int viewResStringId) {
-		String eventStr = app.getString(viewResStringId);
-		trackEvent(eventStr);
+		trackEvent(app.getString(viewResStringId));
 	}
 
 
