@@ -134,8 +134,8 @@ public class TGHApplication extends Application {
 		sendHit(hit);
 	}
 	
-	public static void trackEventFromResource(int viewResStringId) {
-		trackEvent(app.getString(viewResStringId));
+	public static void trackEventFromResource(int eventResStringId) {
+		trackEvent(app.getString(eventResStringId));
 	}
 
 
