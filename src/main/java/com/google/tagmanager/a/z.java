@@ -2,15 +2,15 @@ package com.google.tagmanager.a;
 
 final class z {
     /**
-     * True only when b returns 0, meaning the whole range is complete, well-formed UTF-8.
+     * True only when partialIsValidUtf8 returns 0, meaning the whole range is complete, well-formed UTF-8.
      */
-    public static boolean a(byte[] buffer, int index, int limit) {
-        return b(buffer, index, limit) == 0;
+    public static boolean isValidUtf8(byte[] buffer, int index, int limit) {
+        return partialIsValidUtf8(buffer, index, limit) == 0;
     }
 
     // Returns 0 for complete well-formed UTF-8, -1 for malformed input,
     // otherwise the packed state of an unfinished trailing sequence.
-    public static int b(byte[] buffer, int index, int limit) {
+    public static int partialIsValidUtf8(byte[] buffer, int index, int limit) {
         // Signed ASCII bytes are non-negative, so a leading ASCII run is skipped cheaply and an
         // all-ASCII range returns 0.
         while (index < limit && buffer[index] >= 0) {
@@ -39,7 +39,7 @@ final class z {
                 return -1;
             } else if (byte1 < -16) {
                 if (index2 >= limit - 1) {
-                    return c(buffer, index2, limit);
+                    return incompleteStateFor(buffer, index2, limit);
                 }
                 int index3 = index2 + 1;
                 byte byte2 = buffer[index2];
@@ -53,7 +53,7 @@ final class z {
                 }
                 return -1;
             } else if (index2 >= limit - 2) {
-                return c(buffer, index2, limit);
+                return incompleteStateFor(buffer, index2, limit);
             } else {
                 int index4 = index2 + 1;
                 byte byte22 = buffer[index2];
@@ -76,11 +76,11 @@ final class z {
         return 0;
     }
 
-    static int a(int byte1, int byte2) {
+    static int incompleteStateFor(int byte1, int byte2) {
         return (byte1 > -12 || byte2 > -65) ? -1 : byte2 << 8 ^ byte1;
     }
 
-    static int a(int byte1, int byte2, int byte3) {
+    static int incompleteStateFor(int byte1, int byte2, int byte3) {
         return (byte1 > -12 || byte2 > -65 || byte3 > -65) ? -1 : (byte1 ^ (byte2 << 8)) ^ (byte3 << 16);
     }
 
@@ -88,15 +88,15 @@ final class z {
      * offset is just past a three- or four-byte lead, so limit - offset counts the 0 to 2 trailing
      * bytes to pack into the returned state.
      */
-    private static int c(byte[] buffer, int offset, int limit) {
+    private static int incompleteStateFor(byte[] buffer, int offset, int limit) {
         switch (limit - offset) {
             case 0:
                 byte byte1 = buffer[offset - 1];
                 return byte1 <= -12 ? byte1 : -1;
             case 1:
-                return a(buffer[offset - 1], buffer[offset]);
+                return incompleteStateFor(buffer[offset - 1], buffer[offset]);
             case 2:
-                return a(buffer[offset - 1], buffer[offset], buffer[offset + 1]);
+                return incompleteStateFor(buffer[offset - 1], buffer[offset], buffer[offset + 1]);
             default:
                 throw new AssertionError();
         }
