@@ -56,11 +56,11 @@ final class z {
                 return incompleteStateFor(buffer, index2, limit);
             } else {
                 int index4 = index2 + 1;
-                byte byte22 = buffer[index2];
-                if (byte22 <= -65) {
+                byte byte2 = buffer[index2];
+                if (byte2 <= -65) {
                     // Lead 0xF0 needs 0x90..0xBF and 0xF4 needs 0x80..0x8F. E.g. F0,90 gives 0+0,
                     // shifted 0; F4,90 gives 0+2^30, shifted 1, rejected.
-                    if ((((byte22 + 112) + (byte1 << 28)) >> 30) == 0) {
+                    if ((((byte2 + 112) + (byte1 << 28)) >> 30) == 0) {
                         int index5 = index4 + 1;
                         if (buffer[index4] <= -65) {
                             index = index5 + 1;
