@@ -13,9 +13,9 @@ import com.jalmezo.towngamehelper.types.UserType;
  */
 public final class UsersTable extends DatabaseTable
 {
-    public static int USER_COLOR_0 = 0;
-    public static int USER_COLOR_1 = 1;
-    public static int USER_COLOR_2 = 2;
+    public static int LOCAL_USER_1_ID = 0;
+    public static int LOCAL_USER_2_ID = 1;
+    public static int COMPUTER_USER_ID = 2;
 
     @Override
     public Object fromCursor(Cursor cursor)

@@ -66,16 +66,16 @@ public final class AppSettingsDatabase extends BaseDatabase {
 				iterator.next().ensureTable();
 			}
 
-	    int id = UsersTable.USER_COLOR_0;
+	    int id = UsersTable.LOCAL_USER_1_ID;
 	    // Seeding is guarded by findById, so reopening never duplicates the default users.
 	    if (userTable.findById(id) == null) {
 	    	addUser(new UserInGame(id, context.getString(R.string.text_user_1), UserType.LocalUser1, null, 0));
 	    }
-	    id = UsersTable.USER_COLOR_1;
+	    id = UsersTable.LOCAL_USER_2_ID;
 	    if (userTable.findById(id) == null) {
 	    	addUser(new UserInGame(id, context.getString(R.string.text_user_2), UserType.LocalUser2, null, 0));
 	    }
-	    id = UsersTable.USER_COLOR_2;
+	    id = UsersTable.COMPUTER_USER_ID;
 	    if (userTable.findById(id) == null) {
 	    	// The computer user gets only a user row, with no stats row as addUser would add.
 	    	userTable.insertItem(new UserInGame(id, context.getString(R.string.text_user_is_computer), UserType.Computer, null, 0));
@@ -167,13 +167,13 @@ public final class AppSettingsDatabase extends BaseDatabase {
 	public static ArrayList<Integer> getUserIds(PlayerType playerType) {
 		if (playerType == PlayerType.COMPUTER || playerType == PlayerType.COMPUTER_TIME_GAME) {
      return new ArrayList<Integer> (Arrays.asList(
-        		UsersTable.USER_COLOR_0,
-        		UsersTable.USER_COLOR_2));
+        		UsersTable.LOCAL_USER_1_ID,
+        		UsersTable.COMPUTER_USER_ID));
 		}
 		else if (playerType == PlayerType.USER) {
 			return new ArrayList<Integer> (Arrays.asList(
-					UsersTable.USER_COLOR_0,
-					UsersTable.USER_COLOR_1));
+					UsersTable.LOCAL_USER_1_ID,
+					UsersTable.LOCAL_USER_2_ID));
 		}
 		else {
 			return new ArrayList<Integer>();						

@@ -423,7 +423,7 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 				public final void onClick(View v) {
 					// Records the town as Played, then updates only this letter's count cell;
 					// letterPosition is an on-screen child offset.
-					helper.helper.saveEntryTimed(town, UsersTable.USER_COLOR_0, letter, PlayedState.Played);					
+					helper.helper.saveEntryTimed(town, UsersTable.LOCAL_USER_1_ID, letter, PlayedState.Played);					
 					
 					if (helper != null) {
 						GridView gridView = (GridView) helper.findViewById(R.id.gridviewLetters);
@@ -448,7 +448,7 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 					// Skipped is recorded only when there is a town, but the next pick always
 					// happens. selectTown dismisses the dialog when none remain.
 					if (town != null) {
-						helper.helper.saveEntryTimed(town, UsersTable.USER_COLOR_0, letter, PlayedState.Skipped);
+						helper.helper.saveEntryTimed(town, UsersTable.LOCAL_USER_1_ID, letter, PlayedState.Skipped);
 						
 						if (helper != null) {
 							GridView gridView = (GridView) helper.findViewById(R.id.gridviewLetters);

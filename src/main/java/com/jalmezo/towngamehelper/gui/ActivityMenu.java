@@ -383,7 +383,7 @@ public class ActivityMenu extends AdSupportActivity {
                         // Handle edit field user name save.
                         if (userNameView != null) {
                             AppSettingsDatabase.getInstance(ActivityMenu.this)
-                                    .updateUserName(UsersTable.USER_COLOR_0, userNameView.getText().toString());
+                                    .updateUserName(UsersTable.LOCAL_USER_1_ID, userNameView.getText().toString());
                         }
 
                         startTimedGame(Difficulty.EASY, ActivityMenu.this);
@@ -397,7 +397,7 @@ public class ActivityMenu extends AdSupportActivity {
                     timedGameMenu.addBeforeTitle(editView1);
                 }
 
-                // Each difficulty saves the typed name under USER_COLOR_0 before starting, so
+                // Each difficulty saves the typed name under LOCAL_USER_1_ID before starting, so
                 // whichever button is pressed stores the current text.
                 timedGameMenu.addAfterTitle(questionImage2)
                 .setText(R.string.menu_button_5min_game_medium)
@@ -406,7 +406,7 @@ public class ActivityMenu extends AdSupportActivity {
                     public void onClick(View v) {
                         if (userNameView != null) {
                             AppSettingsDatabase.getInstance(ActivityMenu.this)
-                                    .updateUserName(UsersTable.USER_COLOR_0, userNameView.getText().toString());
+                                    .updateUserName(UsersTable.LOCAL_USER_1_ID, userNameView.getText().toString());
                         }
 
                         TGHApplication.trackEventFromResource(R.string.event_hit_new_medium_game);
@@ -421,7 +421,7 @@ public class ActivityMenu extends AdSupportActivity {
                     public void onClick(View v) {
                         if (userNameView != null) {
                             AppSettingsDatabase.getInstance(ActivityMenu.this)
-                                    .updateUserName(UsersTable.USER_COLOR_0, userNameView.getText().toString());
+                                    .updateUserName(UsersTable.LOCAL_USER_1_ID, userNameView.getText().toString());
                         }
 
                         TGHApplication.trackEventFromResource(R.string.event_hit_new_hard_game);
@@ -433,9 +433,9 @@ public class ActivityMenu extends AdSupportActivity {
                 // when it is already set. In other modes it stays null, which the null checks and
                 // onResume rely on.
                 userNameView = (EditText) findViewById(R.id.userName);
-                // Fills the field with the stored name for USER_COLOR_0.
+                // Fills the field with the stored name for LOCAL_USER_1_ID.
                 userNameView.setText(AppSettingsDatabase.getInstance(this)
-                        .getUser(UsersTable.USER_COLOR_0).userName);
+                        .getUser(UsersTable.LOCAL_USER_1_ID).userName);
                 break;
             case MENU_USER_GAME_ON_DEVICE:
                 // Set simple title.
@@ -708,7 +708,7 @@ public class ActivityMenu extends AdSupportActivity {
         optionsMenu.updateMenu();
         if (userNameView != null) {
             userNameView.setText(AppSettingsDatabase.getInstance(this)
-                    .getUser(UsersTable.USER_COLOR_0).userName);
+                    .getUser(UsersTable.LOCAL_USER_1_ID).userName);
         }
     }
 }

@@ -100,7 +100,7 @@ public class ActivityUsersSettings extends FragmentActivity {
 
 		gameRepository = AppSettingsDatabase.getInstance(this);
 
-		final UserInGame userOne = gameRepository.getUser(UsersTable.USER_COLOR_0);
+		final UserInGame userOne = gameRepository.getUser(UsersTable.LOCAL_USER_1_ID);
 		nameInput1 = (EditText) findViewById(R.id.enterUserName1);
 		nameInput1.setText(userOne.userName);
 		colorPicker1 = (Spinner) findViewById(R.id.colorPicker1);
@@ -110,7 +110,7 @@ public class ActivityUsersSettings extends FragmentActivity {
 		// from indexOf.
 		colorPicker1.setSelection(colorValues.indexOf(userOne.colorId));
 
-		final UserInGame userTwo = gameRepository.getUser(UsersTable.USER_COLOR_1);
+		final UserInGame userTwo = gameRepository.getUser(UsersTable.LOCAL_USER_2_ID);
 		nameInput2 = (EditText) findViewById(R.id.enterUserName2);
 		nameInput2.setText(userTwo.userName);
 		colorPicker2 = (Spinner) findViewById(R.id.colorPicker2);
@@ -127,11 +127,11 @@ public class ActivityUsersSettings extends FragmentActivity {
 				// The selected item is an Integer resource id from colorValues, so this is its
 				// decimal string.
 				String colorName = colorPicker1.getSelectedItem().toString();
-				gameRepository.updateUserNameAndColor(UsersTable.USER_COLOR_0, userName, colorName);
+				gameRepository.updateUserNameAndColor(UsersTable.LOCAL_USER_1_ID, userName, colorName);
 
 				userName = nameInput2.getText().toString();
 				colorName = colorPicker2.getSelectedItem().toString();
-				gameRepository.updateUserNameAndColor(UsersTable.USER_COLOR_1, userName, colorName);
+				gameRepository.updateUserNameAndColor(UsersTable.LOCAL_USER_2_ID, userName, colorName);
 
 				// Both users are written before closing; names are stored as typed, an empty field
 				// as an empty string.

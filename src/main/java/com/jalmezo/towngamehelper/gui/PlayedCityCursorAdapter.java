@@ -70,9 +70,9 @@ public final class PlayedCityCursorAdapter extends ListCursorAdapter {
             currentTurnPlayer.setTextColor(mContext.getResources().getColor(R.color.color_black));
             nameView.setTextColor(mContext.getResources().getColor(R.color.color_black));
         }
-        // Turns by player USER_COLOR_0 sit on the right with the user background. All other
+        // Turns by player LOCAL_USER_1_ID sit on the right with the user background. All other
         // players' turns sit on the left with the computer background.
-        if (city.duration == UsersTable.USER_COLOR_0) {
+        if (city.duration == UsersTable.LOCAL_USER_1_ID) {
             playerLayout.setGravity(Gravity.RIGHT);
             relativeLayout.setBackgroundResource(R.drawable.turn_user);
         }

@@ -114,7 +114,7 @@ public final class DataMigrator {
 
           // move game cities from the old table to the new one
           // create recorder for the game
-          GamePlayRecorder recorder = new GamePlayRecorder(UsersTable.USER_COLOR_0, oldGame.filter.getLanguage(), context);
+          GamePlayRecorder recorder = new GamePlayRecorder(UsersTable.LOCAL_USER_1_ID, oldGame.filter.getLanguage(), context);
           // get played city from old db
           Cursor playedCities = db.rawQuery("select * from " + oldGameTable, null);
           // get database, related to current move
@@ -125,7 +125,7 @@ public final class DataMigrator {
             PlayedCity city = readCity(playedCities);
 
             // record the letter of the cities of the first user
-            if (city.duration == UsersTable.USER_COLOR_0) {
+            if (city.duration == UsersTable.LOCAL_USER_1_ID) {
               // This runs for every first-player city, so incrementTownsPlayed and addLetter repeat with the
               // same game id for each one.
               Character lstLetter = city.mark;
@@ -182,24 +182,24 @@ public final class DataMigrator {
 
     // fill the state and the player of the city according to the stored action
     PlayResult playAction = PlayResult.fromCode(playedCities.getInt(playedCities.getColumnIndex("action")));
-    // Computer maps to USER_COLOR_2, user to USER_COLOR_0, and second user to USER_COLOR_1. A user
-    // skip becomes Skipped with USER_COLOR_0.
+    // Computer maps to COMPUTER_USER_ID, user to LOCAL_USER_1_ID, and second user to
+    // LOCAL_USER_2_ID. A user skip becomes Skipped with LOCAL_USER_1_ID.
     switch (playAction) {
       case WAS_PLAYED_BY_COMPUTER:
         city.playState = PlayedState.Played;
-        city.duration = UsersTable.USER_COLOR_2;
+        city.duration = UsersTable.COMPUTER_USER_ID;
         break;
       case WAS_PLAYED_BY_USER:
         city.playState = PlayedState.Played;
-        city.duration = UsersTable.USER_COLOR_0;
+        city.duration = UsersTable.LOCAL_USER_1_ID;
         break;
       case WAS_PLAYED_BY_USER_2:
         city.playState = PlayedState.Played;
-        city.duration = UsersTable.USER_COLOR_1;
+        city.duration = UsersTable.LOCAL_USER_2_ID;
         break;
       case WAS_SKIPED_BY_USER:
         city.playState = PlayedState.Skipped;
-        city.duration = UsersTable.USER_COLOR_0;
+        city.duration = UsersTable.LOCAL_USER_1_ID;
         break;
       // Unknown action codes leave playState and duration at their PlayedCity defaults.
       default:

@@ -622,7 +622,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 				GameDataDatabase open = GameHelper.this.openDatabase();
 				// The computer's city is saved with the second user color, under the letter it was
 				// asked for.
-				owner.saveEntry(computerCity, UsersTable.USER_COLOR_2, letter,
+				owner.saveEntry(computerCity, UsersTable.COMPUTER_USER_ID, letter,
 								PlayedState.Played, open);
 				currentCity = computerCity;
 				currentLetter = lastLetterOf(currentCity.title);
