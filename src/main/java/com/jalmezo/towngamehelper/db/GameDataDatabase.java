@@ -94,11 +94,11 @@ public final class GameDataDatabase extends BaseDatabase {
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i_2) {
+    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 
     @Override
-    public final void onDowngrade(SQLiteDatabase sqLiteDatabase, int i, int i_2) {
+    public final void onDowngrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 
 
