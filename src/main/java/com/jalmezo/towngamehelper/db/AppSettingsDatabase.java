@@ -130,10 +130,10 @@ public final class AppSettingsDatabase extends BaseDatabase {
 	 * On SQLException an empty UserInGame comes back instead of null; an unknown id returns
 	 * whatever findById gives.
 	 */
-	public final UserInGame getUser(long useId) {
+	public final UserInGame getUser(long userId) {
 		UserInGame item;
 		try {
-			item = (UserInGame)userTable.findById(useId);			
+			item = (UserInGame)userTable.findById(userId);			
 		}
 
 		catch (SQLException e) {
