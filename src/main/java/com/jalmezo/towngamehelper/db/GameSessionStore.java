@@ -26,9 +26,9 @@ public final class GameSessionStore {
     public PlayerType kind;
     private final Context context;
 
-    private GameSessionStore(Context ctx, PlayerType db) {
+    private GameSessionStore(Context ctx, PlayerType kind) {
         context = ctx;
-        kind = db;
+        this.kind = kind;
 
         try {
             database = DatabaseUtils.openDatabase("game_data.db3", context);
@@ -53,9 +53,9 @@ public final class GameSessionStore {
     /**
      * Returns a new instance on each call, so the caller must close it.
      */
-    public static GameSessionStore open(PlayerType db, Context context) {
+    public static GameSessionStore open(PlayerType kind, Context context) {
 
-        return new GameSessionStore(context, db);
+        return new GameSessionStore(context, kind);
     }
 
 
