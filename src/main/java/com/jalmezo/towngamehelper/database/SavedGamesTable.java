@@ -188,11 +188,11 @@ public final class SavedGamesTable extends DatabaseTable
      * its table from that number, inserts it and reads it back by mode. The returned record
      * therefore carries the database-assigned _id.
      */
-    public GameRecord createGame(CityFilter filter, Date currentDate, PlayerType mode, int rounds, Difficulty difficulty)
+    public GameRecord createGame(CityFilter filter, Date currentDate, PlayerType mode, int timeLimit, Difficulty difficulty)
     {
         int newNumber = getGameNumberByMode(mode) + 1;
         String tableName = PlayedCityDao.gameTableName(mode, newNumber);
-        this.insertItem(new GameRecord(newNumber, mode, tableName, context.getString(R.string.last_played_game_default_title), filter, currentDate, rounds, difficulty));
+        this.insertItem(new GameRecord(newNumber, mode, tableName, context.getString(R.string.last_played_game_default_title), filter, currentDate, timeLimit, difficulty));
         return getSingleGameByMode(mode);
     }
 

@@ -114,12 +114,12 @@ public final class GameSessionStore {
     /**
      * Returns null when storage is unavailable or creation fails.
      */
-    public final GameRecord createSavedGame(CityFilter filter, Date startDate, int userCount, Difficulty difficulty) {
+    public final GameRecord createSavedGame(CityFilter filter, Date startDate, int timeLimit, Difficulty difficulty) {
         GameRecord newGame = null;
 
         if (database != null && savedGames != null) {
             try {
-                newGame = savedGames.createGame(filter, startDate, kind, userCount, difficulty);
+                newGame = savedGames.createGame(filter, startDate, kind, timeLimit, difficulty);
             } catch (SQLException e) {
                 logError(e);
             }
