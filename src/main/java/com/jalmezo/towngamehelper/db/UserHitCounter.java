@@ -27,16 +27,16 @@ public final class UserHitCounter {
     private final Context context;
     private final AppSettingsDatabase userRepository;
 
-    public UserHitCounter(PlayerType dbKind, Context ctx, ArrayList<Integer> userIndices) {
+    public UserHitCounter(PlayerType kind, Context ctx, ArrayList<Integer> userIndices) {
 
         users = new Vector<UserInGame>();
         userCount = 0;
         currentIndex = -1;
 
-        this.kind = dbKind;
+        this.kind = kind;
         context = ctx;
 
-        store = GameSessionStore.open(dbKind, ctx);
+        store = GameSessionStore.open(kind, ctx);
         userRepository = AppSettingsDatabase.getInstance(ctx);
 
         // Each user's index is set to its position in users.
