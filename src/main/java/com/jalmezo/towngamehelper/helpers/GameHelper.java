@@ -1044,7 +1044,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 				if (byHint) {
 					AchievementsTable achievements = settings.gameTable;
 					achievements.updateColumn(userId, "used_hints",
-							String.valueOf(((GameStats) achievements.findById(userId)).lostCount + 1));
+							String.valueOf(((GameStats) achievements.findById(userId)).usedHints + 1));
 				}
 				settings.addLetter(userId, Character.valueOf(playedCity.title.charAt(0)), language);
 				// The turn is moved on once before the computer's turn is started and once more

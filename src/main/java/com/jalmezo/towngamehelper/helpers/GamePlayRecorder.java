@@ -21,7 +21,7 @@ public final class GamePlayRecorder {
 	public final void recordGame(final int hints) {
 		AchievementsTable table = database.gameTable;
 		// increments the played games counter before storing the result
-		table.updateColumn(gameId, "played_games", String.valueOf(((GameStats) table.findById(gameId)).cityCount + 1));
+		table.updateColumn(gameId, "played_games", String.valueOf(((GameStats) table.findById(gameId)).playedGames + 1));
 		database.gameTable.addHints(gameId, hints);
 	}
 	
