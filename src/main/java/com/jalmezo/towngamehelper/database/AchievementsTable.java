@@ -72,21 +72,21 @@ public final class AchievementsTable extends DatabaseTable<GameStats>
    * Read-modify-write of played_towns, e.g. 4 becomes 5. A row with this _id must exist, since
    * findById returns null otherwise.
    */
-  public final void incrementTownsPlayed(long city_id)
+  public final void incrementTownsPlayed(long user_id)
   {
-    GameStats score = findById(city_id);
-    updateColumn(city_id, "played_towns", String
-        .valueOf(score.playedTowns + 1));
+    GameStats stats = findById(user_id);
+    updateColumn(user_id, "played_towns", String
+        .valueOf(stats.playedTowns + 1));
   }
   
   /**
    * Adds added_hints to the stored was_hints value, e.g. 3 plus 2 gives 5. The row must already
    * exist.
    */
-  public final void addHints(long city_id, int added_hints)
+  public final void addHints(long user_id, int added_hints)
   {
-    GameStats score = findById(city_id);
-    updateColumn(city_id, "was_hints", String
-        .valueOf(score.givenHints + added_hints));
+    GameStats stats = findById(user_id);
+    updateColumn(user_id, "was_hints", String
+        .valueOf(stats.givenHints + added_hints));
   }
 }
