@@ -66,8 +66,8 @@ public final class FastCursor extends AbstractCursor {
 	private boolean isReversed;
 	private int lowerIndex;
 	private int upperIndex;
-	private int lowerKey;
-	private int upperKey;
+	private int highestKey;
+	private int lowestKey;
 	private Cursor cursor;
 	private String baseQuery;
 	
@@ -209,7 +209,7 @@ public final class FastCursor extends AbstractCursor {
                 cursor = getDatabase().rawQuery(
               		baseQuery +
               		" where " + selection +
-                  " and " + sortColumn + " < " + String.valueOf(upperKey) +
+                  " and " + sortColumn + " < " + String.valueOf(lowestKey) +
                   " " +
                   " order by "  + sortColumn + (isDescending ? " " : " desc ") +
                   " limit " + String.valueOf(windowSize),
@@ -241,7 +241,7 @@ public final class FastCursor extends AbstractCursor {
               cursor = getDatabase().rawQuery(
               baseQuery +
               		" where " + selection +
-                  " and " + sortColumn + " > " + String.valueOf(lowerKey) +
+                  " and " + sortColumn + " > " + String.valueOf(highestKey) +
                   " " +
                   " order by " + sortColumn + (isDescending ? " desc " : " ") + " limit " + String.valueOf(windowSize),
                   selectionArgs);
@@ -293,21 +293,21 @@ public final class FastCursor extends AbstractCursor {
     boolean isSuccess;
     isSuccess = cursor.moveToFirst();
     if(isSuccess) {
-      // After a load, upperKey holds the first row's key and lowerKey the last row's; backward
-      // queries use upperKey, forward queries use lowerKey.
+      // After a load, lowestKey holds the window's lowest key and highestKey its highest; backward
+      // queries use lowestKey, forward queries use highestKey.
       if (forward) {
-        upperKey = cursor.getInt(cursor.getColumnIndex(sortColumn));
+        lowestKey = cursor.getInt(cursor.getColumnIndex(sortColumn));
       } else {
-        lowerKey = cursor.getInt(cursor.getColumnIndex(sortColumn));
+        highestKey = cursor.getInt(cursor.getColumnIndex(sortColumn));
       }
       isSuccess = cursor.moveToLast();
       
       if(isSuccess) {
 
         if (forward) {
-          lowerKey = cursor.getInt(cursor.getColumnIndex(sortColumn));
+          highestKey = cursor.getInt(cursor.getColumnIndex(sortColumn));
         } else {
-          upperKey = cursor.getInt(cursor.getColumnIndex(sortColumn));
+          lowestKey = cursor.getInt(cursor.getColumnIndex(sortColumn));
         }
       }
     }
