@@ -230,7 +230,7 @@ public final class CityDao extends NamedItemTable {
      * prefix. Above 10000 the query parts go to FastCursorFactory, and the SQL passed to
      * rawQueryWithFactory is only the "limit 1" statement.
      */
-    public final Cursor queryCityIds(String name, int fakeSetSize, Language language, SqlFilter filter) throws SQLException {
+    public final Cursor queryCityIds(String name, int cityCount, Language language, SqlFilter filter) throws SQLException {
         String selection = null;
         String order = null;
         String[] selectionArgs = null;
@@ -245,8 +245,8 @@ public final class CityDao extends NamedItemTable {
             order = language.columns.sortColumn;
 
             // Large sets are read through the custom cursor factory
-            if (fakeSetSize > 10000) {
-                FastCursorFactory factory = new FastCursorFactory(fakeSetSize,
+            if (cityCount > 10000) {
+                FastCursorFactory factory = new FastCursorFactory(cityCount,
                         context, "select _id from cities", selection, order, selectionArgs);
 
                 cursor = getDatabase().rawQueryWithFactory(factory, "select _id from cities limit 1", null, null);
@@ -265,8 +265,8 @@ public final class CityDao extends NamedItemTable {
             selectionArgs[0] = String.valueOf(name.length());
             selectionArgs[1] = name;
 
-            if (fakeSetSize > 10000) {
-                FastCursorFactory factory = new FastCursorFactory(fakeSetSize,
+            if (cityCount > 10000) {
+                FastCursorFactory factory = new FastCursorFactory(cityCount,
                         context, "select _id from cities", selection, order, selectionArgs);
 
                 cursor = getDatabase().rawQueryWithFactory(factory, "select _id from cities limit 1", null, null);

@@ -955,12 +955,12 @@ public final class CityDatabase extends BaseDatabase {
 		return cities;
 	}
 
-	public final Cursor queryCityPage(String pageId, int startFrom) {
+	public final Cursor queryCityPage(String prefix, int cityCount) {
 		Cursor cityIds;
 		try {
 			final Language language = settings.getLanguage();
 			final SqlFilter filter = settings.getQuery();
-			cityIds = cityDao.queryCityIds(pageId, startFrom, language, filter);
+			cityIds = cityDao.queryCityIds(prefix, cityCount, language, filter);
 		} catch (SQLException e) {
 			logError(e);
 			cityIds = null;
@@ -968,17 +968,17 @@ public final class CityDatabase extends BaseDatabase {
 		return cityIds;
 	}
 
-	public final int countCities(String pageId) {
+	public final int countCities(String prefix) {
 		int citiesCount = 0;
 		try {
 			final CityDao cityDao = this.cityDao;
 			final Language language = settings.getLanguage();
 			final SqlFilter filter = settings.getQuery();
-			if (TextUtils.isEmpty(pageId)) {
+			if (TextUtils.isEmpty(prefix)) {
 				citiesCount = cityDao.queryCount("select count(*) from cities where " + CityDao.whereClause(language, filter),
 						(String[]) null);
 			} else {
-				String name = CityDao.formatName(pageId);
+				String name = CityDao.formatName(prefix);
 				citiesCount = cityDao.queryCount("select count(*) from cities where substr(" + language.columns.nameColumn
 						+ ", 1 , ?) = ?  and " + CityDao.whereClause(language, filter),
 						new String[]{String.valueOf(name.length()), name.toString()});
@@ -1008,12 +1008,12 @@ public final class CityDatabase extends BaseDatabase {
 		return city;
 	}
 
-	public final CityRow[] searchCities(String pageId) {
+	public final CityRow[] searchCities(String prefix) {
 		CityRow[] searchResult;
 		try {
 			final Language language = settings.getLanguage();
 			final SqlFilter filter = settings.getQuery();
-			searchResult = cityDao.searchCities(pageId, language, filter);
+			searchResult = cityDao.searchCities(prefix, language, filter);
 		} catch (SQLException e) {
 			logError(e);
 			searchResult = new CityRow[]{};
@@ -1052,12 +1052,12 @@ public final class CityDatabase extends BaseDatabase {
 		}
 	}
 
-	public final ArrayList<LanguageOption> getCityList(int countryId, LanguageInfo[] langs) {
+	public final ArrayList<LanguageOption> getCityList(int cityId, LanguageInfo[] langs) {
 		ArrayList<LanguageOption> generate;
 
 		try {
 			final Language language = settings.getLanguage();
-			generate = cityDao.loadLocalizedNames(countryId, langs, language);
+			generate = cityDao.loadLocalizedNames(cityId, langs, language);
 		} catch (SQLException e) {
 			logError(e);
 			generate = null;
@@ -1199,11 +1199,11 @@ public final class CityDatabase extends BaseDatabase {
 		return countryIds;
 	}
 
-	public final ArrayList<LanguageOption> getCountryList(int idRegion, LanguageInfo[] translations) {
+	public final ArrayList<LanguageOption> getCountryList(int countryId, LanguageInfo[] translations) {
 		ArrayList<LanguageOption> generate;
 		try {
 			final Language language = settings.getLanguage();
-			generate = countryDao.loadLocalizedNames(idRegion, translations, language);
+			generate = countryDao.loadLocalizedNames(countryId, translations, language);
 		} catch (SQLException exc) {
 			logError(exc);
 			return null;
