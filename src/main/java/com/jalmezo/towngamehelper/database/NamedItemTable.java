@@ -96,9 +96,9 @@ public abstract class NamedItemTable<ItemType> extends DatabaseTable<ItemType>
   
   /**
    * Returns this row's names in the requested languages, leaving out the base language, null or
-   * empty names and languages whose column is absent. No row with city_id gives an empty list.
+   * empty names and languages whose column is absent. No row with row_id gives an empty list.
    */
-  public final ArrayList<LanguageOption> loadLocalizedNames(int city_id, LanguageInfo[] languages, Language base_language)
+  public final ArrayList<LanguageOption> loadLocalizedNames(int row_id, LanguageInfo[] languages, Language base_language)
   {
     checkOpen();
     
@@ -119,7 +119,7 @@ public abstract class NamedItemTable<ItemType> extends DatabaseTable<ItemType>
     }
     query_names.append(" from ").append(getTableName()).append(" where _id = ?");
     
-    Cursor alt_names = db.rawQuery(query_names.toString(), new String [] { String.valueOf(city_id) });
+    Cursor alt_names = db.rawQuery(query_names.toString(), new String [] { String.valueOf(row_id) });
     ArrayList<LanguageOption> result = new ArrayList<LanguageOption>();
     
     if (alt_names.moveToFirst())
