@@ -77,8 +77,8 @@ public abstract class NamedItemTable<ItemType> extends DatabaseTable<ItemType>
   {
     validateCursor(c, c_context);
     
-    town.scale = c.getFloat(c.getColumnIndex("latitude"));
-    town.offset = c.getFloat(c.getColumnIndex("longitude"));
+    town.latitude = c.getFloat(c.getColumnIndex("latitude"));
+    town.longitude = c.getFloat(c.getColumnIndex("longitude"));
     town.population = c.getLong(c.getColumnIndex("population"));
     town.id = c.getInt(c.getColumnIndex("_id"));
 

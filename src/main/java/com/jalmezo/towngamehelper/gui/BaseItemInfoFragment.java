@@ -137,9 +137,9 @@ public class BaseItemInfoFragment extends BaseInfoFragment {
             }
         }
 
-        // The map point is taken from the scale and offset fields of the given texts.
-        mapLatitude = wikiLinks.scale;
-        mapLongitude = wikiLinks.offset;
+        // The map point is taken from the latitude and longitude fields of the given texts.
+        mapLatitude = wikiLinks.latitude;
+        mapLongitude = wikiLinks.longitude;
         TextView showOnMapLink = (TextView)view.findViewById(R.id.textViewOnMap);
         if (showOnMapLink != null) {
             showOnMapLink.setOnClickListener(new View.OnClickListener() { // On map link

@@ -37,10 +37,10 @@ public final class CityRowCursorAdapter extends ListCursorAdapter {
             city.id = cursor.getInt(cursor.getColumnIndex("_id"));
 
         if (cursor.getColumnIndex("latitude") != -1)
-            city.scale = cursor.getFloat(cursor.getColumnIndex("latitude"));
+            city.latitude = cursor.getFloat(cursor.getColumnIndex("latitude"));
 
         if (cursor.getColumnIndex("longitude") != -1)
-            city.offset = cursor.getFloat(cursor.getColumnIndex("longitude"));
+            city.longitude = cursor.getFloat(cursor.getColumnIndex("longitude"));
 
         if (cursor.getColumnIndex("population") != -1)
             city.population = cursor.getLong(cursor.getColumnIndex("population"));

@@ -17,8 +17,8 @@ public class LocalizedTexts {
 	public int id;
 	public long population;
 	public String title;
-	public float scale;
-	public float offset;
+	public float latitude;
+	public float longitude;
     
 	public LocalizedTexts() {
     	texts = new HashMap<Language, String>();    	
@@ -27,8 +27,8 @@ public class LocalizedTexts {
     	id = 0;
     	population = 0;
     	title = new String();
-    	scale = 0f;	
-    	offset = 0f;
+    	latitude = 0f;	
+    	longitude = 0f;
 	}
 	
     public final void setName(Language language, String text) {
