@@ -65,7 +65,7 @@ public final class CityDatabase extends BaseDatabase {
 	private final String dbPath;
 	private final String dbFileName;
 	public CityFilter settings;
-	public Context context2;
+	public Context currentContext;
 	public FragmentManager fragmentManager;
 	private CountryDao countryDao;
 	private CityDao cityDao;
@@ -85,10 +85,10 @@ public final class CityDatabase extends BaseDatabase {
 	private CityDatabase(Context context, FragmentManager fragmentManager, CityFilter settings) throws IOException, SQLException {
 		super(context, "cities.db3", DATABASE_VERSION);
 
-		this.context2 = context;
+		this.currentContext = context;
 		this.fragmentManager = fragmentManager;
 		dbFileName = "cities.db3";
-		dbPath = context2.getDatabasePath(dbFileName).getPath();
+		dbPath = currentContext.getDatabasePath(dbFileName).getPath();
 		this.settings = settings;
 
 		// needsPreparation also sets upgrading, so it has to run before messageText is chosen.
@@ -97,8 +97,8 @@ public final class CityDatabase extends BaseDatabase {
 
 			DatabaseTask fragment = null;
 			final String messageText = upgrading ?
-					context2.getString(R.string.text_progress_database_update) :
-					context2.getString(R.string.text_progress_database_prepare);
+					currentContext.getString(R.string.text_progress_database_update) :
+					currentContext.getString(R.string.text_progress_database_prepare);
 			fragment = new UnpackDatabaseTask(messageText);
 			if (fragmentManager != null) {
 				// With a splash fragment present, the task is held by a retained fragment under a
@@ -117,14 +117,14 @@ public final class CityDatabase extends BaseDatabase {
 							.commit();
 				} else {
 					// ProgressDialog simple fragment
-					final ProgressDialogFragment progressDialogFragment = new ExtractionProgressTask(context2);
+					final ProgressDialogFragment progressDialogFragment = new ExtractionProgressTask(currentContext);
 					progressDialogFragment.setTask(fragment);
 					fragment.setResult(this);
 					progressDialogFragment.setCancelable(false);
 					progressDialogFragment.show(fragmentManager, "EFAT");
 				}
 			} else {
-				Toast.makeText(context2, R.string.text_toast_database_preparation_started, Toast.LENGTH_LONG).show();
+				Toast.makeText(currentContext, R.string.text_toast_database_preparation_started, Toast.LENGTH_LONG).show();
 				fragment.setResult(this);
 				fragment.run();
 			}
@@ -132,7 +132,7 @@ public final class CityDatabase extends BaseDatabase {
 			openDaos();
 
 			DatabaseTask fragment = null;
-			final String messageText = context2.getString(R.string.text_progress_database_check);
+			final String messageText = currentContext.getString(R.string.text_progress_database_check);
 			fragment = new CheckDatabaseTask(messageText);
 			if (fragmentManager != null) {
 				final SplashFragment splashFragment = (SplashFragment) fragmentManager.findFragmentByTag("FragmentSplash");
@@ -148,14 +148,14 @@ public final class CityDatabase extends BaseDatabase {
 							.commit();
 				} else {
 					// ProgressDialog simple fragment
-					final ProgressDialogFragment progressDialogFragment = new PrepareProgressTask(context2);
+					final ProgressDialogFragment progressDialogFragment = new PrepareProgressTask(currentContext);
 					progressDialogFragment.setTask(fragment);
 					fragment.setResult(this);
 					progressDialogFragment.setCancelable(false);
 					progressDialogFragment.show(fragmentManager, "CHDT");
 				}
 			} else {
-				Toast.makeText(context2, R.string.text_toast_database_preparation_started, Toast.LENGTH_LONG).show();
+				Toast.makeText(currentContext, R.string.text_toast_database_preparation_started, Toast.LENGTH_LONG).show();
 				fragment.run();
 			}
 		}
@@ -168,9 +168,9 @@ public final class CityDatabase extends BaseDatabase {
 	private CityDatabase(Context context, CityFilter settings) throws SQLException {
 		super(context, "cities.db3", DATABASE_VERSION);
 
-		this.context2 = context;
+		this.currentContext = context;
 		dbFileName = "cities.db3";
-		dbPath = context2.getDatabasePath(dbFileName).getPath();
+		dbPath = currentContext.getDatabasePath(dbFileName).getPath();
 		this.settings = settings;
 		openDaos();
 	}
@@ -188,7 +188,7 @@ public final class CityDatabase extends BaseDatabase {
 				instance = new CityDatabase(context, fragmentManager, settings);
 			} else {
 				instance.settings = settings;
-				instance.context2 = context;
+				instance.currentContext = context;
 				instance.fragmentManager = fragmentManager;
 			}
 		} catch (IOException e) {
@@ -223,12 +223,12 @@ public final class CityDatabase extends BaseDatabase {
 
 			// A forced download with a network available skips straight to downloadLanguage.
 			// Without a network, the dialog asks first.
-			if (!AppSettings.isNetworkAvailable(context2) || !needsForcedDownload) {
+			if (!AppSettings.isNetworkAvailable(currentContext) || !needsForcedDownload) {
 				List<Language> languages = getUpdater().localDb.getLanguageList();
 				if (needsForcedDownload) {
 					//force downloading of at least default local language
 					if (fragmentManager != null) {
-						new DownloadLangDialog(context2, this).show(fragmentManager, "QADLLD");
+						new DownloadLangDialog(currentContext, this).show(fragmentManager, "QADLLD");
 					}
 				} else {
 					// With no languages listed, the updater database is reopened and the app
@@ -252,7 +252,7 @@ public final class CityDatabase extends BaseDatabase {
 								}
 							}
 							if (default_info != null) {
-								LanguageFileStore store = new LanguageFileStore(context2);
+								LanguageFileStore store = new LanguageFileStore(currentContext);
 								// A stored archive matching this language info is applied in place
 								// of a new download.
 								if (store.languageFiles.contains(default_info)) {
@@ -270,7 +270,7 @@ public final class CityDatabase extends BaseDatabase {
 												.commit();
 									} else {
 										//otherwise we use simple ProgressFragment
-										ProgressDialogFragment progressDialogFragment = new DeterminateProgressTask(context2);
+										ProgressDialogFragment progressDialogFragment = new DeterminateProgressTask(currentContext);
 										getUpdater().startPatch(database.getPath(),
 												store.getLanguageFilePath(Language.fromIndex(default_info.languageIndex), default_info.version),
 												store.getFilePath(default_info), progressDialogFragment, default_info);
@@ -284,7 +284,7 @@ public final class CityDatabase extends BaseDatabase {
 							}
 						} else {
 							if (fragmentManager != null) {
-								new PatchPackagesDialog(context2, this).show(fragmentManager, "PPQT");
+								new PatchPackagesDialog(currentContext, this).show(fragmentManager, "PPQT");
 							}
 						}
 					} else { //languages.size() == 1
@@ -327,9 +327,9 @@ public final class CityDatabase extends BaseDatabase {
 				if (dbVersion != DATABASE_VERSION) {
 					upgrading = true;
 					getClass().getName();
-					String upgradeNotice = context2.getResources().getString(R.string.info_database_upgrade_1)
+					String upgradeNotice = currentContext.getResources().getString(R.string.info_database_upgrade_1)
 							+ String.valueOf(dbVersion)
-							+ context2.getResources().getString(R.string.info_database_upgrade_2) + String.valueOf(DATABASE_VERSION);
+							+ currentContext.getResources().getString(R.string.info_database_upgrade_2) + String.valueOf(DATABASE_VERSION);
 					checkDatabase.close();
 					checkDatabase = null;
 					// remove outdated database, it is unpacked from assets again
@@ -359,8 +359,8 @@ public final class CityDatabase extends BaseDatabase {
 	 */
 	private void openDaos() throws SQLException {
 		database = getReadableDatabase();
-		cityDao = new CityDao(database, context2);
-		countryDao = new CountryDao(database, context2);
+		cityDao = new CityDao(database, currentContext);
+		countryDao = new CountryDao(database, currentContext);
 	}
 
 	@Override
@@ -559,7 +559,7 @@ public final class CityDatabase extends BaseDatabase {
 								.commit();
 					}
 				} else {
-					ProgressDialogFragment progressDialogFragment = new DeterminateProgressTask(database.context2);
+					ProgressDialogFragment progressDialogFragment = new DeterminateProgressTask(database.currentContext);
 					if (database.getUpdater().updateInstalled(progressDialogFragment)) {
 						progressDialogFragment.setCancelable(false);
 						progressDialogFragment.show(database.fragmentManager, "PDIPT");
@@ -576,12 +576,12 @@ public final class CityDatabase extends BaseDatabase {
 				return;
 			}
 			final CityDatabase database = (CityDatabase) data;
-			Toast.makeText(database.context2, R.string.text_warning_you_will_need_download_all_langs_by_yourself, Toast.LENGTH_LONG).show();
-			LanguageDatabase languageDatabase = new LanguageDatabase(database.context2);
+			Toast.makeText(database.currentContext, R.string.text_warning_you_will_need_download_all_langs_by_yourself, Toast.LENGTH_LONG).show();
+			LanguageDatabase languageDatabase = new LanguageDatabase(database.currentContext);
 			// Declining keeps only the default language and removes the other packs before
 			// continuing.
 			languageDatabase.deleteOtherLanguages();
-			AppSettings.setDefaultLanguage(database.context2);
+			AppSettings.setDefaultLanguage(database.currentContext);
 			languageDatabase.close();
 			database.openMain();
 			dismiss();
@@ -631,7 +631,7 @@ public final class CityDatabase extends BaseDatabase {
 		public final Object compute() {
 			try {
 				if (database != null) {
-					AssetManager assetManager = database.context2.getAssets();
+					AssetManager assetManager = database.currentContext.getAssets();
 					//Get an output stream for writing to the system folder
 
 					String tempPath = database.dbPath + ".gz";
@@ -745,8 +745,8 @@ public final class CityDatabase extends BaseDatabase {
 		@Override
 		public final void setArgs(Object args) {
 			if (listener == null) {
-				if (database != null && database.context2 != null) {
-					Toast.makeText(database.context2, R.string.text_toast_database_preparation_finished, Toast.LENGTH_LONG).show();
+				if (database != null && database.currentContext != null) {
+					Toast.makeText(database.currentContext, R.string.text_toast_database_preparation_finished, Toast.LENGTH_LONG).show();
 				}
 			}
 			if (database != null) {
@@ -799,12 +799,12 @@ public final class CityDatabase extends BaseDatabase {
 			}
 			// The settings language falls back to the first available language when it is unset or
 			// no longer present.
-			if (TextUtils.isEmpty(AppSettings.getLanguage(database.context2))) {
-				AppSettings.setLanguage(currentAvailbleLangList.get(0), database.context2);
+			if (TextUtils.isEmpty(AppSettings.getLanguage(database.currentContext))) {
+				AppSettings.setLanguage(currentAvailbleLangList.get(0), database.currentContext);
 			} else {
-				Language currentSettingsLanguage = Language.fromCode(AppSettings.getLanguage(database.context2));
+				Language currentSettingsLanguage = Language.fromCode(AppSettings.getLanguage(database.currentContext));
 				if (!currentAvailbleLangList.contains(currentSettingsLanguage)) {
-					AppSettings.setLanguage(currentAvailbleLangList.get(0), database.context2);
+					AppSettings.setLanguage(currentAvailbleLangList.get(0), database.currentContext);
 				}
 			}
 
@@ -815,7 +815,7 @@ public final class CityDatabase extends BaseDatabase {
 				database.updater = null;
 			}
 
-			DataMigrator.migrate(database.context2);
+			DataMigrator.migrate(database.currentContext);
 
 			try {
 				Thread.sleep(1000);
@@ -828,8 +828,8 @@ public final class CityDatabase extends BaseDatabase {
 		@Override
 		public final void setArgs(Object args) {
 			if (listener == null) {
-				if (database != null && database.context2 != null) {
-					Toast.makeText(database.context2, R.string.text_toast_database_preparation_finished, Toast.LENGTH_LONG).show();
+				if (database != null && database.currentContext != null) {
+					Toast.makeText(database.currentContext, R.string.text_toast_database_preparation_finished, Toast.LENGTH_LONG).show();
 				}
 			}
 			if (database != null) {
@@ -847,9 +847,9 @@ public final class CityDatabase extends BaseDatabase {
 		// Built lazily. Context and fragment manager are refreshed on every call because the
 		// singleton's own values can be replaced by getInstance.
 		if (updater == null) {
-			updater = new LanguageUpdater(this, context2, fragmentManager);
+			updater = new LanguageUpdater(this, currentContext, fragmentManager);
 		}
-		updater.context = context2;
+		updater.context = currentContext;
 		updater.fragmentManager = fragmentManager;
 		return updater;
 	}
@@ -863,7 +863,7 @@ public final class CityDatabase extends BaseDatabase {
 			// FlaggedText.
 			final String translation = city.getText(language);
 			if (TextUtils.isEmpty(translation)) {
-				city.setName(language, context2.getString(R.string.text_no_translaction));
+				city.setName(language, currentContext.getString(R.string.text_no_translaction));
 			}
 		} catch (SQLException exception) {
 			logError(exception);
@@ -999,7 +999,7 @@ public final class CityDatabase extends BaseDatabase {
 			city = cityDao.getCityInfo(cityId, language);
 			final String title = city.title;
 			if (TextUtils.isEmpty(title)) {
-				city.title = context2.getString(R.string.text_no_translaction);
+				city.title = currentContext.getString(R.string.text_no_translaction);
 			}
 		} catch (SQLException exception) {
 			logError(exception);
@@ -1070,7 +1070,7 @@ public final class CityDatabase extends BaseDatabase {
 		try {
 			final CountryDao countryDao = this.countryDao;
 			final Language language = settings.getLanguage();
-			final Context context = context2;
+			final Context context = currentContext;
 			countryDao.checkOpen();
 			Cursor cursor = countryDao.getDatabase().rawQuery("select * from countries where _id = ?",
 					new String[]{String.valueOf(countryId)});
@@ -1171,7 +1171,7 @@ public final class CityDatabase extends BaseDatabase {
 		String countryName;
 		try {
 			final Language language = settings.getLanguage();
-			countryName= CountryDao.getCountryName(database, countryId, language, context2);
+			countryName= CountryDao.getCountryName(database, countryId, language, currentContext);
 		} catch (SQLException e) {
 			logError(e);
 			countryName = "";

@@ -35,12 +35,12 @@ public final class SplashFragment extends Fragment {
         // Each tag must match the one its holder was registered under. Listeners for "PDIPT" and
         // "DLLPT" go to the updater, and the others go to the cache.
         TaskProgressFragment.update("TaskHolderRetainedFragmentForSplashScreen", fm, dataCache, this);
-        ProgressDialogFragment.update("EFAT", dataCache.fragmentManager, dataCache.context2, dataCache);
-        ProgressDialogFragment.update("CHDT", dataCache.fragmentManager, dataCache.context2, dataCache);
-        ContextDialog.refreshDialog("PPQT", dataCache.fragmentManager, dataCache.context2, dataCache);
-        ProgressDialogFragment.update("PDIPT", dataCache.fragmentManager, dataCache.context2, dataCache.getUpdater());
-        ContextDialog.refreshDialog("QADLLD", dataCache.fragmentManager, dataCache.context2, dataCache);
-        ProgressDialogFragment.update("DLLPT", dataCache.fragmentManager, dataCache.context2, dataCache.getUpdater());
+        ProgressDialogFragment.update("EFAT", dataCache.fragmentManager, dataCache.currentContext, dataCache);
+        ProgressDialogFragment.update("CHDT", dataCache.fragmentManager, dataCache.currentContext, dataCache);
+        ContextDialog.refreshDialog("PPQT", dataCache.fragmentManager, dataCache.currentContext, dataCache);
+        ProgressDialogFragment.update("PDIPT", dataCache.fragmentManager, dataCache.currentContext, dataCache.getUpdater());
+        ContextDialog.refreshDialog("QADLLD", dataCache.fragmentManager, dataCache.currentContext, dataCache);
+        ProgressDialogFragment.update("DLLPT", dataCache.fragmentManager, dataCache.currentContext, dataCache.getUpdater());
 
         // If "FragmentSplash" exists, the updater's progress holders are reattached to it as well.
         Fragment splashInheritor = dataCache.fragmentManager.findFragmentByTag("FragmentSplash");
