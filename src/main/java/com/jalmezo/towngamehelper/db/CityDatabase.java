@@ -976,7 +976,7 @@ public final class CityDatabase extends BaseDatabase {
 			final SqlFilter filter = settings.getQuery();
 			if (TextUtils.isEmpty(prefix)) {
 				citiesCount = cityDao.queryCount("select count(*) from cities where " + CityDao.whereClause(language, filter),
-						(String[]) null);
+						null);
 			} else {
 				String name = CityDao.formatName(prefix);
 				citiesCount = cityDao.queryCount("select count(*) from cities where substr(" + language.columns.nameColumn
@@ -1044,7 +1044,7 @@ public final class CityDatabase extends BaseDatabase {
 			// The sort index is dropped only if sqlite_master lists it, so that dropping a missing
 			// index does not raise an error.
 			if (cityDao.queryCount("SELECT count(*) FROM sqlite_master where type='index' and name = 'index_" + language.code + "_sort'",
-					(String[]) null) != 0) {
+					null) != 0) {
 				cityDao.getDatabase().execSQL("drop index  index_" + language.code + "_sort");
 			}
 		} catch (SQLException e) {

@@ -354,7 +354,7 @@ public final class GameDataDatabase extends BaseDatabase {
             if (letterCountTable != null) {
                 LetterCountDao letterCountDao = letterCountTable;
 
-                retVal = letterCountDao.queryCount("SELECT COUNT(*) FROM " + letterCountDao.getTableName(), (String[]) null) == 0;
+                retVal = letterCountDao.queryCount("SELECT COUNT(*) FROM " + letterCountDao.getTableName(), null) == 0;
             }
         } catch (SQLException e) {
 
