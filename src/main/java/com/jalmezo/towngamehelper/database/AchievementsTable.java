@@ -16,14 +16,14 @@ public final class AchievementsTable extends DatabaseTable<GameStats>
   public final ContentValues toValues(GameStats item)
   {
     ContentValues  values = new ContentValues();
-    // This field-to-column mapping must match fromCursor, e.g. hintCount goes to played_time.
+    // This field-to-column mapping must match fromCursor, e.g. playedTime goes to played_time.
     // Res5minId is not written here.
-    values.put("_id", item.totalTime);
-    values.put("played_games", item.cityCount);
-    values.put("played_time", item.hintCount);
-    values.put("played_towns", item.wonCount);
-    values.put("used_hints", item.lostCount);
-    values.put("was_hints", item.skipCount);
+    values.put("_id", item.userId);
+    values.put("played_games", item.playedGames);
+    values.put("played_time", item.playedTime);
+    values.put("played_towns", item.playedTowns);
+    values.put("used_hints", item.usedHints);
+    values.put("was_hints", item.givenHints);
     return values;
   }
   
@@ -33,12 +33,12 @@ public final class AchievementsTable extends DatabaseTable<GameStats>
     checkCursor(cursor);
     GameStats result = new GameStats();
     
-    result.totalTime = cursor.getLong(cursor.getColumnIndex("_id"));
-    result.cityCount = cursor.getInt(cursor.getColumnIndex("played_games"));
-    result.wonCount = cursor.getInt(cursor.getColumnIndex("played_towns"));
-    result.lostCount = cursor.getInt(cursor.getColumnIndex("used_hints"));
-    result.skipCount = cursor.getInt(cursor.getColumnIndex("was_hints"));
-    result.hintCount = cursor.getInt(cursor.getColumnIndex("played_time"));
+    result.userId = cursor.getLong(cursor.getColumnIndex("_id"));
+    result.playedGames = cursor.getInt(cursor.getColumnIndex("played_games"));
+    result.playedTowns = cursor.getInt(cursor.getColumnIndex("played_towns"));
+    result.usedHints = cursor.getInt(cursor.getColumnIndex("used_hints"));
+    result.givenHints = cursor.getInt(cursor.getColumnIndex("was_hints"));
+    result.playedTime = cursor.getInt(cursor.getColumnIndex("played_time"));
     return result;
   }
 
@@ -72,21 +72,21 @@ public final class AchievementsTable extends DatabaseTable<GameStats>
    * Read-modify-write of played_towns, e.g. 4 becomes 5. A row with this _id must exist, since
    * findById returns null otherwise.
    */
-  public final void incrementTownsPlayed(long city_id)
+  public final void incrementTownsPlayed(long user_id)
   {
-    GameStats score = findById(city_id);
-    updateColumn(city_id, "played_towns", String
-        .valueOf(score.wonCount + 1));
+    GameStats stats = findById(user_id);
+    updateColumn(user_id, "played_towns", String
+        .valueOf(stats.playedTowns + 1));
   }
   
   /**
    * Adds added_hints to the stored was_hints value, e.g. 3 plus 2 gives 5. The row must already
    * exist.
    */
-  public final void addHints(long city_id, int added_hints)
+  public final void addHints(long user_id, int added_hints)
   {
-    GameStats score = findById(city_id);
-    updateColumn(city_id, "was_hints", String
-        .valueOf(score.skipCount + added_hints));
+    GameStats stats = findById(user_id);
+    updateColumn(user_id, "was_hints", String
+        .valueOf(stats.givenHints + added_hints));
   }
 }

@@ -66,16 +66,16 @@ public final class AppSettingsDatabase extends BaseDatabase {
 				iterator.next().ensureTable();
 			}
 
-	    int id = UsersTable.USER_COLOR_0;
+	    int id = UsersTable.LOCAL_USER_1_ID;
 	    // Seeding is guarded by findById, so reopening never duplicates the default users.
 	    if (userTable.findById(id) == null) {
 	    	addUser(new UserInGame(id, context.getString(R.string.text_user_1), UserType.LocalUser1, null, 0));
 	    }
-	    id = UsersTable.USER_COLOR_1;
+	    id = UsersTable.LOCAL_USER_2_ID;
 	    if (userTable.findById(id) == null) {
 	    	addUser(new UserInGame(id, context.getString(R.string.text_user_2), UserType.LocalUser2, null, 0));
 	    }
-	    id = UsersTable.USER_COLOR_2;
+	    id = UsersTable.COMPUTER_USER_ID;
 	    if (userTable.findById(id) == null) {
 	    	// The computer user gets only a user row, with no stats row as addUser would add.
 	    	userTable.insertItem(new UserInGame(id, context.getString(R.string.text_user_is_computer), UserType.Computer, null, 0));
@@ -91,7 +91,7 @@ public final class AppSettingsDatabase extends BaseDatabase {
 	 */
 	private void addUser(UserInGame user) {
 		GameStats achievements = new GameStats();
-		achievements.totalTime = user.userId;
+		achievements.userId = user.userId;
 		gameTable.insertItem(achievements);
 		userTable.insertItem(user);		
 	}
@@ -130,10 +130,10 @@ public final class AppSettingsDatabase extends BaseDatabase {
 	 * On SQLException an empty UserInGame comes back instead of null; an unknown id returns
 	 * whatever findById gives.
 	 */
-	public final UserInGame getUser(long useId) {
+	public final UserInGame getUser(long userId) {
 		UserInGame item;
 		try {
-			item = (UserInGame)userTable.findById(useId);			
+			item = (UserInGame)userTable.findById(userId);			
 		}
 
 		catch (SQLException e) {
@@ -167,13 +167,13 @@ public final class AppSettingsDatabase extends BaseDatabase {
 	public static ArrayList<Integer> getUserIds(PlayerType playerType) {
 		if (playerType == PlayerType.COMPUTER || playerType == PlayerType.COMPUTER_TIME_GAME) {
      return new ArrayList<Integer> (Arrays.asList(
-        		UsersTable.USER_COLOR_0,
-        		UsersTable.USER_COLOR_2));
+        		UsersTable.LOCAL_USER_1_ID,
+        		UsersTable.COMPUTER_USER_ID));
 		}
 		else if (playerType == PlayerType.USER) {
 			return new ArrayList<Integer> (Arrays.asList(
-					UsersTable.USER_COLOR_0,
-					UsersTable.USER_COLOR_1));
+					UsersTable.LOCAL_USER_1_ID,
+					UsersTable.LOCAL_USER_2_ID));
 		}
 		else {
 			return new ArrayList<Integer>();						

@@ -94,11 +94,11 @@ public final class GameDataDatabase extends BaseDatabase {
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i_2) {
+    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 
     @Override
-    public final void onDowngrade(SQLiteDatabase sqLiteDatabase, int i, int i_2) {
+    public final void onDowngrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     }
 
 
@@ -140,14 +140,14 @@ public final class GameDataDatabase extends BaseDatabase {
      * The city row is inserted before the count update. If the update throws, the inserted city
      * stays.
      */
-    public final void addPlayedCity(int userId, long time, PlayedState state, Character letter, Date date) {
+    public final void addPlayedCity(int geonameId, long userId, PlayedState state, Character letter, Date date) {
         try {
 
             PlayedCityDao cityDao = cityTable;
             PlayedCity playedCity = new PlayedCity();
 
-            playedCity.playerNumber = userId;
-            playedCity.duration = time;
+            playedCity.geonameId = geonameId;
+            playedCity.userId = userId;
             playedCity.playState = state;
             playedCity.mark = letter;
             playedCity.playedDate = date;
@@ -354,7 +354,7 @@ public final class GameDataDatabase extends BaseDatabase {
             if (letterCountTable != null) {
                 LetterCountDao letterCountDao = letterCountTable;
 
-                retVal = letterCountDao.queryCount("SELECT COUNT(*) FROM " + letterCountDao.getTableName(), (String[]) null) == 0;
+                retVal = letterCountDao.queryCount("SELECT COUNT(*) FROM " + letterCountDao.getTableName(), null) == 0;
             }
         } catch (SQLException e) {
 

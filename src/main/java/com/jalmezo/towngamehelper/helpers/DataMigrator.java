@@ -114,7 +114,7 @@ public final class DataMigrator {
 
           // move game cities from the old table to the new one
           // create recorder for the game
-          GamePlayRecorder recorder = new GamePlayRecorder(UsersTable.USER_COLOR_0, oldGame.filter.getLanguage(), context);
+          GamePlayRecorder recorder = new GamePlayRecorder(UsersTable.LOCAL_USER_1_ID, oldGame.filter.getLanguage(), context);
           // get played city from old db
           Cursor playedCities = db.rawQuery("select * from " + oldGameTable, null);
           // get database, related to current move
@@ -125,7 +125,7 @@ public final class DataMigrator {
             PlayedCity city = readCity(playedCities);
 
             // record the letter of the cities of the first user
-            if (city.duration == UsersTable.USER_COLOR_0) {
+            if (city.userId == UsersTable.LOCAL_USER_1_ID) {
               // This runs for every first-player city, so incrementTownsPlayed and addLetter repeat with the
               // same game id for each one.
               Character lstLetter = city.mark;
@@ -137,7 +137,7 @@ public final class DataMigrator {
             }
 
             // save city to the new table
-            currDb.addPlayedCity(city.playerNumber, city.duration, city.playState, city.mark, city.playedDate);
+            currDb.addPlayedCity(city.geonameId, city.userId, city.playState, city.mark, city.playedDate);
           }
           // Closed per game, since a new cursor and database are opened for every saved game.
           playedCities.close();
@@ -156,7 +156,7 @@ public final class DataMigrator {
       while (resultCursor.moveToNext()) {
         // populate new helper table
         PlayedCity city = readCity(resultCursor);
-        helperTable.addPlayedCity(city.playerNumber, city.duration, city.playState, city.mark, city.playedDate);
+        helperTable.addPlayedCity(city.geonameId, city.userId, city.playState, city.mark, city.playedDate);
       }
       // The cursor is closed before letter counts are rebuilt from the old database.
       resultCursor.close();
@@ -176,32 +176,32 @@ public final class DataMigrator {
     // get old city info
     PlayedCity city = new PlayedCity();
     city.turnNumber = playedCities.getInt(playedCities.getColumnIndex(BaseColumns._ID));
-    city.playerNumber = playedCities.getInt(playedCities.getColumnIndex("geonameid"));
+    city.geonameId = playedCities.getInt(playedCities.getColumnIndex("geonameid"));
     city.mark = playedCities.getString(playedCities.getColumnIndex("letter")).charAt(0);
     city.playedDate = new Date(playedCities.getLong(playedCities.getColumnIndex("date")));
 
     // fill the state and the player of the city according to the stored action
     PlayResult playAction = PlayResult.fromCode(playedCities.getInt(playedCities.getColumnIndex("action")));
-    // Computer maps to USER_COLOR_2, user to USER_COLOR_0, and second user to USER_COLOR_1. A user
-    // skip becomes Skipped with USER_COLOR_0.
+    // Computer maps to COMPUTER_USER_ID, user to LOCAL_USER_1_ID, and second user to
+    // LOCAL_USER_2_ID. A user skip becomes Skipped with LOCAL_USER_1_ID.
     switch (playAction) {
       case WAS_PLAYED_BY_COMPUTER:
         city.playState = PlayedState.Played;
-        city.duration = UsersTable.USER_COLOR_2;
+        city.userId = UsersTable.COMPUTER_USER_ID;
         break;
       case WAS_PLAYED_BY_USER:
         city.playState = PlayedState.Played;
-        city.duration = UsersTable.USER_COLOR_0;
+        city.userId = UsersTable.LOCAL_USER_1_ID;
         break;
       case WAS_PLAYED_BY_USER_2:
         city.playState = PlayedState.Played;
-        city.duration = UsersTable.USER_COLOR_1;
+        city.userId = UsersTable.LOCAL_USER_2_ID;
         break;
       case WAS_SKIPED_BY_USER:
         city.playState = PlayedState.Skipped;
-        city.duration = UsersTable.USER_COLOR_0;
+        city.userId = UsersTable.LOCAL_USER_1_ID;
         break;
-      // Unknown action codes leave playState and duration at their PlayedCity defaults.
+      // Unknown action codes leave playState and userId at their PlayedCity defaults.
       default:
         break;
     }

@@ -200,7 +200,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 				if (last != null) {
 					// A resumed game rebuilds the current city and letter from the latest played
 					// entry.
-					CityRow city = dbHelper.getCityDetails(last.playerNumber);
+					CityRow city = dbHelper.getCityDetails(last.geonameId);
 					currentCity = city;
 					currentLetter = lastLetterOf(city.title);
 					// A finished game only shows the game-over message and returns before any
@@ -217,7 +217,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 							}
 						}))
 							return;
-						UserType playerType = AppSettingsDatabase.getInstance(this.context).getUser(last.duration).userType;
+						UserType playerType = AppSettingsDatabase.getInstance(this.context).getUser(last.userId).userType;
 						if (playerType != UserType.Computer && this.gameType == PlayerType.COMPUTER) {
 							// After a restart the think dialog may already be showing with its
 							// task, so a second computer turn is not started.
@@ -622,7 +622,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 				GameDataDatabase open = GameHelper.this.openDatabase();
 				// The computer's city is saved with the second user color, under the letter it was
 				// asked for.
-				owner.saveEntry(computerCity, UsersTable.USER_COLOR_2, letter,
+				owner.saveEntry(computerCity, UsersTable.COMPUTER_USER_ID, letter,
 								PlayedState.Played, open);
 				currentCity = computerCity;
 				currentLetter = lastLetterOf(currentCity.title);
@@ -1044,7 +1044,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 				if (byHint) {
 					AchievementsTable achievements = settings.gameTable;
 					achievements.updateColumn(userId, "used_hints",
-							String.valueOf(((GameStats) achievements.findById(userId)).lostCount + 1));
+							String.valueOf(((GameStats) achievements.findById(userId)).usedHints + 1));
 				}
 				settings.addLetter(userId, Character.valueOf(playedCity.title.charAt(0)), language);
 				// The turn is moved on once before the computer's turn is started and once more
