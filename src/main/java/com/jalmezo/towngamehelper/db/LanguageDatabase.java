@@ -38,7 +38,7 @@ public final class LanguageDatabase extends BaseDatabase {
      * English row already exists, saveLanguage updates it instead of inserting.
      */
     public final void addDefaultLanguage() {
-        LanguageInfo defaultEnglish = new LanguageInfo(Language.ENGLISH.index, 1, LanguageInfo.SOURCE_BUILT_IN);
+        LanguageInfo defaultEnglish = new LanguageInfo(Language.ENGLISH.index, 1, LanguageInfo.defaultWordsCount);
 
         defaultEnglish.wordsCount = 98028;
 

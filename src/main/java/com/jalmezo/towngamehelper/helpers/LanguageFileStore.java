@@ -59,7 +59,7 @@ public final class LanguageFileStore {
 	}
 	
 	public final boolean deleteLanguageFile(final Language language, final int version) {
-		final LanguageInfo info = new LanguageInfo(language.index,version,LanguageInfo.STATUS_UNKNOWN);
+		final LanguageInfo info = new LanguageInfo(language.index,version,LanguageInfo.UNKNOWN_WORDS_COUNT);
 		final File file = new File(folder, LanguageInfo.fileName(info.languageIndex, info.version));
 		return file.delete();
 	}

@@ -199,7 +199,7 @@ public final class LanguageUpdater implements LanguageDownloadTask.DownloadCallb
 	@Override
 	public final void onLanguageDownloaded(Language language,
 			final int version, final Task.TaskListener listener) {
-		LanguageInfo info = new LanguageInfo(language.index, version, LanguageInfo.STATUS_AVAILABLE);
+		LanguageInfo info = new LanguageInfo(language.index, version, LanguageInfo.defaultWordsCount);
 		startPatch(database.database.getPath(),
 				storage.getLanguageFilePath(language, version),
 				storage.getFilePath(info),

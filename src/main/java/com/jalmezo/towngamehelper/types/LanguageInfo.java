@@ -5,7 +5,7 @@ package com.jalmezo.towngamehelper.types;
  * Archive "<code>_<version>.gz", patch "<code>_<version>.patch".
  */
 public final class LanguageInfo implements Comparable<LanguageInfo> {
-	public static final int STATUS_UNKNOWN = -1, STATUS_AVAILABLE = 0, SOURCE_BUILT_IN = 0, defaultWordsCount = 0;
+	public static final int UNKNOWN_WORDS_COUNT = -1, defaultWordsCount = 0;
 	
 	public int languageIndex;
 	public int version;
@@ -27,7 +27,7 @@ public final class LanguageInfo implements Comparable<LanguageInfo> {
 	
 	public static LanguageInfo fromFileName(String fileName) {
 		String[] parts = fileName.substring(0, fileName.length() - 3).split("_");
-		return new LanguageInfo(Language.getIndexByCode(parts[0]), Integer.parseInt(parts[1]), STATUS_AVAILABLE);
+		return new LanguageInfo(Language.getIndexByCode(parts[0]), Integer.parseInt(parts[1]), defaultWordsCount);
 	}
 	
 	public String getFileName() {
