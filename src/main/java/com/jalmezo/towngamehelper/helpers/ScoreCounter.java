@@ -59,8 +59,8 @@ public final class ScoreCounter implements Scorer {
         // calculate score:
         // (letters + preset) * difficulty factor * (2 if the city is selected, 1 otherwise)
         length += lengthPreset;
-        length *= difficulty.playerCount;
-        // Example: 5 letters, preset 2, playerCount 3, selected city: (5 + 2) * 3 * 2 = 42 points.
+        length *= difficulty.scoreFactor;
+        // Example: 5 letters, preset 2, scoreFactor 3, selected city: (5 + 2) * 3 * 2 = 42 points.
         score += length * (city.selected ? 2 : 1);
 
         updateView();

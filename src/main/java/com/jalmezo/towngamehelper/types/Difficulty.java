@@ -7,15 +7,15 @@ public enum Difficulty {
 	MEDIUM(2, R.string.difficultey_medium),
 	HARD(3, R.string.difficultey_hard),	
 	/**
-	 * NONE has the same player count as EASY. GameRecord uses it as its default.
+	 * NONE has the same score factor as EASY. GameRecord uses it as its default.
 	 */
 	NONE(1, R.string.difficultey_none);
 	
-	public int playerCount;
+	public int scoreFactor;
 	public int labelRes;
 	
-	Difficulty(int _playerCount, int _resId){
-		this.playerCount = _playerCount;
+	Difficulty(int _scoreFactor, int _resId){
+		this.scoreFactor = _scoreFactor;
 		this.labelRes = _resId;
 	}
 }
