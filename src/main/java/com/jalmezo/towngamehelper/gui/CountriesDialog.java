@@ -135,7 +135,7 @@ public final class CountriesDialog extends OkCancelDialog {
 				try {
 					// The list check, the model flag and selectedCount are flipped together so the
 					// label and getValue agree.
-					boolean isItemSelected = selection.getCountryAt(position);
+					boolean isItemSelected = selection.isCountrySelected(position);
 					if (isItemSelected) {
 						listView.setItemChecked(position, false);
 						if (selection.countries == null) {
@@ -223,7 +223,7 @@ public final class CountriesDialog extends OkCancelDialog {
 
 			for (int i = 0; i < maxCount; i++) {
 				try {
-					if (selection.getCountryAt(i)) {
+					if (selection.isCountrySelected(i)) {
 						listView.setItemChecked(i, true);
 					} else {
 						listView.setItemChecked(i, false);

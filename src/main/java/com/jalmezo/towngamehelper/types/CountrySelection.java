@@ -18,7 +18,7 @@ public final class CountrySelection {
 		selectedCount = -1;
 	}
 	
-	public final boolean getCountryAt(int index) throws NoCountriesException, OutOfBoundaryException {
+	public final boolean isCountrySelected(int index) throws NoCountriesException, OutOfBoundaryException {
 		if (countries == null) throw new NoCountriesException();
 		// context must be set before this point, because the exception reads its message from that
 		// context's resources.
