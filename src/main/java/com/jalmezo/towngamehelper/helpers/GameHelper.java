@@ -175,7 +175,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 		roundTracker = new GamePlayRecorder(userId, gameRecord.filter.getLanguage(), this.context);
 		// Only a time game keeps a real score. Other game types use a listener without effect.
 		turnHelper = this.gameType == PlayerType.COMPUTER_TIME_GAME ? new ScoreCounter(userName,
-				scoreBase, gameRecord.difficulty, scoreView, this.context) : new NoOpPatchListener();
+				scoreBase, gameRecord.difficulty, scoreView, this.context) : new NoOpScorer();
 		if (isNew) {
 			// every player starts a new game with three hints
 			String hintCounts = "";

@@ -2,7 +2,7 @@ package com.jalmezo.towngamehelper.helpers;
 
 import com.jalmezo.towngamehelper.types.CityRow;
 
-public final class NoOpPatchListener implements Scorer  {
+public final class NoOpScorer implements Scorer  {
 	@Override
 	public final void addCityScore(final CityRow city, int score) {
 	}
