@@ -13,8 +13,7 @@ public final class RankedName implements Comparable {
 		// Ascending by rank, so lower ranks come first. Comparing with a non-RankedName throws
 		// ClassCastException.
 		RankedName other = (RankedName)another;
-		int dif = this.rank - other.rank;
-		return dif;
+		return this.rank - other.rank;
 	}
 	
 	public String name;
