@@ -219,11 +219,10 @@ public final class LanguageUpdater implements LanguageDownloadTask.DownloadCallb
 		if (langs!=null && langs.length!=0) {
 			hasTranslations = true;
 			final boolean connected = AppSettings.checkInternetConnection(context);
-			final LanguageInfo[] locales = langs;
-			Arrays.sort(locales);
+			Arrays.sort(langs);
 			final ArrayList<LanguageInfo> downloaded = storage.languageFiles;
 			listener.deliverResult(this);
-			for (LanguageInfo info: locales) {
+			for (LanguageInfo info: langs) {
 				if (info.languageIndex!=0) {
 					if (downloaded.contains(info)) {
 						startPatch(database.database.getPath(),
