@@ -97,17 +97,17 @@ public abstract class BaseDatabaseHelper {
 		return result;
 	}
 	
-	public final void saveEntry(CityRow row, int hintsUsed, Character letter, PlayedState playedState, GameDataDatabase gameBase) throws SQLException {
+	public final void saveEntry(CityRow row, int userId, Character letter, PlayedState playedState, GameDataDatabase gameBase) throws SQLException {
 		if (gameBase==null || dbHelper==null)
 			throw new SQLException(context.getResources().getString(R.string.error_bad_database_helpers));
-		gameBase.addPlayedCity(row.gameId, hintsUsed, playedState, letter, new Date());
+		gameBase.addPlayedCity(row.gameId, userId, playedState, letter, new Date());
 	}
 
-	public final void saveEntryTimed(CityRow row,long timeSpent, Character letter, PlayedState state) throws SQLException {
+	public final void saveEntryTimed(CityRow row,long userId, Character letter, PlayedState state) throws SQLException {
 		GameDataDatabase base = openDatabase();
 		if (base==null || dbHelper==null)
 			throw new SQLException(context.getResources().getString(R.string.error_bad_database_helpers));
-		base.addPlayedCity(row.gameId, timeSpent, state, letter, new Date());
+		base.addPlayedCity(row.gameId, userId, state, letter, new Date());
 		base.close();
 	}
 }
