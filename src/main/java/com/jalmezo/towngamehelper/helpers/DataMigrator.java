@@ -127,13 +127,13 @@ public final class DataMigrator {
             // record the letter of the cities of the first user
             if (city.duration == UsersTable.USER_COLOR_0) {
               // This runs for every first-player city, so incrementTownsPlayed and addLetter repeat with the
-              // same game id for each one.
+              // same user id for each one.
               Character lstLetter = city.mark;
               AppSettingsDatabase gameDb = recorder.database;
-              long gameId = recorder.gameId;
+              long userId = recorder.userId;
               Language lang = recorder.language;
-              gameDb.gameTable.incrementTownsPlayed(gameId);
-              gameDb.addLetter(gameId, lstLetter, lang);
+              gameDb.gameTable.incrementTownsPlayed(userId);
+              gameDb.addLetter(userId, lstLetter, lang);
             }
 
             // save city to the new table

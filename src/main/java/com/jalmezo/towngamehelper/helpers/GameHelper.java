@@ -1007,7 +1007,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 				// every fifth round of a player earns one more hint
 				if (round % 5.0F == 0.0F) {
 					user.rank++;
-					roundTracker.database.gameTable.addHints(roundTracker.gameId, 1);
+					roundTracker.database.gameTable.addHints(roundTracker.userId, 1);
 					counter.updateHitCountView();
 					counter.saveHitCounts(gameRecord);
 				}
@@ -1038,7 +1038,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 				GamePlayRecorder tracker = this.roundTracker;
 				CityRow playedCity = this.currentCity;
 				AppSettingsDatabase settings = tracker.database;
-				long userId = tracker.gameId;
+				long userId = tracker.userId;
 				Language language = tracker.language;
 				settings.gameTable.incrementTownsPlayed(userId);
 				if (byHint) {

@@ -8,12 +8,12 @@ import com.jalmezo.towngamehelper.types.GameStats;
 import com.jalmezo.towngamehelper.types.Language;
 
 public final class GamePlayRecorder {
-	public final long gameId;
+	public final long userId;
 	public AppSettingsDatabase database;
 	Language language;
 
-	public GamePlayRecorder(final long gameId, final Language language, final Context context) {
-		this.gameId = gameId;
+	public GamePlayRecorder(final long userId, final Language language, final Context context) {
+		this.userId = userId;
 		this.language = language;
 		database = AppSettingsDatabase.getInstance(context);
 	}
@@ -21,8 +21,8 @@ public final class GamePlayRecorder {
 	public final void recordGame(final int hints) {
 		AchievementsTable table = database.gameTable;
 		// increments the played games counter before storing the result
-		table.updateColumn(gameId, "played_games", String.valueOf(((GameStats) table.findById(gameId)).cityCount + 1));
-		database.gameTable.addHints(gameId, hints);
+		table.updateColumn(userId, "played_games", String.valueOf(((GameStats) table.findById(userId)).cityCount + 1));
+		database.gameTable.addHints(userId, hints);
 	}
 	
 }
