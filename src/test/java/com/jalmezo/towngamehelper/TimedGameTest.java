@@ -148,7 +148,7 @@ public class TimedGameTest {
 			assertEquals(app.getString(R.string.score_count, 0), text(game, R.id.scoreView));
 			GameRecord record = timedGame();
 			assertEquals(Difficulty.values()[level], record.difficulty);
-			assertEquals(seconds[level], record.rounds);
+			assertEquals(seconds[level], record.gameTime);
 			assertEquals(countries[level] + "@false@en", record.filter.serialize().substring(1));
 			assertEquals("[0, 2]", record.playerIds.toString());
 			if (level > 0) {
@@ -343,7 +343,7 @@ public class TimedGameTest {
 		AppDriver.waitFor(() -> text(game, R.id.timerView).startsWith("00:06:5"));
 		GameRecord record = timedGame();
 		assertEquals(Difficulty.HARD, record.difficulty);
-		assertEquals(420, record.rounds);
+		assertEquals(420, record.gameTime);
 	}
 
 	/**

@@ -89,7 +89,7 @@ public final class SavedGamesTable extends DatabaseTable
                         }) : null;
         result.type = PlayerType.valueOf(cursor.getString(cursor
                 .getColumnIndex("game_mode")));
-        result.rounds = cursor.getInt(cursor.getColumnIndex("game_time"));
+        result.gameTime = cursor.getInt(cursor.getColumnIndex("game_time"));
         result.difficulty = Difficulty.valueOf(cursor.getString(cursor
                 .getColumnIndex("game_difficulty")));
         return result;
@@ -233,7 +233,7 @@ public final class SavedGamesTable extends DatabaseTable
         cv.put("is_game_over", gameRecord.finished);
         cv.put("users_in_game", gameRecord.playerIds.toString());
         cv.put("game_mode", gameRecord.type.toString());
-        cv.put("game_time", gameRecord.rounds);
+        cv.put("game_time", gameRecord.gameTime);
         cv.put("game_difficulty", gameRecord.difficulty.toString());
         return cv;
     }

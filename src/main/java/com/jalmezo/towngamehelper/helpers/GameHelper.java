@@ -160,7 +160,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 		savedGameStore = GameSessionStore.open(this.gameType, this.context);
 		// Only a time game ends itself when the countdown finishes. Other games get a listener
 		// that does nothing.
-		timer = new CountdownTimer(gameType, gameRecord.rounds, context, countdownView,
+		timer = new CountdownTimer(gameType, gameRecord.gameTime, context, countdownView,
 				this.gameType == PlayerType.COMPUTER_TIME_GAME ? new CountdownTimer.OnFinishListener() {
 					@Override
 					public void onFinished() {

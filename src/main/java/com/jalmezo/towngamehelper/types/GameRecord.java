@@ -16,7 +16,7 @@ public final class GameRecord {
 	public boolean finished;
 	public ArrayList<Integer> playerIds;
 	public PlayerType type;
-	public int rounds;
+	public int gameTime;
 	public Difficulty difficulty;
 	
 	/**
@@ -33,7 +33,7 @@ public final class GameRecord {
 		finished = false;
 		playerIds = new ArrayList<Integer>();
 		type = PlayerType.NONE;
-		rounds = 0;
+		gameTime = 0;
 		difficulty = Difficulty.NONE;		
 	}
 
@@ -41,7 +41,7 @@ public final class GameRecord {
 	 * gameNumber stays 0 and note stays null. Player ids are loaded from AppSettingsDatabase for
 	 * the given type.
 	 */
-	public GameRecord(int _roundNumber, PlayerType _type, String _title, String _description, CityFilter _filter, Date _playedDate, int _rounds, Difficulty _difficulty) {
+	public GameRecord(int _roundNumber, PlayerType _type, String _title, String _description, CityFilter _filter, Date _playedDate, int _gameTime, Difficulty _difficulty) {
 		roundNumber = _roundNumber;
 		type = _type;
 		title = _title;
@@ -50,7 +50,7 @@ public final class GameRecord {
 		playedDate = _playedDate;
 		finished = false;
 		playerIds = AppSettingsDatabase.getUserIds(_type);
-		rounds = _rounds;
+		gameTime = _gameTime;
 		difficulty = _difficulty;
 	}
 }
