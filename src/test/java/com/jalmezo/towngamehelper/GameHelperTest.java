@@ -170,7 +170,7 @@ public class GameHelperTest {
 		assertEquals("1", count('D'));
 		List<PlayedCity> played = history();
 		assertEquals(1, played.size());
-		assertTrue(Arrays.asList(13, 60).contains(played.get(0).playerNumber));
+		assertTrue(Arrays.asList(13, 60).contains(played.get(0).cityId));
 		assertEquals(PlayedState.Played, played.get(0).playState);
 	}
 

@@ -52,14 +52,14 @@ public final class PlayedCityDao extends DatabaseTable {
         PlayedCity city = (PlayedCity)item;
 
         ContentValues values = new ContentValues();
-        // Column names differ from field names: geonameid holds playerNumber and user holds
-        // duration. readCity reads them back with the same mapping.
-        values.put("geonameid", city.playerNumber);
+        // Column names differ from field names: geonameid holds cityId and user holds
+        // userId. readCity reads them back with the same mapping.
+        values.put("geonameid", city.cityId);
         values.put("letter", city.mark.toString());
         // The date is stored as epoch milliseconds.
         values.put("date", city.playedDate.getTime());
         values.put("user_action", city.playState.toString());
-        values.put("user", Long.valueOf(city.duration));
+        values.put("user", Long.valueOf(city.userId));
         return values;
     }
 
@@ -88,14 +88,14 @@ public final class PlayedCityDao extends DatabaseTable {
         PlayedCity city = new PlayedCity();
         // toValues never writes _id, so turnNumber is the row id SQLite assigns on insert.
         city.turnNumber = cursor.getInt(cursor.getColumnIndex("_id"));
-        city.playerNumber = cursor.getInt(cursor.getColumnIndex("geonameid"));
+        city.cityId = cursor.getInt(cursor.getColumnIndex("geonameid"));
         // valueOf throws IllegalArgumentException for unknown text. Stored values round-trip only
         // while PlayedState.toString returns the constant name.
         city.playState = PlayedState.valueOf(cursor.getString(cursor.getColumnIndex("user_action")));
         city.mark = cursor.getString(cursor.getColumnIndex("letter")).charAt(0);
         city.playedDate = new Date(cursor.getLong(cursor.getColumnIndex("date")));
-        // duration is written as a long but read back as an int.
-        city.duration = cursor.getInt(cursor.getColumnIndex("user"));
+        // userId is written as a long but read back as an int.
+        city.userId = cursor.getInt(cursor.getColumnIndex("user"));
         return city;
     }
 }

@@ -140,14 +140,14 @@ public final class GameDataDatabase extends BaseDatabase {
      * The city row is inserted before the count update. If the update throws, the inserted city
      * stays.
      */
-    public final void addPlayedCity(int userId, long time, PlayedState state, Character letter, Date date) {
+    public final void addPlayedCity(int cityId, long userId, PlayedState state, Character letter, Date date) {
         try {
 
             PlayedCityDao cityDao = cityTable;
             PlayedCity playedCity = new PlayedCity();
 
-            playedCity.playerNumber = userId;
-            playedCity.duration = time;
+            playedCity.cityId = cityId;
+            playedCity.userId = userId;
             playedCity.playState = state;
             playedCity.mark = letter;
             playedCity.playedDate = date;

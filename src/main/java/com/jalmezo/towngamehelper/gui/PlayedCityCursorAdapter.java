@@ -50,13 +50,13 @@ public final class PlayedCityCursorAdapter extends ListCursorAdapter {
         final TextView currentTurnPlayer = (TextView) view.findViewById(R.id.textViewUser);
         // Looks up the player by the number stored with the played city. user is dereferenced
         // right away, so a user must exist for every player number.
-        final UserInGame user = AppSettingsDatabase.getInstance(mContext).getUser(city.duration);
+        final UserInGame user = AppSettingsDatabase.getInstance(mContext).getUser(city.userId);
         currentTurnPlayer.setText(user.userName);
         final TextView playedDate = (TextView) view.findViewById(R.id.textViewPlayedDate);
         playedDate.setText(city.playedDate.toLocaleString());
         TextView nameView = (TextView) view.findViewById(R.id.textViewPlayedCityName);
         // the played city record holds only the city number, so look up its details
-        CityRow cityRow = cityStore.getCityDetails(city.playerNumber);
+        CityRow cityRow = cityStore.getCityDetails(city.cityId);
         nameView.setText(cityRow.getDisplayName());
         // turns holds a color resource id, and 0 means none. Both branches set colors so a
         // recycled row never keeps another player's color.
@@ -72,7 +72,7 @@ public final class PlayedCityCursorAdapter extends ListCursorAdapter {
         }
         // Turns by player USER_COLOR_0 sit on the right with the user background. All other
         // players' turns sit on the left with the computer background.
-        if (city.duration == UsersTable.USER_COLOR_0) {
+        if (city.userId == UsersTable.USER_COLOR_0) {
             playerLayout.setGravity(Gravity.RIGHT);
             relativeLayout.setBackgroundResource(R.drawable.turn_user);
         }

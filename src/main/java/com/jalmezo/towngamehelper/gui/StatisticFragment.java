@@ -45,11 +45,11 @@ public final class StatisticFragment extends BaseInfoFragment
         Map<String, Integer> resultMap = new HashMap<>(); /**< Массив для подсчета итогов игры по процентам */
         for (final PlayedCity city : cities)
             // учитываем только города, названные этим игроком
-            if (city.duration == forUserId)
+            if (city.userId == forUserId)
             {
-                // Only cities whose duration equals forUserId get here. They are grouped by the
+                // Only cities whose userId equals forUserId get here. They are grouped by the
                 // row's subtitle, and rows with selected set count toward capitalCount.
-                CityRow cityRow = dataCache.getCityDetails(city.playerNumber);
+                CityRow cityRow = dataCache.getCityDetails(city.cityId);
                 Integer c = resultMap.get(cityRow.subtitle);
                 resultMap.put(cityRow.subtitle, c == null ? 1 : ++c);
                 if (cityRow.selected)

@@ -125,7 +125,7 @@ public final class DataMigrator {
             PlayedCity city = readCity(playedCities);
 
             // record the letter of the cities of the first user
-            if (city.duration == UsersTable.USER_COLOR_0) {
+            if (city.userId == UsersTable.USER_COLOR_0) {
               // This runs for every first-player city, so incrementTownsPlayed and addLetter repeat with the
               // same user id for each one.
               Character lstLetter = city.mark;
@@ -137,7 +137,7 @@ public final class DataMigrator {
             }
 
             // save city to the new table
-            currDb.addPlayedCity(city.playerNumber, city.duration, city.playState, city.mark, city.playedDate);
+            currDb.addPlayedCity(city.cityId, city.userId, city.playState, city.mark, city.playedDate);
           }
           // Closed per game, since a new cursor and database are opened for every saved game.
           playedCities.close();
@@ -156,7 +156,7 @@ public final class DataMigrator {
       while (resultCursor.moveToNext()) {
         // populate new helper table
         PlayedCity city = readCity(resultCursor);
-        helperTable.addPlayedCity(city.playerNumber, city.duration, city.playState, city.mark, city.playedDate);
+        helperTable.addPlayedCity(city.cityId, city.userId, city.playState, city.mark, city.playedDate);
       }
       // The cursor is closed before letter counts are rebuilt from the old database.
       resultCursor.close();
@@ -176,7 +176,7 @@ public final class DataMigrator {
     // get old city info
     PlayedCity city = new PlayedCity();
     city.turnNumber = playedCities.getInt(playedCities.getColumnIndex(BaseColumns._ID));
-    city.playerNumber = playedCities.getInt(playedCities.getColumnIndex("geonameid"));
+    city.cityId = playedCities.getInt(playedCities.getColumnIndex("geonameid"));
     city.mark = playedCities.getString(playedCities.getColumnIndex("letter")).charAt(0);
     city.playedDate = new Date(playedCities.getLong(playedCities.getColumnIndex("date")));
 
@@ -187,21 +187,21 @@ public final class DataMigrator {
     switch (playAction) {
       case WAS_PLAYED_BY_COMPUTER:
         city.playState = PlayedState.Played;
-        city.duration = UsersTable.USER_COLOR_2;
+        city.userId = UsersTable.USER_COLOR_2;
         break;
       case WAS_PLAYED_BY_USER:
         city.playState = PlayedState.Played;
-        city.duration = UsersTable.USER_COLOR_0;
+        city.userId = UsersTable.USER_COLOR_0;
         break;
       case WAS_PLAYED_BY_USER_2:
         city.playState = PlayedState.Played;
-        city.duration = UsersTable.USER_COLOR_1;
+        city.userId = UsersTable.USER_COLOR_1;
         break;
       case WAS_SKIPED_BY_USER:
         city.playState = PlayedState.Skipped;
-        city.duration = UsersTable.USER_COLOR_0;
+        city.userId = UsersTable.USER_COLOR_0;
         break;
-      // Unknown action codes leave playState and duration at their PlayedCity defaults.
+      // Unknown action codes leave playState and userId at their PlayedCity defaults.
       default:
         break;
     }

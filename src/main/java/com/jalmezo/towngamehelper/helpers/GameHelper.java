@@ -200,7 +200,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 				if (last != null) {
 					// A resumed game rebuilds the current city and letter from the latest played
 					// entry.
-					CityRow city = dbHelper.getCityDetails(last.playerNumber);
+					CityRow city = dbHelper.getCityDetails(last.cityId);
 					currentCity = city;
 					currentLetter = lastLetterOf(city.title);
 					// A finished game only shows the game-over message and returns before any
@@ -217,7 +217,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 							}
 						}))
 							return;
-						UserType playerType = AppSettingsDatabase.getInstance(this.context).getUser(last.duration).userType;
+						UserType playerType = AppSettingsDatabase.getInstance(this.context).getUser(last.userId).userType;
 						if (playerType != UserType.Computer && this.gameType == PlayerType.COMPUTER) {
 							// After a restart the think dialog may already be showing with its
 							// task, so a second computer turn is not started.

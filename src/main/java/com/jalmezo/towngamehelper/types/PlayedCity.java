@@ -20,12 +20,12 @@ public class PlayedCity implements Parcelable {
 		// Reads must follow exactly the order writeToParcel writes. Reordering or adding a field
 		// needs the same change on both sides.
 		turnNumber = parcel.readInt();
-		playerNumber = parcel.readInt();
+		cityId = parcel.readInt();
 		playedDate = new Date(parcel.readLong());
 		// playState travels as its constant name, and valueOf needs that exact name back.
 		playState = PlayedState.valueOf(parcel.readString());
 		mark = (char)parcel.readInt();
-		duration = parcel.readLong();
+		userId = parcel.readLong();
 	}
 	
 	@Override
@@ -36,11 +36,11 @@ public class PlayedCity implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, final int flags) {
 		dest.writeInt(turnNumber);
-		dest.writeInt(playerNumber);
+		dest.writeInt(cityId);
 		dest.writeLong(playedDate.getTime());
 		dest.writeString(playState.toString());
 		dest.writeInt(mark.charValue());
-		dest.writeLong(duration);
+		dest.writeLong(userId);
 	}
 	public static final Parcelable.Creator<PlayedCity> CREATOR = new Parcelable.Creator() {
 		@Override
@@ -56,9 +56,9 @@ public class PlayedCity implements Parcelable {
 	
 	
 	public int turnNumber;
-	public int playerNumber;
+	public int cityId;
 	public Date playedDate;
 	public PlayedState playState;//playState can be only {played, hint, skipped}
 	public Character mark;
-	public long duration;
+	public long userId;
 }
