@@ -200,7 +200,7 @@ public final class CityDao extends NamedItemTable {
                     Context ctx = this.context;
                     validateCursor(cursor, ctx);
                     CityRow row = new CityRow();
-                    row.gameId = cursor.getInt(cursor.getColumnIndex("_id"));
+                    row.cityId = cursor.getInt(cursor.getColumnIndex("_id"));
                     row.title = cursor.getString(cursor.getColumnIndex(language.columns.nameColumn));
                     // Each row runs a separate query for its country name.
                     row.subtitle = CountryDao.getCountryName(db, cursor.getInt(cursor.getColumnIndex("country_id")), language, ctx);
@@ -392,7 +392,7 @@ public final class CityDao extends NamedItemTable {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     CityRow row = new CityRow();
-                    row.gameId = cursor.getInt(cursor.getColumnIndex("_id"));
+                    row.cityId = cursor.getInt(cursor.getColumnIndex("_id"));
                     row.title = cursor.getString(cursor.getColumnIndex("city_name"));
                     row.subtitle = cursor.getString(cursor.getColumnIndex("country_name"));
                     if (!cursor.isNull(cursor.getColumnIndex("city_is_capital"))) {

@@ -101,7 +101,7 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 		if (letterViewPosition != -1)
 			savedInstanceState.putInt("AGH_DIALOG_LETTER_VIEW_POSITION", letterViewPosition);
 		if (selectedTown != null)
-			savedInstanceState.putInt("DSCID", selectedTown.gameId);
+			savedInstanceState.putInt("DSCID", selectedTown.cityId);
 		
 	}
 	
@@ -226,8 +226,8 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 		if (dlg != null)
 			if (townInfoView != null && townInfoButton != null) {
 				townInfoView.setText(selectedTown.getDisplayName());
-				townInfoView.setOnClickListener(new ItemInfoClickListener(this, selectedTown.gameId));
-				townInfoButton.setOnClickListener(new ItemInfoClickListener(this, selectedTown.gameId));
+				townInfoView.setOnClickListener(new ItemInfoClickListener(this, selectedTown.cityId));
+				townInfoButton.setOnClickListener(new ItemInfoClickListener(this, selectedTown.cityId));
 			}
 		
 		return selectedTown;
@@ -413,8 +413,8 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 			helper.townInfoButton = (ImageView) dialog.findViewById(R.id.imageButtonInfoOnSuugestWin);
 			if (town != null) {
 				helper.townInfoView.setText(town.getDisplayName());
-				helper.townInfoView.setOnClickListener(new ItemInfoClickListener(helper, town.gameId));
-				helper.townInfoButton.setOnClickListener(new ItemInfoClickListener(helper, town.gameId));
+				helper.townInfoView.setOnClickListener(new ItemInfoClickListener(helper, town.cityId));
+				helper.townInfoButton.setOnClickListener(new ItemInfoClickListener(helper, town.cityId));
 			}
 
 			Button button = (Button) dialog.findViewById(R.id.buttonAcceptTown);

@@ -38,7 +38,7 @@ public final class CityCursorAdapter extends ListCursorAdapter {
         CityRow city = cityStore.getCityDetails(cityNumber);
         // Set per row just before the listeners are built, so each row's listeners capture that
         // row's id.
-        selectedCityId = city.gameId;
+        selectedCityId = city.cityId;
         final TextView nameView = (TextView) view.findViewById(R.id.itemName);
         nameView.setText(city.getDisplayName());
 

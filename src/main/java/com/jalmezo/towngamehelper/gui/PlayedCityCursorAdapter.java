@@ -95,7 +95,7 @@ public final class PlayedCityCursorAdapter extends ListCursorAdapter {
                 final Activity activity = (Activity) PlayedCityCursorAdapter.this.context;
                 final Intent activityItemInfo = new Intent(activity, ActivityItemInfo.class);
                 final Bundle bundle = new Bundle();
-                bundle.putInt("CII", cityRow.gameId);
+                bundle.putInt("CII", cityRow.cityId);
                 bundle.putInt("INFO_TYPE", 0);
                 activityItemInfo.putExtras(bundle);
                 activity.startActivity(activityItemInfo);

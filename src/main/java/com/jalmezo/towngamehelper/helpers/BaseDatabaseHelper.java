@@ -100,14 +100,14 @@ public abstract class BaseDatabaseHelper {
 	public final void saveEntry(CityRow row, int userId, Character letter, PlayedState playedState, GameDataDatabase gameBase) throws SQLException {
 		if (gameBase==null || dbHelper==null)
 			throw new SQLException(context.getResources().getString(R.string.error_bad_database_helpers));
-		gameBase.addPlayedCity(row.gameId, userId, playedState, letter, new Date());
+		gameBase.addPlayedCity(row.cityId, userId, playedState, letter, new Date());
 	}
 
 	public final void saveEntryTimed(CityRow row,long userId, Character letter, PlayedState state) throws SQLException {
 		GameDataDatabase base = openDatabase();
 		if (base==null || dbHelper==null)
 			throw new SQLException(context.getResources().getString(R.string.error_bad_database_helpers));
-		base.addPlayedCity(row.gameId, userId, state, letter, new Date());
+		base.addPlayedCity(row.cityId, userId, state, letter, new Date());
 		base.close();
 	}
 }

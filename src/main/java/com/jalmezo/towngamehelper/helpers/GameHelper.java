@@ -112,7 +112,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 			else {
 				for (CityRow pair : pairs) {
 					// Matches already played in this game are dropped by geoname id.
-					if (!open.hasGeonameId(pair.gameId))
+					if (!open.hasGeonameId(pair.cityId))
 						buffer.add(pair);
 				}
 				open.close();

@@ -1,7 +1,7 @@
 package com.jalmezo.towngamehelper.types;
 
 public final class CityRow {
-	public int gameId = 0;
+	public int cityId = 0;
 	public String title = new String();
 	public String subtitle = new String();
 	public boolean selected = false;
