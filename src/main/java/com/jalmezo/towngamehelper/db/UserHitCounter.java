@@ -45,7 +45,7 @@ public final class UserHitCounter {
 
             users.add(userInGame);
 
-            userInGame.score = userCount++;
+            userInGame.turnOrder = userCount++;
         }
 
         // Set to 0 even when there are no users; getCurrentUser then returns a blank user.
@@ -73,7 +73,7 @@ public final class UserHitCounter {
 
             UserInGame user = getCurrentUser();
 
-            hitCountView.setText(context.getString(R.string.text_view_users_help_hit_count, user.userName, user.rank));
+            hitCountView.setText(context.getString(R.string.text_view_users_help_hit_count, user.userName, user.hintCount));
         }
     }
 
@@ -94,7 +94,7 @@ public final class UserHitCounter {
         Iterator<UserInGame> itr = users.iterator();
 
         for (; itr.hasNext(); ) {
-            hitCountString += String.valueOf(itr.next().rank) + ";";
+            hitCountString += String.valueOf(itr.next().hintCount) + ";";
         }
 
         record.note = hitCountString;
@@ -117,7 +117,7 @@ public final class UserHitCounter {
 
                 try {
                     for (int i = 0; i < split.length; i++) {
-                        users.get(i).rank = (Integer.valueOf(split[i]));
+                        users.get(i).hintCount = (Integer.valueOf(split[i]));
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();

@@ -470,7 +470,7 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
         case R.id.menu_item_help_from_comp:
             TGHApplication.trackEventFromResource(R.string.event_hint_pressed);
             // A hint is requested only while the current user has help hits left.
-            if( controller.turnManager.getCurrentUser().rank > 0) {
+            if( controller.turnManager.getCurrentUser().hintCount > 0) {
                 controller.requestComputerHelp();
             } else {
                 Toast.makeText(this, R.string.text_toast_no_more_help_hit, Toast.LENGTH_SHORT).show();

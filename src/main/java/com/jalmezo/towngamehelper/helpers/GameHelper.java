@@ -180,7 +180,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 			// every player starts a new game with three hints
 			String hintCounts = "";
 			for (UserInGame user : turnManager.users) {
-				user.rank = 3;
+				user.hintCount = 3;
 				// Each user adds "3;", so two users store "3;3;" as the hint counts.
 				hintCounts = hintCounts + "3;";
 			}
@@ -533,8 +533,8 @@ public final class GameHelper extends BaseDatabaseHelper {
 					if (counter.currentIndex >= 0 && counter.currentIndex < counter.userCount) {
 						UserInGame user = counter.users.elementAt(counter.currentIndex);
 						// The hint count never goes below zero.
-						if (user.rank > 0) {
-							user.rank--;
+						if (user.hintCount > 0) {
+							user.hintCount--;
 						}
 						counter.updateHitCountView();
 						counter.saveHitCounts(record);
@@ -987,7 +987,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 			PlayedCity latestCity = open.getLatestCity();
 			// Only the first turn of a game records the game, together with the user's hint count.
 			if (latestCity.turnNumber == 1) {
-				roundTracker.recordGame(hintsCount + turnManager.getCurrentUser().rank);
+				roundTracker.recordGame(hintsCount + turnManager.getCurrentUser().hintCount);
 			}
 			UserHitCounter counter = turnManager;
 			if (counter.currentIndex >= 0 && counter.currentIndex < counter.userCount && latestCity != null) {
@@ -1002,11 +1002,11 @@ public final class GameHelper extends BaseDatabaseHelper {
 					// With several local users, each user's rounds are counted from their own
 					// order. For three users, order 0 and turn 13, this gives (13 - 1) / 3 + 1 =
 					// 5.
-					round = (latestCity.turnNumber - (user.score + 1)) / counter.userCount + 1;
+					round = (latestCity.turnNumber - (user.turnOrder + 1)) / counter.userCount + 1;
 				}
 				// every fifth round of a player earns one more hint
 				if (round % 5.0F == 0.0F) {
-					user.rank++;
+					user.hintCount++;
 					roundTracker.database.gameTable.addHints(roundTracker.userId, 1);
 					counter.updateHitCountView();
 					counter.saveHitCounts(gameRecord);

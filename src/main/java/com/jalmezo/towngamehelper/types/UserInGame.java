@@ -17,11 +17,11 @@ public class UserInGame implements Parcelable {
 		// The write order must match the read order in the Parcel constructor exactly.
 		dest.writeLong(userId);
 		dest.writeString(userName);
-		dest.writeInt(score);
+		dest.writeInt(turnOrder);
 		dest.writeString(userType.toString());
 		dest.writeString(userColor);
 		dest.writeInt(turns);		
-		dest.writeInt(rank);		
+		dest.writeInt(hintCount);		
 	}
 	
 	
@@ -40,13 +40,13 @@ public class UserInGame implements Parcelable {
 	public UserInGame(Parcel in) {
 		userId = in.readLong();
 		userName = in.readString();
-		score = in.readInt();
+		turnOrder = in.readInt();
 		// userType travels as its constant name. valueOf throws IllegalArgumentException for a
 		// name that is not a UserType constant.
 		userType = UserType.valueOf(in.readString());
 		userColor = in.readString();
 		turns = in.readInt();		
-		rank = in.readInt();		
+		hintCount = in.readInt();		
 	}
 	
 	/** constructor for creation empty object */
@@ -57,24 +57,24 @@ public class UserInGame implements Parcelable {
 	}
 	
 	/**
-	 * New players always start with score and rank 0.
+	 * New players always start with turn order and hint count 0.
 	 */
 	public UserInGame(long _userId, String _userName, UserType _userType, String _userColor, int _turns) {
 		userId = _userId;
 		userName = _userName;
-		score = 0;
+		turnOrder = 0;
 		userType = _userType;
 		userColor = _userColor;
 		turns = _turns;
-		rank = 0;
+		hintCount = 0;
 	}
  
 	
 	public long userId;
 	public String userName;
-	public int score;
+	public int turnOrder;
 	public UserType userType;
 	public String userColor;
 	public int turns;
-	public int rank;
+	public int hintCount;
 }
