@@ -270,8 +270,8 @@ public class LanguageTest {
 		assertTrue(users.isFinishing());
 		UserInGame one = AppSettingsDatabase.getInstance(app).getUser(0);
 		UserInGame two = AppSettingsDatabase.getInstance(app).getUser(1);
-		assertEquals("Anna " + R.color.color_black, one.userName + " " + one.turns);
-		assertEquals("Player 2 " + R.color.color_green, two.userName + " " + two.turns);
+		assertEquals("Anna " + R.color.color_black, one.userName + " " + one.colorId);
+		assertEquals("Player 2 " + R.color.color_green, two.userName + " " + two.colorId);
 		clickPreference(settings, "users_settings");
 		users = open(settings);
 		assertEquals("Anna", ((EditText) users.findViewById(R.id.enterUserName1)).getText().toString());

@@ -71,8 +71,8 @@ public final class UsersTable extends DatabaseTable
         cv.put("_id", user.userId);
         cv.put("name", user.userName);
         cv.put("type", user.userType.toString());
-        cv.put("gplus_id", user.userColor);
-        cv.put("color", user.turns);
+        cv.put("gplus_id", user.gplusId);
+        cv.put("color", user.colorId);
         return cv;
     }
 }

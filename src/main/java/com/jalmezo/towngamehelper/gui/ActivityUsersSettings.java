@@ -106,9 +106,9 @@ public class ActivityUsersSettings extends FragmentActivity {
 		colorPicker1 = (Spinner) findViewById(R.id.colorPicker1);
 		ArrayAdapter<Object> adapter = new ColorSpinnerAdapter(this, colorValues.toArray());
 		colorPicker1.setAdapter(adapter);
-		// turns is matched against the color resource ids; a value not among the four gives -1
+		// colorId is matched against the color resource ids; a value not among the four gives -1
 		// from indexOf.
-		colorPicker1.setSelection(colorValues.indexOf(userOne.turns));
+		colorPicker1.setSelection(colorValues.indexOf(userOne.colorId));
 
 		final UserInGame userTwo = gameRepository.getUser(UsersTable.USER_COLOR_1);
 		nameInput2 = (EditText) findViewById(R.id.enterUserName2);
@@ -116,7 +116,7 @@ public class ActivityUsersSettings extends FragmentActivity {
 		colorPicker2 = (Spinner) findViewById(R.id.colorPicker2);
 		ArrayAdapter<Object> adapter2 = new ColorSpinnerAdapter(this, colorValues.toArray());
 		colorPicker2.setAdapter(adapter2);
-		colorPicker2.setSelection(colorValues.indexOf(userTwo.turns));
+		colorPicker2.setSelection(colorValues.indexOf(userTwo.colorId));
 
 		findViewById(R.id.saveButton).setOnClickListener(new View.OnClickListener() {
 

@@ -58,10 +58,10 @@ public final class PlayedCityCursorAdapter extends ListCursorAdapter {
         // the played city record holds only the city number, so look up its details
         CityRow cityRow = cityStore.getCityDetails(city.cityId);
         nameView.setText(cityRow.getDisplayName());
-        // turns holds a color resource id, and 0 means none. Both branches set colors so a
+        // colorId holds a color resource id, and 0 means none. Both branches set colors so a
         // recycled row never keeps another player's color.
-        if (user.turns != 0) {
-            final int colorId = user.turns;
+        if (user.colorId != 0) {
+            final int colorId = user.colorId;
             final int color = mContext.getResources().getColor(colorId);
             currentTurnPlayer.setTextColor(color);
             nameView.setTextColor(color);

@@ -19,8 +19,8 @@ public class UserInGame implements Parcelable {
 		dest.writeString(userName);
 		dest.writeInt(turnOrder);
 		dest.writeString(userType.toString());
-		dest.writeString(userColor);
-		dest.writeInt(turns);		
+		dest.writeString(gplusId);
+		dest.writeInt(colorId);		
 		dest.writeInt(hintCount);		
 	}
 	
@@ -44,8 +44,8 @@ public class UserInGame implements Parcelable {
 		// userType travels as its constant name. valueOf throws IllegalArgumentException for a
 		// name that is not a UserType constant.
 		userType = UserType.valueOf(in.readString());
-		userColor = in.readString();
-		turns = in.readInt();		
+		gplusId = in.readString();
+		colorId = in.readInt();		
 		hintCount = in.readInt();		
 	}
 	
@@ -59,13 +59,13 @@ public class UserInGame implements Parcelable {
 	/**
 	 * New players always start with turn order and hint count 0.
 	 */
-	public UserInGame(long _userId, String _userName, UserType _userType, String _userColor, int _turns) {
+	public UserInGame(long _userId, String _userName, UserType _userType, String _gplusId, int _colorId) {
 		userId = _userId;
 		userName = _userName;
 		turnOrder = 0;
 		userType = _userType;
-		userColor = _userColor;
-		turns = _turns;
+		gplusId = _gplusId;
+		colorId = _colorId;
 		hintCount = 0;
 	}
  
@@ -74,7 +74,7 @@ public class UserInGame implements Parcelable {
 	public String userName;
 	public int turnOrder;
 	public UserType userType;
-	public String userColor;
-	public int turns;
+	public String gplusId;
+	public int colorId;
 	public int hintCount;
 }
