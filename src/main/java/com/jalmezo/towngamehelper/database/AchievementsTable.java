@@ -16,14 +16,14 @@ public final class AchievementsTable extends DatabaseTable<GameStats>
   public final ContentValues toValues(GameStats item)
   {
     ContentValues  values = new ContentValues();
-    // This field-to-column mapping must match fromCursor, e.g. hintCount goes to played_time.
+    // This field-to-column mapping must match fromCursor, e.g. playedTime goes to played_time.
     // Res5minId is not written here.
-    values.put("_id", item.totalTime);
-    values.put("played_games", item.cityCount);
-    values.put("played_time", item.hintCount);
-    values.put("played_towns", item.wonCount);
-    values.put("used_hints", item.lostCount);
-    values.put("was_hints", item.skipCount);
+    values.put("_id", item.userId);
+    values.put("played_games", item.playedGames);
+    values.put("played_time", item.playedTime);
+    values.put("played_towns", item.playedTowns);
+    values.put("used_hints", item.usedHints);
+    values.put("was_hints", item.receivedHints);
     return values;
   }
   
@@ -33,12 +33,12 @@ public final class AchievementsTable extends DatabaseTable<GameStats>
     checkCursor(cursor);
     GameStats result = new GameStats();
     
-    result.totalTime = cursor.getLong(cursor.getColumnIndex("_id"));
-    result.cityCount = cursor.getInt(cursor.getColumnIndex("played_games"));
-    result.wonCount = cursor.getInt(cursor.getColumnIndex("played_towns"));
-    result.lostCount = cursor.getInt(cursor.getColumnIndex("used_hints"));
-    result.skipCount = cursor.getInt(cursor.getColumnIndex("was_hints"));
-    result.hintCount = cursor.getInt(cursor.getColumnIndex("played_time"));
+    result.userId = cursor.getLong(cursor.getColumnIndex("_id"));
+    result.playedGames = cursor.getInt(cursor.getColumnIndex("played_games"));
+    result.playedTowns = cursor.getInt(cursor.getColumnIndex("played_towns"));
+    result.usedHints = cursor.getInt(cursor.getColumnIndex("used_hints"));
+    result.receivedHints = cursor.getInt(cursor.getColumnIndex("was_hints"));
+    result.playedTime = cursor.getInt(cursor.getColumnIndex("played_time"));
     return result;
   }
 
@@ -76,7 +76,7 @@ public final class AchievementsTable extends DatabaseTable<GameStats>
   {
     GameStats score = findById(city_id);
     updateColumn(city_id, "played_towns", String
-        .valueOf(score.wonCount + 1));
+        .valueOf(score.playedTowns + 1));
   }
   
   /**
@@ -87,6 +87,6 @@ public final class AchievementsTable extends DatabaseTable<GameStats>
   {
     GameStats score = findById(city_id);
     updateColumn(city_id, "was_hints", String
-        .valueOf(score.skipCount + added_hints));
+        .valueOf(score.receivedHints + added_hints));
   }
 }

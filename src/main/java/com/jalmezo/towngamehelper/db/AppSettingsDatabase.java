@@ -91,7 +91,7 @@ public final class AppSettingsDatabase extends BaseDatabase {
 	 */
 	private void addUser(UserInGame user) {
 		GameStats achievements = new GameStats();
-		achievements.totalTime = user.userId;
+		achievements.userId = user.userId;
 		gameTable.insertItem(achievements);
 		userTable.insertItem(user);		
 	}

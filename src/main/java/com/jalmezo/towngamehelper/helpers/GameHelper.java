@@ -42,7 +42,6 @@ import com.jalmezo.towngamehelper.types.PlayedState;
 import com.jalmezo.towngamehelper.types.PlayerType;
 import com.jalmezo.towngamehelper.types.UserType;
 import com.jalmezo.towngamehelper.types.UserInGame;
-import com.jalmezo.towngamehelper.types.GameStats;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -1044,7 +1043,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 				if (byHint) {
 					AchievementsTable achievements = settings.gameTable;
 					achievements.updateColumn(userId, "used_hints",
-							String.valueOf(((GameStats) achievements.findById(userId)).lostCount + 1));
+							String.valueOf(achievements.findById(userId).usedHints + 1));
 				}
 				settings.addLetter(userId, Character.valueOf(playedCity.title.charAt(0)), language);
 				// The turn is moved on once before the computer's turn is started and once more

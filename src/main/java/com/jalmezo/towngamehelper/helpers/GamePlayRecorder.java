@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.jalmezo.towngamehelper.db.AppSettingsDatabase;
 import com.jalmezo.towngamehelper.database.AchievementsTable;
-import com.jalmezo.towngamehelper.types.GameStats;
 import com.jalmezo.towngamehelper.types.Language;
 
 public final class GamePlayRecorder {
@@ -21,7 +20,7 @@ public final class GamePlayRecorder {
 	public final void recordGame(final int hints) {
 		AchievementsTable table = database.gameTable;
 		// increments the played games counter before storing the result
-		table.updateColumn(userId, "played_games", String.valueOf(((GameStats) table.findById(userId)).cityCount + 1));
+		table.updateColumn(userId, "played_games", String.valueOf(table.findById(userId).playedGames + 1));
 		database.gameTable.addHints(userId, hints);
 	}
 	

@@ -4,10 +4,10 @@ package com.jalmezo.towngamehelper.types;
  * Plain counters. Every field starts at zero, and there is no logic here.
  */
 public final class GameStats {	
-	public int cityCount;
-	public int wonCount;
-	public int lostCount;
-	public int skipCount;
-	public int hintCount;
-	public long totalTime;
+	public int playedGames;
+	public int playedTowns;
+	public int usedHints;
+	public int receivedHints;
+	public int playedTime;
+	public long userId;
 }
