@@ -6,7 +6,7 @@ import android.database.SQLException;
 import com.jalmezo.towngamehelper.R;
 import com.jalmezo.towngamehelper.db.CityDatabase;
 import com.jalmezo.towngamehelper.types.CityFilter;
-import com.jalmezo.towngamehelper.types.Country2;
+import com.jalmezo.towngamehelper.types.SelectableCountry;
 import com.jalmezo.towngamehelper.types.Language;
 
 import java.util.Vector;
@@ -17,13 +17,13 @@ public final class CountryFilter extends SqlFilter
   private final Vector<Integer> countryIds;
 
   /**
-   * The serialized ids are parsed by Country2.parseCountryIds; column_name is the column compared
+   * The serialized ids are parsed by SelectableCountry.parseCountryIds; column_name is the column compared
    * against them.
    */
   public CountryFilter(String serialized_ids, String column_name)
   {
     column = column_name;
-    countryIds = Country2.parseCountryIds(serialized_ids);
+    countryIds = SelectableCountry.parseCountryIds(serialized_ids);
   }
 
   @Override
@@ -33,7 +33,7 @@ public final class CountryFilter extends SqlFilter
     if (countryIds.size() == 0)
       return new String();
 
-    return '(' + Country2.buildInClause(countryIds, prefix + column) + ')';
+    return '(' + SelectableCountry.buildInClause(countryIds, prefix + column) + ')';
   }
 
   @Override

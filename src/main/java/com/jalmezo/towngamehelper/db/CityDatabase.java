@@ -35,7 +35,7 @@ import com.jalmezo.towngamehelper.helpers.LanguageUpdater;
 import com.jalmezo.towngamehelper.types.CityFilter;
 import com.jalmezo.towngamehelper.types.CityRow;
 import com.jalmezo.towngamehelper.types.Country;
-import com.jalmezo.towngamehelper.types.Country2;
+import com.jalmezo.towngamehelper.types.SelectableCountry;
 import com.jalmezo.towngamehelper.types.FlaggedText;
 import com.jalmezo.towngamehelper.types.Language;
 import com.jalmezo.towngamehelper.types.LanguageInfo;
@@ -1110,8 +1110,8 @@ public final class CityDatabase extends BaseDatabase {
 		return cursor;
 	}
 
-	public final Country2[] getCountryNames() {
-		Country2[] names;
+	public final SelectableCountry[] getCountryNames() {
+		SelectableCountry[] names;
 		try {
 			final CountryDao countryDao = this.countryDao;
 			final Language language = settings.getLanguage();
@@ -1121,9 +1121,9 @@ public final class CityDatabase extends BaseDatabase {
 			countryDao.checkCursor(cursor);
 			// The array is sized from the row count and filled by cursor position, so it follows
 			// the name order.
-			names = new Country2[cursor.getCount()];
+			names = new SelectableCountry[cursor.getCount()];
 			while (cursor.moveToNext()) {
-				names[cursor.getPosition()] = new Country2(cursor.getInt(cursor.getColumnIndex("_id")),
+				names[cursor.getPosition()] = new SelectableCountry(cursor.getInt(cursor.getColumnIndex("_id")),
 						cursor.getString(cursor.getColumnIndex(language.columns.nameColumn)));
 			}
 			cursor.close();
@@ -1143,7 +1143,7 @@ public final class CityDatabase extends BaseDatabase {
 			StringBuilder builder = new StringBuilder("(");
 			String sql = countryIds.size() == 0 ? ""
 					: "select " + language.columns.nameColumn + " from countries where "
-					+ Country2.buildInClause(countryIds, "_id") + " order by " + language.columns.nameColumn;
+					+ SelectableCountry.buildInClause(countryIds, "_id") + " order by " + language.columns.nameColumn;
 			Cursor cursor = countryDao.getDatabase().rawQuery(sql, null);
 			if (cursor == null) {
 				names = "";

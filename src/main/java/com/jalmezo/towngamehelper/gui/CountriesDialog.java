@@ -18,7 +18,7 @@ import com.jalmezo.towngamehelper.R;
 import com.jalmezo.towngamehelper.TGHApplication;
 import com.jalmezo.towngamehelper.db.CityDatabase;
 import com.jalmezo.towngamehelper.types.CityFilter;
-import com.jalmezo.towngamehelper.types.Country2;
+import com.jalmezo.towngamehelper.types.SelectableCountry;
 import com.jalmezo.towngamehelper.types.CountrySelection;
 import com.jalmezo.towngamehelper.types.CountrySelection.NoCountriesException;
 import com.jalmezo.towngamehelper.types.CountrySelection.OutOfBoundaryException;
@@ -70,12 +70,12 @@ public final class CountriesDialog extends OkCancelDialog {
 				}
 				// The previous value overrides the stored flags; an empty id list means all
 				// countries.
-				final Vector<Integer> ids = Country2.parseCountryIds(previous);
+				final Vector<Integer> ids = SelectableCountry.parseCountryIds(previous);
 				if (ids.size() == 0) {
 					selection.selectAll();
 				} else {
 					selection.selectedCount = 0;
-					for (Country2 c : selection.countries) {
+					for (SelectableCountry c : selection.countries) {
 						if (ids.contains(c.countryId)) {
 							++selection.selectedCount;
 							c.selected = true;
@@ -194,7 +194,7 @@ public final class CountriesDialog extends OkCancelDialog {
 					if (selection.countries == null) {
 						throw selection.new NoCountriesException();
 					}
-					for (Country2 country : selection.countries) {
+					for (SelectableCountry country : selection.countries) {
 						country.selected = false;
 					}
 					selection.selectedCount = 0;
@@ -312,7 +312,7 @@ public final class CountriesDialog extends OkCancelDialog {
 					value = new String();
 				} else {
 					final Vector<Integer> chosenCountries = new Vector<Integer>();
-					for (Country2 i : selection.countries) {
+					for (SelectableCountry i : selection.countries) {
 						if (i.selected) {
 							chosenCountries.add(i.countryId);
 						}

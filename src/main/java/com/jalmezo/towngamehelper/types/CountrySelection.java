@@ -9,7 +9,7 @@ import com.jalmezo.towngamehelper.R;
  */
 public final class CountrySelection {
 	public Context context;
-	public Country2[] countries;
+	public SelectableCountry[] countries;
 	
 	public int selectedCount;//contains number of selected items, -1 when it has to be counted again
 	
@@ -30,7 +30,7 @@ public final class CountrySelection {
 		if (countries == null) throw new NoCountriesException();		
 		String[] names = new String[countries.length];
 		int i = 0;
-		for (Country2 country : countries) {
+		for (SelectableCountry country : countries) {
 			names[i++] = country.name;
 		}
 		return names;		
@@ -38,7 +38,7 @@ public final class CountrySelection {
 	
 	public final void selectAll() throws NoCountriesException {
 		if (countries == null) throw new NoCountriesException();
-		for (Country2 country : countries) {
+		for (SelectableCountry country : countries) {
 			country.selected = true;
 		}
 		// After selecting all, the count equals the length, so the cache stays valid.
@@ -51,7 +51,7 @@ public final class CountrySelection {
 	    // selectedCount back to -1.
 	    if (selectedCount == -1) {    	
 	    	selectedCount= 0;
-	    	for (Country2 country : countries) {
+	    	for (SelectableCountry country : countries) {
 	    		if (country.selected) selectedCount++;
 	    	}	    		    	    
 	    }

@@ -3,7 +3,7 @@ package com.jalmezo.towngamehelper.types;
 import java.util.Iterator;
 import java.util.Vector;
 
-public final class Country2 {
+public final class SelectableCountry {
 	
 	public int countryId;
 	public String name;
@@ -56,7 +56,7 @@ public final class Country2 {
     	return builder.toString();	
 	}
 	
-	public Country2(int _countryId, String _name) {
+	public SelectableCountry(int _countryId, String _name) {
 		countryId = _countryId;
 		name = _name;
 		this.selected = false;
