@@ -37,7 +37,7 @@ public class GameRulesTest {
 		GameHelper helper = (GameHelper) game.createDialogHelper();
 		assertEquals("M T R O null", helper.lastLetterOf(" Amsterdam ") + " " + helper.lastLetterOf("Bogotá") + " "
 				+ helper.lastLetterOf("Salvador (Bahia)") + " " + helper.lastLetterOf("Rio De Janeiro (RJ) ") + " " + helper.lastLetterOf(""));
-		helper.setLanguage(new CityFilter(Language.RUSSIAN));
+		helper.setFilter(new CityFilter(Language.RUSSIAN));
 		assertEquals("Н Н Й Т", helper.lastLetterOf("Казань") + " " + helper.lastLetterOf("Набережные Челны") + " "
 				+ helper.lastLetterOf("Чистый") + " " + helper.parseLastLetter("Чистый", 'Й'));
 	}

@@ -307,7 +307,7 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
         @Override public final void onAccepted(final String filterString) {
 			if (helper != null) {
 				helper.filter = CityFilter.parse(filterString);
-				helper.helper.setLanguage(helper.filter);
+				helper.helper.setFilter(helper.filter);
 				AppSettings.saveGameState(helper.filter, "AKGH", helper);
 				
 				helper.populateLetters();
@@ -332,8 +332,8 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 	public void onResume() {
 		super.onResume();
 		if (helper != null) {
-			helper.setLanguage(filter);
-			FragmentListItems.setupFilterPanel(this, findViewById(android.R.id.content), helper.getLanguage(), getSupportFragmentManager(), null);
+			helper.setFilter(filter);
+			FragmentListItems.setupFilterPanel(this, findViewById(android.R.id.content), helper.getFilter(), getSupportFragmentManager(), null);
 		}
 	}
 	

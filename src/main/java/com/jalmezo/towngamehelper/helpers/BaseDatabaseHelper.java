@@ -20,28 +20,28 @@ import java.util.Date;
 import java.util.Random;
 
 public abstract class BaseDatabaseHelper {
-	protected CityFilter language;
+	protected CityFilter filter;
 	protected final boolean useFragments;
 	protected final FragmentManager fragmentManager;
 	protected final Context context;
 	protected CityDatabase dbHelper;
 
-	public BaseDatabaseHelper(Context context, FragmentManager fragmentManager, CityFilter language, boolean useFragments) {
+	public BaseDatabaseHelper(Context context, FragmentManager fragmentManager, CityFilter filter, boolean useFragments) {
 		this.context = context;
 		this.fragmentManager = fragmentManager;
 		this.useFragments = useFragments;
-		this.language = language;
-		this.dbHelper = CityDatabase.getInstance(context, fragmentManager, language);
+		this.filter = filter;
+		this.dbHelper = CityDatabase.getInstance(context, fragmentManager, filter);
 	}
 
-	public final CityFilter getLanguage() {
-		return language;
+	public final CityFilter getFilter() {
+		return filter;
 	}
 	
-	public final void setLanguage(CityFilter language) {
+	public final void setFilter(CityFilter filter) {
 		if (this.dbHelper!=null)
-			this.dbHelper.settings = language;
-		this.language = language;
+			this.dbHelper.settings = filter;
+		this.filter = filter;
 	}
 	
 	public final CityDatabase getDbHelper() {

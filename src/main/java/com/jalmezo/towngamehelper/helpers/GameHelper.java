@@ -324,7 +324,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 	public Character parseLastLetter(String word, Character exception) {
 		Character lastChar = null;
 		if (!TextUtils.isEmpty(word)) {
-			List<Character> abc = Arrays.asList(this.language.getLanguage().flagChars);
+			List<Character> abc = Arrays.asList(this.filter.getLanguage().flagChars);
 			word = word.trim().toUpperCase();
 			if (!TextUtils.isEmpty(word)) {
 				lastChar = word.charAt(word.length() - 1);
@@ -364,7 +364,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 			try {
 				Cursor open = queryCursor();
 				if (open != null) {
-					adapter = new PlayedCityCursorAdapter(context, listView, open, language.getLanguage(), dbHelper);
+					adapter = new PlayedCityCursorAdapter(context, listView, open, filter.getLanguage(), dbHelper);
 					listView.setAdapter(adapter);
 				}
 			} catch (Exception e) {
@@ -796,7 +796,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 		CityRow result = null;
 		try {
 			if (currentLetter == null) {
-				Character[] letters = language.getLanguage().flagChars;
+				Character[] letters = filter.getLanguage().flagChars;
 				Character hintLetter = null;
 				if (letters.length != 0) {
 					// With three letters and a random start of 2, the probes run 2, 0, 1, 2. The
@@ -861,7 +861,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 	 * @param newFilter
 	 */
 	public void changeFilter(CityFilter newFilter) {
-		super.setLanguage(newFilter);
+		super.setFilter(newFilter);
 		this.gameRecord.filter = newFilter;
 		roundTracker.language = newFilter.getLanguage();
 		GameSessionStore store = savedGameStore;

@@ -17,8 +17,8 @@ public final class LocalDatabaseHelper extends BaseDatabaseHelper {
 
 	public BaseAdapter prAdapter = null;
 	
-	public LocalDatabaseHelper(Context context, FragmentManager fragmentManager, CityFilter language, boolean useFragments) {
-		super(context,fragmentManager,language,useFragments);
+	public LocalDatabaseHelper(Context context, FragmentManager fragmentManager, CityFilter filter, boolean useFragments) {
+		super(context,fragmentManager,filter,useFragments);
 		if (useFragments) {
 			GameDataDatabase db = openDatabase();
 			if (db!=null) {
@@ -66,7 +66,7 @@ public final class LocalDatabaseHelper extends BaseDatabaseHelper {
 		@Override
 		public final Object compute() {
 			if (helper!=null) {
-				Character[] letters = helper.language.getLanguage().flagChars;
+				Character[] letters = helper.filter.getLanguage().flagChars;
 				int[] counts = helper.dbHelper.countByLetter();
 				if (!isCancelled()) {
 					GameDataDatabase base = helper.openDatabase();
