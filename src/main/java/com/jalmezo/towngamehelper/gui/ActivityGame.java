@@ -409,7 +409,7 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
         super.onSaveInstanceState(savedInstanceState);
 
 		// save score field
-		savedInstanceState.putInt("GAME_SCORES", this.controller.turnHelper.getScore());
+		savedInstanceState.putInt("GAME_SCORES", this.controller.scorer.getScore());
 	}
     /**
      * These tags are shared by onCreate, which refreshes the dialogs, and by the code that shows

@@ -77,7 +77,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 	private GamePlayRecorder roundTracker;
 	CityRow currentCity;
 	Character currentLetter;
-	public Scorer turnHelper;
+	public Scorer scorer;
 
 	String message;
 
@@ -173,7 +173,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 		String userName = AppSettingsDatabase.getInstance(context).getUser(userId).userName;
 		roundTracker = new GamePlayRecorder(userId, gameRecord.filter.getLanguage(), this.context);
 		// Only a time game keeps a real score. Other game types use a listener without effect.
-		turnHelper = this.gameType == PlayerType.COMPUTER_TIME_GAME ? new ScoreCounter(userName,
+		scorer = this.gameType == PlayerType.COMPUTER_TIME_GAME ? new ScoreCounter(userName,
 				scoreBase, gameRecord.difficulty, scoreView, this.context) : new NoOpScorer();
 		if (isNew) {
 			// every player starts a new game with three hints
@@ -297,9 +297,9 @@ public final class GameHelper extends BaseDatabaseHelper {
 	public void endTimeGame() {
 		gameRecord.finished = true;
 		savedGameStore.markGameOver(gameRecord.gameNumber);
-		int score = turnHelper.getScore();
-		boolean newRecord = turnHelper.isNewRecord();
-		turnHelper.save();
+		int score = scorer.getScore();
+		boolean newRecord = scorer.isNewRecord();
+		scorer.save();
 		context.startActivity(ActivityTimeGameEnd.createIntent(context, score, newRecord, gameRecord.difficulty));
 		((Activity) context).finish();
 	}
@@ -1031,7 +1031,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 			// statistics and turn change.
 			switch (gameType) {
 			case COMPUTER_TIME_GAME:
-				turnHelper.addCityScore(currentCity, latestCity.turnNumber);
+				scorer.addCityScore(currentCity, latestCity.turnNumber);
 				// falls through
 			case COMPUTER: {
 				GamePlayRecorder tracker = this.roundTracker;
