@@ -19,17 +19,17 @@ import java.io.OutputStream;
 import java.util.zip.GZIPInputStream;
 
 public final class LanguagePatchTask extends BackgroundTask<Integer> {
-	private final String targetPath;
+	private final String archivePath;
 	private final Context context;
 	private final LanguageInfo info;
-	private final String sourcePath;
+	private final String dbPath;
 	private final String patchPath;
 	private LanguageUpdater updater;
 
-	public LanguagePatchTask(final String sourcePath, final String targetPath, final String patchPath, final Context context, final LanguageInfo info) {
+	public LanguagePatchTask(final String dbPath, final String archivePath, final String patchPath, final Context context, final LanguageInfo info) {
 		super();
-		this.sourcePath = sourcePath;
-		this.targetPath = targetPath;
+		this.dbPath = dbPath;
+		this.archivePath = archivePath;
 		this.patchPath = patchPath;
 		this.context = context;
 		this.info = info;
@@ -38,13 +38,13 @@ public final class LanguagePatchTask extends BackgroundTask<Integer> {
 
 	@Override
 	public final Object compute() {
-		File targetFile = new File(targetPath);
+		File archiveFile = new File(archivePath);
 		File patchFile = new File(patchPath);
 		FileInputStream gzippedResponse = null;
 		OutputStream ouputStream = null;
 		GZIPInputStream gzipInputStream = null;
 		try {
-			gzippedResponse = new FileInputStream(targetFile);
+			gzippedResponse = new FileInputStream(archiveFile);
 			ouputStream = new FileOutputStream(patchFile);
 			try {
 				gzipInputStream = new GZIPInputStream(new BufferedInputStream(gzippedResponse));
@@ -66,7 +66,7 @@ public final class LanguagePatchTask extends BackgroundTask<Integer> {
 		}
 
 		Integer result = 0;
-		if (!NativeSQLUpdate.prepareForUpdate(sourcePath, patchPath, Language.fromIndex(info.languageIndex).code)) {
+		if (!NativeSQLUpdate.prepareForUpdate(dbPath, patchPath, Language.fromIndex(info.languageIndex).code)) {
 			cancel();
 		}
 		int progress = 0;
