@@ -167,7 +167,7 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 	private void populateLetters() {
 		final LetterAdapter letterAdapter = new LetterAdapter(this, filter.getLanguage().flagChars);
 		if (helper != null)
-			helper.prAdapter = letterAdapter;
+			helper.letterAdapter = letterAdapter;
 		
 		final GridView gridView = (GridView) findViewById(R.id.gridviewLetters);
 		setColumnCount(gridView);

@@ -15,7 +15,7 @@ import com.jalmezo.towngamehelper.types.CityFilter;
 
 public final class LocalDatabaseHelper extends BaseDatabaseHelper {
 
-	public BaseAdapter prAdapter = null;
+	public BaseAdapter letterAdapter = null;
 	
 	public LocalDatabaseHelper(Context context, FragmentManager fragmentManager, CityFilter filter, boolean useFragments) {
 		super(context,fragmentManager,filter,useFragments);
@@ -81,8 +81,8 @@ public final class LocalDatabaseHelper extends BaseDatabaseHelper {
 	
 		@Override
 		public final void setArgs(final Object result) {
-			if (helper!=null && helper.prAdapter!=null)
-				helper.prAdapter.notifyDataSetChanged();
+			if (helper!=null && helper.letterAdapter!=null)
+				helper.letterAdapter.notifyDataSetChanged();
 		}
 	
 		@Override
