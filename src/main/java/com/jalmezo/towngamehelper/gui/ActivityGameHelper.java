@@ -101,7 +101,7 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 		if (letterViewPosition != -1)
 			savedInstanceState.putInt("AGH_DIALOG_LETTER_VIEW_POSITION", letterViewPosition);
 		if (selectedTown != null)
-			savedInstanceState.putInt("DSCID", selectedTown.gameId);
+			savedInstanceState.putInt("DSCID", selectedTown.cityId);
 		
 	}
 	
@@ -167,7 +167,7 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 	private void populateLetters() {
 		final LetterAdapter letterAdapter = new LetterAdapter(this, filter.getLanguage().flagChars);
 		if (helper != null)
-			helper.prAdapter = letterAdapter;
+			helper.letterAdapter = letterAdapter;
 		
 		final GridView gridView = (GridView) findViewById(R.id.gridviewLetters);
 		setColumnCount(gridView);
@@ -226,8 +226,8 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 		if (dlg != null)
 			if (townInfoView != null && townInfoButton != null) {
 				townInfoView.setText(selectedTown.getDisplayName());
-				townInfoView.setOnClickListener(new ItemInfoClickListener(this, selectedTown.gameId));
-				townInfoButton.setOnClickListener(new ItemInfoClickListener(this, selectedTown.gameId));
+				townInfoView.setOnClickListener(new ItemInfoClickListener(this, selectedTown.cityId));
+				townInfoButton.setOnClickListener(new ItemInfoClickListener(this, selectedTown.cityId));
 			}
 		
 		return selectedTown;
@@ -307,7 +307,7 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
         @Override public final void onAccepted(final String filterString) {
 			if (helper != null) {
 				helper.filter = CityFilter.parse(filterString);
-				helper.helper.setLanguage(helper.filter);
+				helper.helper.setFilter(helper.filter);
 				AppSettings.saveGameState(helper.filter, "AKGH", helper);
 				
 				helper.populateLetters();
@@ -332,8 +332,8 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 	public void onResume() {
 		super.onResume();
 		if (helper != null) {
-			helper.setLanguage(filter);
-			FragmentListItems.setupFilterPanel(this, findViewById(android.R.id.content), helper.getLanguage(), getSupportFragmentManager(), null);
+			helper.setFilter(filter);
+			FragmentListItems.setupFilterPanel(this, findViewById(android.R.id.content), helper.getFilter(), getSupportFragmentManager(), null);
 		}
 	}
 	
@@ -413,8 +413,8 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 			helper.townInfoButton = (ImageView) dialog.findViewById(R.id.imageButtonInfoOnSuugestWin);
 			if (town != null) {
 				helper.townInfoView.setText(town.getDisplayName());
-				helper.townInfoView.setOnClickListener(new ItemInfoClickListener(helper, town.gameId));
-				helper.townInfoButton.setOnClickListener(new ItemInfoClickListener(helper, town.gameId));
+				helper.townInfoView.setOnClickListener(new ItemInfoClickListener(helper, town.cityId));
+				helper.townInfoButton.setOnClickListener(new ItemInfoClickListener(helper, town.cityId));
 			}
 
 			Button button = (Button) dialog.findViewById(R.id.buttonAcceptTown);

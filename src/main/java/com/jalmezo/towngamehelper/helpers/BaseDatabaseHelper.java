@@ -20,28 +20,28 @@ import java.util.Date;
 import java.util.Random;
 
 public abstract class BaseDatabaseHelper {
-	protected CityFilter language;
+	protected CityFilter filter;
 	protected final boolean useFragments;
 	protected final FragmentManager fragmentManager;
 	protected final Context context;
 	protected CityDatabase dbHelper;
 
-	public BaseDatabaseHelper(Context context, FragmentManager fragmentManager, CityFilter language, boolean useFragments) {
+	public BaseDatabaseHelper(Context context, FragmentManager fragmentManager, CityFilter filter, boolean useFragments) {
 		this.context = context;
 		this.fragmentManager = fragmentManager;
 		this.useFragments = useFragments;
-		this.language = language;
-		this.dbHelper = CityDatabase.getInstance(context, fragmentManager, language);
+		this.filter = filter;
+		this.dbHelper = CityDatabase.getInstance(context, fragmentManager, filter);
 	}
 
-	public final CityFilter getLanguage() {
-		return language;
+	public final CityFilter getFilter() {
+		return filter;
 	}
 	
-	public final void setLanguage(CityFilter language) {
+	public final void setFilter(CityFilter filter) {
 		if (this.dbHelper!=null)
-			this.dbHelper.settings = language;
-		this.language = language;
+			this.dbHelper.settings = filter;
+		this.filter = filter;
 	}
 	
 	public final CityDatabase getDbHelper() {
@@ -97,17 +97,17 @@ public abstract class BaseDatabaseHelper {
 		return result;
 	}
 	
-	public final void saveEntry(CityRow row, int hintsUsed, Character letter, PlayedState playedState, GameDataDatabase gameBase) throws SQLException {
+	public final void saveEntry(CityRow row, int userId, Character letter, PlayedState playedState, GameDataDatabase gameBase) throws SQLException {
 		if (gameBase==null || dbHelper==null)
 			throw new SQLException(context.getResources().getString(R.string.error_bad_database_helpers));
-		gameBase.addPlayedCity(row.gameId, hintsUsed, playedState, letter, new Date());
+		gameBase.addPlayedCity(row.cityId, userId, playedState, letter, new Date());
 	}
 
-	public final void saveEntryTimed(CityRow row,long timeSpent, Character letter, PlayedState state) throws SQLException {
+	public final void saveEntryTimed(CityRow row,long userId, Character letter, PlayedState state) throws SQLException {
 		GameDataDatabase base = openDatabase();
 		if (base==null || dbHelper==null)
 			throw new SQLException(context.getResources().getString(R.string.error_bad_database_helpers));
-		base.addPlayedCity(row.gameId, timeSpent, state, letter, new Date());
+		base.addPlayedCity(row.cityId, userId, state, letter, new Date());
 		base.close();
 	}
 }

@@ -42,7 +42,6 @@ import com.jalmezo.towngamehelper.types.PlayedState;
 import com.jalmezo.towngamehelper.types.PlayerType;
 import com.jalmezo.towngamehelper.types.UserType;
 import com.jalmezo.towngamehelper.types.UserInGame;
-import com.jalmezo.towngamehelper.types.GameStats;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -78,7 +77,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 	private GamePlayRecorder roundTracker;
 	CityRow currentCity;
 	Character currentLetter;
-	public Scorer turnHelper;
+	public Scorer scorer;
 
 	String message;
 
@@ -112,7 +111,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 			else {
 				for (CityRow pair : pairs) {
 					// Matches already played in this game are dropped by geoname id.
-					if (!open.hasGeonameId(pair.gameId))
+					if (!open.hasGeonameId(pair.cityId))
 						buffer.add(pair);
 				}
 				open.close();
@@ -160,7 +159,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 		savedGameStore = GameSessionStore.open(this.gameType, this.context);
 		// Only a time game ends itself when the countdown finishes. Other games get a listener
 		// that does nothing.
-		timer = new CountdownTimer(gameType, gameRecord.rounds, context, countdownView,
+		timer = new CountdownTimer(gameType, gameRecord.gameTime, context, countdownView,
 				this.gameType == PlayerType.COMPUTER_TIME_GAME ? new CountdownTimer.OnFinishListener() {
 					@Override
 					public void onFinished() {
@@ -174,13 +173,13 @@ public final class GameHelper extends BaseDatabaseHelper {
 		String userName = AppSettingsDatabase.getInstance(context).getUser(userId).userName;
 		roundTracker = new GamePlayRecorder(userId, gameRecord.filter.getLanguage(), this.context);
 		// Only a time game keeps a real score. Other game types use a listener without effect.
-		turnHelper = this.gameType == PlayerType.COMPUTER_TIME_GAME ? new ScoreCounter(userName,
-				scoreBase, gameRecord.difficulty, scoreView, this.context) : new NoOpPatchListener();
+		scorer = this.gameType == PlayerType.COMPUTER_TIME_GAME ? new ScoreCounter(userName,
+				scoreBase, gameRecord.difficulty, scoreView, this.context) : new NoOpScorer();
 		if (isNew) {
 			// every player starts a new game with three hints
 			String hintCounts = "";
 			for (UserInGame user : turnManager.users) {
-				user.rank = 3;
+				user.hintCount = 3;
 				// Each user adds "3;", so two users store "3;3;" as the hint counts.
 				hintCounts = hintCounts + "3;";
 			}
@@ -298,9 +297,9 @@ public final class GameHelper extends BaseDatabaseHelper {
 	public void endTimeGame() {
 		gameRecord.finished = true;
 		savedGameStore.markGameOver(gameRecord.gameNumber);
-		int score = turnHelper.getScore();
-		boolean newRecord = turnHelper.isNewRecord();
-		turnHelper.save();
+		int score = scorer.getScore();
+		boolean newRecord = scorer.isNewRecord();
+		scorer.save();
 		context.startActivity(ActivityTimeGameEnd.createIntent(context, score, newRecord, gameRecord.difficulty));
 		((Activity) context).finish();
 	}
@@ -325,7 +324,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 	public Character parseLastLetter(String word, Character exception) {
 		Character lastChar = null;
 		if (!TextUtils.isEmpty(word)) {
-			List<Character> abc = Arrays.asList(this.language.getLanguage().flagChars);
+			List<Character> abc = Arrays.asList(this.filter.getLanguage().flagChars);
 			word = word.trim().toUpperCase();
 			if (!TextUtils.isEmpty(word)) {
 				lastChar = word.charAt(word.length() - 1);
@@ -365,7 +364,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 			try {
 				Cursor open = queryCursor();
 				if (open != null) {
-					adapter = new PlayedCityCursorAdapter(context, listView, open, language.getLanguage(), dbHelper);
+					adapter = new PlayedCityCursorAdapter(context, listView, open, filter.getLanguage(), dbHelper);
 					listView.setAdapter(adapter);
 				}
 			} catch (Exception e) {
@@ -533,8 +532,8 @@ public final class GameHelper extends BaseDatabaseHelper {
 					if (counter.currentIndex >= 0 && counter.currentIndex < counter.userCount) {
 						UserInGame user = counter.users.elementAt(counter.currentIndex);
 						// The hint count never goes below zero.
-						if (user.rank > 0) {
-							user.rank--;
+						if (user.hintCount > 0) {
+							user.hintCount--;
 						}
 						counter.updateHitCountView();
 						counter.saveHitCounts(record);
@@ -797,7 +796,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 		CityRow result = null;
 		try {
 			if (currentLetter == null) {
-				Character[] letters = language.getLanguage().flagChars;
+				Character[] letters = filter.getLanguage().flagChars;
 				Character hintLetter = null;
 				if (letters.length != 0) {
 					// With three letters and a random start of 2, the probes run 2, 0, 1, 2. The
@@ -862,7 +861,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 	 * @param newFilter
 	 */
 	public void changeFilter(CityFilter newFilter) {
-		super.setLanguage(newFilter);
+		super.setFilter(newFilter);
 		this.gameRecord.filter = newFilter;
 		roundTracker.language = newFilter.getLanguage();
 		GameSessionStore store = savedGameStore;
@@ -987,7 +986,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 			PlayedCity latestCity = open.getLatestCity();
 			// Only the first turn of a game records the game, together with the user's hint count.
 			if (latestCity.turnNumber == 1) {
-				roundTracker.recordGame(hintsCount + turnManager.getCurrentUser().rank);
+				roundTracker.recordGame(hintsCount + turnManager.getCurrentUser().hintCount);
 			}
 			UserHitCounter counter = turnManager;
 			if (counter.currentIndex >= 0 && counter.currentIndex < counter.userCount && latestCity != null) {
@@ -1002,12 +1001,12 @@ public final class GameHelper extends BaseDatabaseHelper {
 					// With several local users, each user's rounds are counted from their own
 					// order. For three users, order 0 and turn 13, this gives (13 - 1) / 3 + 1 =
 					// 5.
-					round = (latestCity.turnNumber - (user.score + 1)) / counter.userCount + 1;
+					round = (latestCity.turnNumber - (user.turnOrder + 1)) / counter.userCount + 1;
 				}
 				// every fifth round of a player earns one more hint
 				if (round % 5.0F == 0.0F) {
-					user.rank++;
-					roundTracker.database.gameTable.addHints(roundTracker.gameId, 1);
+					user.hintCount++;
+					roundTracker.database.gameTable.addHints(roundTracker.userId, 1);
 					counter.updateHitCountView();
 					counter.saveHitCounts(gameRecord);
 				}
@@ -1032,19 +1031,19 @@ public final class GameHelper extends BaseDatabaseHelper {
 			// statistics and turn change.
 			switch (gameType) {
 			case COMPUTER_TIME_GAME:
-				turnHelper.addCityScore(currentCity, latestCity.turnNumber);
+				scorer.addCityScore(currentCity, latestCity.turnNumber);
 				// falls through
 			case COMPUTER: {
 				GamePlayRecorder tracker = this.roundTracker;
 				CityRow playedCity = this.currentCity;
 				AppSettingsDatabase settings = tracker.database;
-				long userId = tracker.gameId;
+				long userId = tracker.userId;
 				Language language = tracker.language;
 				settings.gameTable.incrementTownsPlayed(userId);
 				if (byHint) {
 					AchievementsTable achievements = settings.gameTable;
 					achievements.updateColumn(userId, "used_hints",
-							String.valueOf(((GameStats) achievements.findById(userId)).usedHints + 1));
+							String.valueOf(achievements.findById(userId).usedHints + 1));
 				}
 				settings.addLetter(userId, Character.valueOf(playedCity.title.charAt(0)), language);
 				// The turn is moved on once before the computer's turn is started and once more

@@ -199,7 +199,7 @@ public final class LanguageUpdater implements LanguageDownloadTask.DownloadCallb
 	@Override
 	public final void onLanguageDownloaded(Language language,
 			final int version, final Task.TaskListener listener) {
-		LanguageInfo info = new LanguageInfo(language.index, version, LanguageInfo.STATUS_AVAILABLE);
+		LanguageInfo info = new LanguageInfo(language.index, version, LanguageInfo.defaultWordsCount);
 		startPatch(database.database.getPath(),
 				storage.getLanguageFilePath(language, version),
 				storage.getFilePath(info),
@@ -219,11 +219,10 @@ public final class LanguageUpdater implements LanguageDownloadTask.DownloadCallb
 		if (langs!=null && langs.length!=0) {
 			hasTranslations = true;
 			final boolean connected = AppSettings.checkInternetConnection(context);
-			final LanguageInfo[] locales = langs;
-			Arrays.sort(locales);
+			Arrays.sort(langs);
 			final ArrayList<LanguageInfo> downloaded = storage.languageFiles;
 			listener.deliverResult(this);
-			for (LanguageInfo info: locales) {
+			for (LanguageInfo info: langs) {
 				if (info.languageIndex!=0) {
 					if (downloaded.contains(info)) {
 						startPatch(database.database.getPath(),

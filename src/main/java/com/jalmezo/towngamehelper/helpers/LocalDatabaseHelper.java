@@ -15,10 +15,10 @@ import com.jalmezo.towngamehelper.types.CityFilter;
 
 public final class LocalDatabaseHelper extends BaseDatabaseHelper {
 
-	public BaseAdapter prAdapter = null;
+	public BaseAdapter letterAdapter = null;
 	
-	public LocalDatabaseHelper(Context context, FragmentManager fragmentManager, CityFilter language, boolean useFragments) {
-		super(context,fragmentManager,language,useFragments);
+	public LocalDatabaseHelper(Context context, FragmentManager fragmentManager, CityFilter filter, boolean useFragments) {
+		super(context,fragmentManager,filter,useFragments);
 		if (useFragments) {
 			GameDataDatabase db = openDatabase();
 			if (db!=null) {
@@ -66,7 +66,7 @@ public final class LocalDatabaseHelper extends BaseDatabaseHelper {
 		@Override
 		public final Object compute() {
 			if (helper!=null) {
-				Character[] letters = helper.language.getLanguage().flagChars;
+				Character[] letters = helper.filter.getLanguage().flagChars;
 				int[] counts = helper.dbHelper.countByLetter();
 				if (!isCancelled()) {
 					GameDataDatabase base = helper.openDatabase();
@@ -81,8 +81,8 @@ public final class LocalDatabaseHelper extends BaseDatabaseHelper {
 	
 		@Override
 		public final void setArgs(final Object result) {
-			if (helper!=null && helper.prAdapter!=null)
-				helper.prAdapter.notifyDataSetChanged();
+			if (helper!=null && helper.letterAdapter!=null)
+				helper.letterAdapter.notifyDataSetChanged();
 		}
 	
 		@Override

@@ -17,11 +17,11 @@ public class UserInGame implements Parcelable {
 		// The write order must match the read order in the Parcel constructor exactly.
 		dest.writeLong(userId);
 		dest.writeString(userName);
-		dest.writeInt(score);
+		dest.writeInt(turnOrder);
 		dest.writeString(userType.toString());
 		dest.writeString(gplusId);
 		dest.writeInt(colorId);		
-		dest.writeInt(rank);		
+		dest.writeInt(hintCount);		
 	}
 	
 	
@@ -40,13 +40,13 @@ public class UserInGame implements Parcelable {
 	public UserInGame(Parcel in) {
 		userId = in.readLong();
 		userName = in.readString();
-		score = in.readInt();
+		turnOrder = in.readInt();
 		// userType travels as its constant name. valueOf throws IllegalArgumentException for a
 		// name that is not a UserType constant.
 		userType = UserType.valueOf(in.readString());
 		gplusId = in.readString();
 		colorId = in.readInt();		
-		rank = in.readInt();		
+		hintCount = in.readInt();		
 	}
 	
 	/** constructor for creation empty object */
@@ -57,24 +57,24 @@ public class UserInGame implements Parcelable {
 	}
 	
 	/**
-	 * New players always start with score and rank 0.
+	 * New players always start with turn order and hint count 0.
 	 */
 	public UserInGame(long _userId, String _userName, UserType _userType, String _gplusId, int _colorId) {
 		userId = _userId;
 		userName = _userName;
-		score = 0;
+		turnOrder = 0;
 		userType = _userType;
 		gplusId = _gplusId;
 		colorId = _colorId;
-		rank = 0;
+		hintCount = 0;
 	}
  
 	
 	public long userId;
 	public String userName;
-	public int score;
+	public int turnOrder;
 	public UserType userType;
 	public String gplusId;
 	public int colorId;
-	public int rank;
+	public int hintCount;
 }
