@@ -44,7 +44,7 @@ public abstract class BackgroundTask<Result> extends AsyncTask<Void, Integer, Re
 	// updates for Fragment that has released its Activity
 	@Override
 	protected void onPostExecute(Result result) {
-		if (listener == null || !listener.isCancelled2()) {
+		if (listener == null || !listener.isPaused()) {
 			setArgs(result);
 			if (listener != null) {
 				listener.onTaskFinished();

@@ -15,7 +15,7 @@ import java.util.Queue;
 //================================================================================
 public abstract class BaseDialogFragment extends DismissableDialogFragment implements Task.TaskListener {
 
-	private boolean resumed = false;
+	private boolean paused = false;
 	private boolean finished = false;
 
 	Object result;
@@ -26,9 +26,9 @@ public abstract class BaseDialogFragment extends DismissableDialogFragment imple
 
 	//--------------------------------------------------------------------------------
 	@Override
-	public final boolean isCancelled2() {
-		return resumed;
-	}// End isCancelled2
+	public final boolean isPaused() {
+		return paused;
+	}// End isPaused
 
 	//-----------------------------------------------------------------
 	@Override
@@ -100,7 +100,7 @@ public abstract class BaseDialogFragment extends DismissableDialogFragment imple
 			dismiss();
 		}
 
-		if (resumed && finished) {
+		if (paused && finished) {
 			Handler handler = new Handler(Looper.getMainLooper());
 			// finish the task that completed in the background on the main thread
 			Runnable runnable = new Runnable() {
@@ -115,13 +115,13 @@ public abstract class BaseDialogFragment extends DismissableDialogFragment imple
 			handler.post(runnable);
 		}
 
-		resumed = false;
+		paused = false;
 	}// End onResume
 
 	//------------------------------------------------------------
 	@Override
 	public final void onPause() {
 		super.onPause();
-		resumed = true;
+		paused = true;
 	}// End onPause
 }

@@ -23,9 +23,9 @@ public interface Task {
 		/**
 		 * Check the status of a caller from which current task was started
 		 * 
-		 * @return true if caller is cancelled, false otherwise
+		 * @return true if caller is paused, false otherwise
 		 */
-		boolean isCancelled2();
+		boolean isPaused();
 
 		/**
 		 * Update progress bar percentage

@@ -124,9 +124,9 @@ public final class TaskProgressFragment extends Fragment implements Task.TaskLis
 	}// End startTask
 
 	@Override
-	public final boolean isCancelled2() {
+	public final boolean isPaused() {
 		return false;
-	}// End isCancelled2
+	}// End isPaused
 
 	//=======================================================================
 	//-- Just for convenience
