@@ -150,7 +150,7 @@ public class ActivityDownloadLanguages extends BaseTrackActivity implements Adap
 	        					languageManager.context.getString(R.string.text_dialog_remove_language_title,
 	        							Language.fromIndex(language.languageIndex).toString()));
 	        			BaseDialogFragment dialog = new LanguageUpdater.ProcessingDialog(languageManager.context);
-	        			dialog.setTask2(request);
+	        			dialog.setCurrentTask(request);
 	        			dialog.deliverResult(languageManager);
 	        			dialog.setCancelable(false);
 	        			dialog.show(languageManager.fragmentManager, "DLDT");

@@ -43,10 +43,10 @@ public abstract class BaseDialogFragment extends DismissableDialogFragment imple
 	}
 
 	//-------------------------------------------------------------------------------
-	public final void setTask2(Task task) {
+	public final void setCurrentTask(Task task) {
 		this.task = task;
 		this.task.setListener(this);
-	}// End setTask2
+	}// End setCurrentTask
 
 	@Override
 	public final synchronized void setTask(Task task) {

@@ -95,7 +95,7 @@ public abstract class ProgressDialogFragment extends BaseDialogFragment {
 		//-- start another task if any are left in a queue
 		Task nextTask = pollTask();
 		if (nextTask != null) {
-			setTask2(nextTask);
+			setCurrentTask(nextTask);
 
 			if (progressDialog != null) {
 				progressDialog.setTitle(nextTask.getTitle());

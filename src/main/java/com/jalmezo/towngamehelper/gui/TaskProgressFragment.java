@@ -90,7 +90,7 @@ public final class TaskProgressFragment extends Fragment implements Task.TaskLis
 	public final void onTaskFinished() {
 		Task nextTask = pollTask();
 		if (nextTask != null) {
-			setTask3(nextTask);
+			setCurrentTask(nextTask);
 
 			if (infoText != null) {
 				infoText.setText(nextTask.getTitle());
@@ -131,10 +131,10 @@ public final class TaskProgressFragment extends Fragment implements Task.TaskLis
 	//=======================================================================
 	//-- Just for convenience
 	//-----------------------------------------------------------------------
-	public final void setTask3(Task task) {
+	public final void setCurrentTask(Task task) {
 		this.currentTask = task;
 		this.currentTask.setListener(this);
-	}// End setTask3
+	}// End setCurrentTask
 
 	@Override
 	public final synchronized void setTask(Task task) {

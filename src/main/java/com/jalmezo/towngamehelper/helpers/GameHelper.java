@@ -391,7 +391,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 		if (letter != null) {
 			ComputerTurnTask computerTurnTask = new ComputerTurnTask(letter, context.getString(R.string.text_computer_turn));
 			ProgressDialogFragment compThinking = new ComputerThinkDialog(context);
-			compThinking.setTask2(computerTurnTask);
+			compThinking.setCurrentTask(computerTurnTask);
 			compThinking.deliverResult(this);
 			compThinking.setCancelable(false);
 			compThinking.show(fragmentManager, DIALOG_COMPUTER_THINK);
@@ -464,7 +464,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 				enableInput();
 			} else {
 				ProgressDialogFragment waitDialog = new WaitDialog(context);
-				waitDialog.setTask2(new WordSearchTask(callback, word, this.context.getString(R.string.text_progress_match)));
+				waitDialog.setCurrentTask(new WordSearchTask(callback, word, this.context.getString(R.string.text_progress_match)));
 				waitDialog.deliverResult(GameHelper.this);
 				waitDialog.setCancelable(false);
 				waitDialog.show(m, DIALOG_MATCH_CITY);
@@ -899,7 +899,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 	public void requestComputerHelp() {
 		ComputerHelpTask computerHelpTask = new ComputerHelpTask(context.getString(R.string.text_computer_help_turn));
 		ProgressDialogFragment computerThink = new ComputerThinkDialog(context);
-		computerThink.setTask2(computerHelpTask);
+		computerThink.setCurrentTask(computerHelpTask);
 		computerThink.deliverResult(GameHelper.this);
 		computerThink.setCancelable(false);
 		computerThink.show(fragmentManager, DIALOG_COMPUTER_HELP_THINK);

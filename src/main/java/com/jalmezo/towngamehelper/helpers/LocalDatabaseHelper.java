@@ -109,7 +109,7 @@ public final class LocalDatabaseHelper extends BaseDatabaseHelper {
 			if (base.isLetterCountsEmpty()) {
 				ProgressDialogFragment waitDialog = 
 							new WaitDialog(context);
-				waitDialog.setTask2(new DatabaseUpdateTask(
+				waitDialog.setCurrentTask(new DatabaseUpdateTask(
 						context.getString(R.string.text_prepearing)));
 				waitDialog.deliverResult(this);
 				waitDialog.setCancelable(false);
