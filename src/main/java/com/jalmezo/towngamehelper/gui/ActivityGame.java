@@ -553,7 +553,7 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
         }
 
         @Override
-        public final void onCancelled2() {
+        public final void onCancelled() {
             // Cancel keeps the old filter and hands the turn back.
             if (ActivityGame.this.controller != null) {
                 ActivityGame.this.controller.resumeTurn();

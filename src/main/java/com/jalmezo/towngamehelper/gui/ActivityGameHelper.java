@@ -321,7 +321,7 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
          * Cancel keeps the current filter but still builds the letters, which onCreate skips for a
          * new game.
          */
-        @Override public final void onCancelled2() {
+        @Override public final void onCancelled() {
         	helper.populateLetters();
         	helper.helper.checkForUpdate();
         }

@@ -38,7 +38,7 @@ public final class FilterDialog extends OkCancelDialog {
 		}
 
 		@Override
-		public final void onCancelled2() {
+		public final void onCancelled() {
 			// Nothing to do here by definition
 		}
 		
@@ -61,7 +61,7 @@ public final class FilterDialog extends OkCancelDialog {
 		}
 
 		@Override
-		public final void onCancelled2() {
+		public final void onCancelled() {
 			// Nothing to do here by definition
 		}
 		
@@ -84,7 +84,7 @@ public final class FilterDialog extends OkCancelDialog {
 		}
 
 		@Override
-		public final void onCancelled2() {
+		public final void onCancelled() {
 			// Nothing to do here by definition
 		}
 		

@@ -108,7 +108,7 @@ public class FragmentListItems extends BaseInfoFragment
          * Действие, выполняемое при отмене диалога (нажатие кнопки "Отмена" или back на устройстве)
          */
         @Override
-        public void onCancelled2()
+        public void onCancelled()
         {
             // ничего не делаем при отмене окна диалога
         }

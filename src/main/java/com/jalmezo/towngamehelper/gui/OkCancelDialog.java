@@ -14,12 +14,12 @@ import android.view.View;
 public abstract class OkCancelDialog extends DismissableDialogFragment {
 	
 	/**
-	 * onAccepted gets getValue(). onCancelled2 fires on the Cancel button and also on a back or
+	 * onAccepted gets getValue(). onCancelled fires on the Cancel button and also on a back or
 	 * system cancel.
 	 */
 	public interface ResultCallback {
 		abstract void onAccepted(String result);
-		abstract void onCancelled2();
+		abstract void onCancelled();
 	}
 
 	private String message;
@@ -60,7 +60,7 @@ public abstract class OkCancelDialog extends DismissableDialogFragment {
 			@Override
 			public final void onClick(DialogInterface dialog, int which) {
 				if (callback != null) {
-					callback.onCancelled2();
+					callback.onCancelled();
 				}
 				dismiss();
 			}
@@ -84,7 +84,7 @@ public abstract class OkCancelDialog extends DismissableDialogFragment {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		if (callback != null) {
-			callback.onCancelled2();
+			callback.onCancelled();
 		}
 		dismiss();
 	}
