@@ -67,7 +67,7 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
     }
 
     @Override
-    public OkCancelDialog.ResultCallback createAdController() {
+    public OkCancelDialog.ResultCallback createFilterListener() {
         return new GameStateListener(this);
     }
 

@@ -290,7 +290,7 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 	}
 
 	
-	@Override public final OkCancelDialog.ResultCallback createAdController() {
+	@Override public final OkCancelDialog.ResultCallback createFilterListener() {
 		return new ReloadListener(this);
 	}
 

@@ -41,7 +41,7 @@ public abstract class BaseActivitiWithFilterCreateDialog extends FragmentActivit
 			}
 			final BaseActivitiWithFilterCreateDialog activity = (BaseActivitiWithFilterCreateDialog) data;
 			setCancelable(false);
-			final FilterDialog filterDialog = new FilterDialog(activity.createAdController(),
+			final FilterDialog filterDialog = new FilterDialog(activity.createFilterListener(),
 					new CityFilter(Language.fromContext(activity)), activity, cancelable);
 			filterDialog.show(activity.getSupportFragmentManager(), "DFC");
 		}
@@ -57,7 +57,7 @@ public abstract class BaseActivitiWithFilterCreateDialog extends FragmentActivit
 		}
 	}
 
-	public abstract OkCancelDialog.ResultCallback createAdController();
+	public abstract OkCancelDialog.ResultCallback createFilterListener();
 
 	public abstract BaseDatabaseHelper createDialogHelper();
 
@@ -70,7 +70,7 @@ public abstract class BaseActivitiWithFilterCreateDialog extends FragmentActivit
 		// Uses the same tag as showCreateDialog, so a dialog restored after recreation is bound to
 		// this activity.
 		ContextDialog.refreshDialog("DAACFDOR", fm, this, this);
-		FilterDialog.rebind(fm, this, createAdController());
+		FilterDialog.rebind(fm, this, createFilterListener());
 	}
 
 	@Override
