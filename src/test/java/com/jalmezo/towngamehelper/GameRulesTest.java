@@ -34,7 +34,7 @@ public class GameRulesTest {
 		ActivityGame game = g.newGame(g.modeMenu(GameTest.USERS));
 		GameTest.play(game, "Rio De Janeiro");
 		assertEquals("O", GameTest.letter(game));
-		GameHelper helper = (GameHelper) game.createDialogHelper();
+		GameHelper helper = (GameHelper) game.getDatabaseHelper();
 		assertEquals("M T R O null", helper.lastLetterOf(" Amsterdam ") + " " + helper.lastLetterOf("Bogotá") + " "
 				+ helper.lastLetterOf("Salvador (Bahia)") + " " + helper.lastLetterOf("Rio De Janeiro (RJ) ") + " " + helper.lastLetterOf(""));
 		helper.setLanguage(new CityFilter(Language.RUSSIAN));

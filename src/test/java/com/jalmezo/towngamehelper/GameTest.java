@@ -182,7 +182,7 @@ public class GameTest {
 		assertNull(again.getSupportFragmentManager().findFragmentByTag(ASK));
 		assertTrue(played(again).startsWith("Player 1: Amsterdam (Netherlands)\nComputer: M"));
 		assertEquals(played(game) + letter(game), played(again) + letter(again));
-		assertTrue(seconds > 0 && ((GameHelper) again.createDialogHelper()).timer.seconds >= seconds);
+		assertTrue(seconds > 0 && ((GameHelper) again.getDatabaseHelper()).timer.seconds >= seconds);
 
 		// closed while the computer was thinking: on continue the computer plays
 		execIn("game_data.db3", "delete from game_cities_COMPUTER_1 where user = 2");

@@ -72,7 +72,7 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
     }
 
     @Override
-    public final BaseDatabaseHelper createDialogHelper() {
+    public final BaseDatabaseHelper getDatabaseHelper() {
         // The create dialog works through the game controller; this is null until onCreate has
         // built it.
         return controller;

@@ -76,7 +76,7 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 		}
 	}
 	
-	@Override public final BaseDatabaseHelper createDialogHelper() {
+	@Override public final BaseDatabaseHelper getDatabaseHelper() {
 		return helper;
 	}
 

@@ -59,7 +59,7 @@ public abstract class BaseActivitiWithFilterCreateDialog extends FragmentActivit
 
 	public abstract OkCancelDialog.ResultCallback createFilterListener();
 
-	public abstract BaseDatabaseHelper createDialogHelper();
+	public abstract BaseDatabaseHelper getDatabaseHelper();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public abstract class BaseActivitiWithFilterCreateDialog extends FragmentActivit
 	public void onDestroy() {
 		super.onDestroy();
 		// A null helper is allowed and skips the reset.
-		BaseDatabaseHelper dbHelper = createDialogHelper();
+		BaseDatabaseHelper dbHelper = getDatabaseHelper();
 		if (dbHelper != null) {
 			dbHelper.onReset();
 		}
