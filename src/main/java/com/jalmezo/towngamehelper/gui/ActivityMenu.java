@@ -155,8 +155,8 @@ public class ActivityMenu extends AdSupportActivity {
          * Stores the string on the shared options menu handler that serves this activity's menu
          * callbacks.
          */
-        public final MenuBuilder setMenuMode(String menuMode) {
-            optionsMenu.helpPage = menuMode;
+        public final MenuBuilder setHelpPage(String helpPage) {
+            optionsMenu.helpPage = helpPage;
             return this;
         }
 
@@ -221,7 +221,7 @@ public class ActivityMenu extends AdSupportActivity {
                 // Set simple title.
                 MenuBuilder gameMenu = new MenuBuilder()
                 .setTitleRes(R.string.text_main_screen_game)
-                .setMenuMode("game");
+                .setHelpPage("game");
                 TGHApplication.trackAppView(R.string.screen_select_game_mode);
                 gameMenu
                 .selectChoice(1)
@@ -253,7 +253,7 @@ public class ActivityMenu extends AdSupportActivity {
                 // Set simple title.
                 MenuBuilder computerGameMenu = new MenuBuilder()
                 .setTitleRes(R.string.menu_button_comp_free_game)
-                .setMenuMode("game_computer");
+                .setHelpPage("game_computer");
                 TGHApplication.trackAppView(R.string.screen_select_game_action);
                 computerGameMenu
                 .selectChoice(1)
@@ -349,7 +349,7 @@ public class ActivityMenu extends AdSupportActivity {
                 // beside each.
                 final MenuBuilder timedGameMenu = new MenuBuilder()
                         .setTitleRes(R.string.button_time_game)
-                        .setMenuMode("time_game");
+                        .setHelpPage("time_game");
                 TGHApplication.trackAppView(R.string.screen_time_game_menu);
                 // Slot 2 must be selected before the add calls below, because they anchor to the
                 // current slot.
@@ -441,7 +441,7 @@ public class ActivityMenu extends AdSupportActivity {
                 // Set simple title.
                 MenuBuilder userGameMenu = new MenuBuilder()
                 .setTitleRes(R.string.menu_button_user_game_on_devise)
-                .setMenuMode("game_user");
+                .setHelpPage("game_user");
                 TGHApplication.trackAppView(R.string.screen_select_game_action);
                 userGameMenu
                 .selectChoice(1)
@@ -497,7 +497,7 @@ public class ActivityMenu extends AdSupportActivity {
                 .setTitleRes(R.string.text_main_screen_info);
                 TGHApplication.trackAppView(R.string.screen_select_dictionary);
                 directoriesMenu
-                .setMenuMode("dictionary")
+                .setHelpPage("dictionary")
                 .selectChoice(SECOND_OPTION)
                 .setText(R.string.button_all_cities_mode_text)
                 .setOnClick(new View.OnClickListener() {
@@ -533,7 +533,7 @@ public class ActivityMenu extends AdSupportActivity {
                 .setTitleRes(R.string.text_main_screen_game_help);
                 TGHApplication.trackAppView(R.string.screen_select_game_helper_action);
                 gameHelperMenu
-                .setMenuMode("game_helper_mode")
+                .setHelpPage("game_helper_mode")
                 .selectChoice(SECOND_OPTION)
                 .setText(R.string.button_continue_game_helper_mode_text)
                 .setOnClick(new View.OnClickListener() {
@@ -563,7 +563,7 @@ public class ActivityMenu extends AdSupportActivity {
                 TGHApplication.trackAppView(R.string.screen_select_game_helper_action);
                 // Only the games results slot is clickable; slots 1 and 3 are shown but disabled.
                 resultsMenu
-                .setMenuMode("game_helper_mode")
+                .setHelpPage("game_helper_mode")
                 .selectChoice(1)
                 .setText(R.string.menu_button_statistiks)
                 .disable()
