@@ -142,9 +142,9 @@ public class ActivityMenu extends AdSupportActivity {
          * either way.
          */
         public final MenuBuilder setTitleRes(int uniqueLabelId) {
-            TextView parent = (TextView) findViewById(R.id.main_title);
-            if (parent != null) {
-                parent.setText(uniqueLabelId);
+            TextView mainTitle = (TextView) findViewById(R.id.main_title);
+            if (mainTitle != null) {
+                mainTitle.setText(uniqueLabelId);
             }
             setTitle(uniqueLabelId);
 
@@ -306,10 +306,10 @@ public class ActivityMenu extends AdSupportActivity {
             case MENU_GAME_ON_TIME:
                 // Inflated with a null parent, so the view carries no layout params from XML.
                 // These are set by hand before the MenuBuilder add methods read them.
-                final View editView1 = getLayoutInflater().inflate(R.layout.item_user_name, null);
+                final View userNameItem = getLayoutInflater().inflate(R.layout.item_user_name, null);
                 RelativeLayout.LayoutParams lp = new
                         RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                editView1.setLayoutParams(lp);
+                userNameItem.setLayoutParams(lp);
                 final View questionImage1 = getLayoutInflater().inflate(R.layout.item_difficulty_question, null);
                 // 40dp wide help icon, e.g. 60px at density 1.5; the height wraps its content.
                 questionImage1.setLayoutParams(new
@@ -370,7 +370,7 @@ public class ActivityMenu extends AdSupportActivity {
                             TypedValue.COMPLEX_UNIT_DIP, 10, ActivityMenu.this.getResources().getDisplayMetrics());
                     // Added straight to the parent because addAfterTitle and addBeforeTitle cannot
                     // place a view above a slot.
-                    timedGameMenu.parentLayout.addView(editView1, memoLayoutParams);
+                    timedGameMenu.parentLayout.addView(userNameItem, memoLayoutParams);
                     timedGameMenu.addAfterTitle(questionImage1);
                 }
 
@@ -394,7 +394,7 @@ public class ActivityMenu extends AdSupportActivity {
                 // Done after selectChoice(3), so in landscape the name field sits left of the
                 // medium choice.
                 if (isLandscape) {
-                    timedGameMenu.addBeforeTitle(editView1);
+                    timedGameMenu.addBeforeTitle(userNameItem);
                 }
 
                 // Each difficulty saves the typed name under USER_COLOR_0 before starting, so
