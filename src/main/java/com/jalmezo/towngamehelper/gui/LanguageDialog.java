@@ -54,8 +54,8 @@ public final class LanguageDialog extends OkCancelDialog {
 	public final View createView(LayoutInflater inflater) {		
 		TGHApplication.trackAppView(R.string.screen_dialog_filter_language);
 		final View view = inflater.inflate(R.layout.dialog_pref_language, null);
-		final ListView t = (ListView) view.findViewById(R.id.listViewLanguageSelect);
-		t.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		final ListView languageList = (ListView) view.findViewById(R.id.listViewLanguageSelect);
+		languageList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		final ArrayAdapter<String> adapter;
 		if (languageDb != null) {
 			// Rows show getLanguageCodes(); clicks and preselection use getLanguageNames() at the
@@ -66,8 +66,8 @@ public final class LanguageDialog extends OkCancelDialog {
 			
 		adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_checked, languageNames);
 		
-		t.setAdapter(adapter);
-		t.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		languageList.setAdapter(adapter);
+		languageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
@@ -86,7 +86,7 @@ public final class LanguageDialog extends OkCancelDialog {
 		for (String code : languageCodes) {
 			// Only the first match is checked; no row is checked if nothing matches.
 			if (code.equals(selectedLanguage)) {
-				t.setItemChecked(i, true);
+				languageList.setItemChecked(i, true);
 				break;
 			}
 			++i;
