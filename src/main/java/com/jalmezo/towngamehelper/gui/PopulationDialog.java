@@ -41,26 +41,26 @@ public final class PopulationDialog extends OkCancelDialog {
 		TGHApplication.trackAppView(R.string.screen_dialog_filter_population);
 		final View dialogPrefCondition = inflater.inflate(R.layout.dialog_pref_condition_population, null);
 
-		final SeekBar tempMin = (SeekBar) dialogPrefCondition.findViewById(R.id.seekPopulationMin);
-		final SeekBar tempMax = (SeekBar) dialogPrefCondition.findViewById(R.id.seekPopulationMax);
+		final SeekBar minBar = (SeekBar) dialogPrefCondition.findViewById(R.id.seekPopulationMin);
+		final SeekBar maxBar = (SeekBar) dialogPrefCondition.findViewById(R.id.seekPopulationMax);
 
 		// 0 means unset, so the bar keeps its default.
 		if (range.columns != 0) {
-			tempMin.setProgress(populationToProgress(range.columns));
+			minBar.setProgress(populationToProgress(range.columns));
 		}
 
 		if (range.rows != 0) {
-			tempMax.setProgress(populationToProgress(range.rows));
+			maxBar.setProgress(populationToProgress(range.rows));
 		}
 
 		minValueView = (TextView) dialogPrefCondition.findViewById(R.id.textViewMinValue);
 		maxValueView = (TextView) dialogPrefCondition.findViewById(R.id.textViewMaxValue);
 		
-		tempMin.setOnSeekBarChangeListener(new ProgressListener(minAllowed, tempMax));
-		tempMax.setOnSeekBarChangeListener(new ProgressListener(maxAllowed, tempMin));
+		minBar.setOnSeekBarChangeListener(new ProgressListener(minAllowed, maxBar));
+		maxBar.setOnSeekBarChangeListener(new ProgressListener(maxAllowed, minBar));
 
-		tempMin.setMax(maxProgress);
-		tempMax.setMax(maxProgress);
+		minBar.setMax(maxProgress);
+		maxBar.setMax(maxProgress);
 		
 		updateLabels();
 		
@@ -100,9 +100,9 @@ public final class PopulationDialog extends OkCancelDialog {
 		// the other bar, moved along when the two values would cross
 		private final SeekBar otherBar;
 		
-		public ProgressListener(boolean i, SeekBar b) {
-			isMin = i;
-			otherBar = b;
+		public ProgressListener(boolean isMin, SeekBar otherBar) {
+			this.isMin = isMin;
+			this.otherBar = otherBar;
 		}
 		
 		@Override
