@@ -108,7 +108,7 @@ public final class PopulationDialog extends OkCancelDialog {
 		@Override
 		public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {				
 			if (isMin) {
-				range.columns = (int) (Math.pow(progress, Math.log(10)/Math.log(2))/(long)10000000);
+				range.columns = (int) (Math.pow(progress, Math.log(10)/Math.log(2))/10000000);
 				
 				// keep the maximum at least as large as the minimum
 				if (range.columns != 0 && range.rows != 0) {
@@ -124,7 +124,7 @@ public final class PopulationDialog extends OkCancelDialog {
 				if (progress == maxProgress) {
 					range.rows = 0;
 				} else {
-					range.rows = (int) (Math.pow(progress, Math.log(10)/Math.log(2))/(long)10000000);
+					range.rows = (int) (Math.pow(progress, Math.log(10)/Math.log(2))/10000000);
 				}
 				
 				// keep the minimum at most as large as the maximum
