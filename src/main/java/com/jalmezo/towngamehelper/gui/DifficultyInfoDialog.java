@@ -1,6 +1,7 @@
 package com.jalmezo.towngamehelper.gui;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -69,8 +70,8 @@ public final class DifficultyInfoDialog extends android.support.v4.app.DialogFra
         dialog.setCanceledOnTouchOutside(true);
 
         Window window = dialog.getWindow();
-        // Color 0 is fully transparent, so only the inflated layout draws a background.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background means only the inflated layout draws a background.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return dialog;
     }
