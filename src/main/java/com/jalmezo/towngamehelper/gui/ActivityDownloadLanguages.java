@@ -123,13 +123,13 @@ public class ActivityDownloadLanguages extends BaseTrackActivity implements Adap
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 
-		AdapterView.AdapterContextMenuInfo menuItem = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 	    switch (item.getItemId()) {
 	        case R.id.item_menu_delete:
 	        	if(languageManager != null && languages != null && languages.length != 0) {
 	        		// For an ArrayAdapter the item id equals the list position, so this indexes
 	        		// the same array the list was built from.
-	        		LanguageInfo language = languages[(int)menuItem.id];
+	        		LanguageInfo language = languages[(int)menuInfo.id];
 	        		boolean canRemove = true;
 
 	        		// the last installed language can't be removed
