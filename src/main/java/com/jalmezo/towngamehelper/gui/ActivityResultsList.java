@@ -141,9 +141,7 @@ public class ActivityResultsList extends AdSupportActivity {
 	 * Expects difficultyTables to yield a table for the currently selected difficulty.
 	 */
 	private List<RankedName> loadResults() {
-		AppSettingsDatabase db = gameRepository;
-		Difficulty selectedDiff = difficulty;
-		return db.difficultyTables.get(selectedDiff).getTopResults();
+		return gameRepository.difficultyTables.get(difficulty).getTopResults();
 	}
 
 	@Override
