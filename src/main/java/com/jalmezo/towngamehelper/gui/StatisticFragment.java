@@ -41,7 +41,7 @@ public final class StatisticFragment extends BaseInfoFragment
     private CountryStats buildCountryStats(final List<PlayedCity> cities, long forUserId, double playerCount)
     {
         double turnCount = cities.size() / playerCount;
-        CountryStats rez = new CountryStats();
+        CountryStats stats = new CountryStats();
         Map<String, Integer> resultMap = new HashMap<>(); /**< Массив для подсчета итогов игры по процентам */
         for (final PlayedCity city : cities)
             // учитываем только города, названные этим игроком
@@ -50,10 +50,10 @@ public final class StatisticFragment extends BaseInfoFragment
                 // Only cities whose duration equals forUserId get here. They are grouped by the
                 // row's subtitle, and rows with selected set count toward capitalCount.
                 CityRow cityRow = dataCache.getCityDetails(city.playerNumber);
-                Integer c = resultMap.get(cityRow.subtitle);
-                resultMap.put(cityRow.subtitle, c == null ? 1 : ++c);
+                Integer count = resultMap.get(cityRow.subtitle);
+                resultMap.put(cityRow.subtitle, count == null ? 1 : ++count);
                 if (cityRow.selected)
-                    rez.capitalCount++;
+                    stats.capitalCount++;
             }
 
         List<PercentOption> result = new ArrayList<>();
@@ -61,8 +61,8 @@ public final class StatisticFragment extends BaseInfoFragment
             result.add(new PercentOption(e.getKey(), (int)(e.getValue() * 100.0 / turnCount)));
         // Ordered by PercentOption's own comparison.
         Collections.sort(result);
-        rez.countries = result;
-        return rez;
+        stats.countries = result;
+        return stats;
     }
     /**
      * Создать окно со статистикой игры
