@@ -46,7 +46,6 @@ public final class AboutDialogFragment extends DialogFragment {
 		// -- Choose style
 		dialogAbout.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogAbout.setContentView(R.layout.dialog_about);
-		final Dialog d = dialogAbout;
 
 		// -- Set version
 		((TextView) dialogAbout.findViewById(R.id.textViewVersion)).setText(version);
@@ -70,7 +69,7 @@ public final class AboutDialogFragment extends DialogFragment {
 		});
 
 		// -- add click listener for link to the license
-		TextView linkGPL = (TextView) d.findViewById(R.id.textViewLicense);
+		TextView linkGPL = (TextView) dialogAbout.findViewById(R.id.textViewLicense);
 		linkGPL.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -83,7 +82,7 @@ public final class AboutDialogFragment extends DialogFragment {
 		});
 
 		// -- Add action for ok button
-		Button ok = (Button) d.findViewById(R.id.buttonOk);
+		Button ok = (Button) dialogAbout.findViewById(R.id.buttonOk);
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -93,8 +92,8 @@ public final class AboutDialogFragment extends DialogFragment {
 		// -- Disallow closing dialog by touching outside of it
 		dialogAbout.setCanceledOnTouchOutside(false);
 
-		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		dialogAbout.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		return d;
+		return dialogAbout;
 	}// End onCreateDialog
 }
