@@ -17,11 +17,6 @@ public final class ShowAllInfoClickListener extends ShowAllClickListener {
 	//-----------------------------------------------------------------------------------------------
 	@Override
 	public final void onClick(View v) {
-		ActivityShowAll activity = this.activity;
-		int itemId = this.itemId;
-		ListView listView = this.listView;
-		int position = this.position;
-
 		Intent intent;
 		Bundle extras;
 

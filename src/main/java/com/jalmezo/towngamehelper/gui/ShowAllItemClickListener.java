@@ -17,11 +17,6 @@ public final class ShowAllItemClickListener extends ShowAllClickListener {
 	//-----------------------------------------------------------------------------------------------
 	@Override
 	public final void onClick(View v) {
-		ActivityShowAll activity = this.activity;
-		int itemId = this.itemId;
-		ListView listView = this.listView;
-		int position = this.position;
-
 		//-- if we need to return users to a last browsed place in a list
 		Bundle getArgs = activity.getIntent().getExtras();
 		boolean rememberLastListPosition = getArgs != null && getArgs.getBoolean("LBCP");
