@@ -17,9 +17,9 @@ public final class CityCursorAdapter extends ListCursorAdapter {
     private CityDatabase cityStore;
 
     public CityCursorAdapter(final Context context, final ListView listView, final Language language,
-                             final CityDatabase $cityStore) {
+                             final CityDatabase cityStore) {
         super(context, listView, null, R.layout.item_row_in_list_items, language);
-        this.cityStore = $cityStore;
+        this.cityStore = cityStore;
     }
 
     @Override

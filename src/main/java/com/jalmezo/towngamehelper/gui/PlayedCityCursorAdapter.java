@@ -28,9 +28,9 @@ public final class PlayedCityCursorAdapter extends ListCursorAdapter {
 
     public PlayedCityCursorAdapter(final Context context, final ListView listView, final Cursor cursor,
                                    final Language language,
-                                   final CityDatabase $cityStore) {
+                                   final CityDatabase cityStore) {
         super(context, listView, cursor, R.layout.item_row_in_played_cities, language);
-        this.cityStore = $cityStore;
+        this.cityStore = cityStore;
     }
 
     @Override
