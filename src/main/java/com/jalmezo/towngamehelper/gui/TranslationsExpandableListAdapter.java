@@ -72,7 +72,7 @@ public final class TranslationsExpandableListAdapter<Type extends LabeledValue> 
         return translations.get(childPosition);
     }
 
-    public final long getGroupId(int i1) {
+    public final long getGroupId(int groupPosition) {
         return 1;
     }
 
@@ -80,8 +80,8 @@ public final class TranslationsExpandableListAdapter<Type extends LabeledValue> 
      * A child ID equals its position. It stays stable only because the copied list is never
      * modified.
      */
-    public final long getChildId(int i, int j) {
-        return j;
+    public final long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     /**
