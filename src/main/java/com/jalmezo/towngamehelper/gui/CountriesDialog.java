@@ -84,8 +84,8 @@ public final class CountriesDialog extends OkCancelDialog {
 						}
 					}
 				}
-			} catch (NoCountriesException e2) {
-				Toast.makeText(context, e2.toString(), Toast.LENGTH_SHORT).show();
+			} catch (NoCountriesException e) {
+				Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -312,9 +312,9 @@ public final class CountriesDialog extends OkCancelDialog {
 					value = new String();
 				} else {
 					final Vector<Integer> chosenCountries = new Vector<Integer>();
-					for (Country2 i : selection.countries) {
-						if (i.selected) {
-							chosenCountries.add(i.countryId);
+					for (Country2 country : selection.countries) {
+						if (country.selected) {
+							chosenCountries.add(country.countryId);
 						}
 					}
 					value = chosenCountries.toString();
