@@ -259,10 +259,10 @@ public final class CountriesDialog extends OkCancelDialog {
 		public SectionAdapter(Context context, String[] objects) {
 			super(context, android.R.layout.simple_list_item_checked, objects);
 			int i = 0;
-			for (String temp : objects) {
+			for (String name : objects) {
 				// Each name must be non-empty; substring(0, 1) throws on "". A later name with the
 				// same initial overwrites the stored position, so each initial keeps its last row.
-				sectionStarts.put(temp.substring(0, 1), i++);
+				sectionStarts.put(name.substring(0, 1), i++);
 			}
 		}
 
@@ -277,9 +277,9 @@ public final class CountriesDialog extends OkCancelDialog {
 			// with A→2 and B→5, section 1 gives 3.
 			if (section != 0) {
 				int i = 0;
-				for (Map.Entry<String, Integer> temp : sectionStarts.entrySet()) {
+				for (Map.Entry<String, Integer> entry : sectionStarts.entrySet()) {
 					if (i + 1 == section) {
-						return temp.getValue().intValue() + 1;
+						return entry.getValue().intValue() + 1;
 					}
 					++i;
 				}
@@ -291,8 +291,8 @@ public final class CountriesDialog extends OkCancelDialog {
 		@Override
 		public final int getSectionForPosition(int position) { // slow
 			int i = 0;
-			for (Map.Entry<String, Integer> temp : sectionStarts.entrySet()) {
-				if (temp.getValue().intValue() >= position) {
+			for (Map.Entry<String, Integer> entry : sectionStarts.entrySet()) {
+				if (entry.getValue().intValue() >= position) {
 					return i;
 				}
 				++i;
