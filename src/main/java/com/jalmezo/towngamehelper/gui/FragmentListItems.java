@@ -472,8 +472,8 @@ public class FragmentListItems extends BaseInfoFragment
                         // The dialog edits a copy made via serialize and parse, so the fragment's
                         // filter changes only through onAccepted.
                         CityFilter tempCopy = CityFilter.parse(filter.serialize());
-                        FilterDialog asd = new FilterDialog(new FilterChangeListener(tempFilter, FragmentListItems.this), tempCopy, getActivity(), allowCountrySelection);
-                        asd.show(getFragmentManager(), "DFC");
+                        FilterDialog filterDialog = new FilterDialog(new FilterChangeListener(tempFilter, FragmentListItems.this), tempCopy, getActivity(), allowCountrySelection);
+                        filterDialog.show(getFragmentManager(), "DFC");
                     }
                 });
 
@@ -597,14 +597,14 @@ public class FragmentListItems extends BaseInfoFragment
                 filtSet.setVisibility(View.VISIBLE);
                 filtSet.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View v1)
+                    public void onClick(View v)
                     {
                         LayoutInflater layoutInflater = LayoutInflater.from(context);
-                        // Inflating against a throwaway parent with attachToRoot false gives v2
+                        // Inflating against a throwaway parent with attachToRoot false gives popupView
                         // layout params from the XML. The popup size is read from them below.
-                        View v2 = layoutInflater.inflate(R.layout.popup_filtr_settings_watch, new LinearLayout(context), false);
-                        TextView t2 = (TextView) v2.findViewById(R.id.textViewPopupWarning);
-                        if (null != t2)
+                        View popupView = layoutInflater.inflate(R.layout.popup_filtr_settings_watch, new LinearLayout(context), false);
+                        TextView popupWarning = (TextView) popupView.findViewById(R.id.textViewPopupWarning);
+                        if (null != popupWarning)
                         {
                             // The arrow shows the expanded icon while the popup is open and
                             // returns to the collapsed one on dismiss.
@@ -622,13 +622,13 @@ public class FragmentListItems extends BaseInfoFragment
                             }
                             // With no conditions, the popup keeps the layout's own text.
                             if (0 != conditions.length())
-                                t2.setText(context.getString(R.string.text_warning_about_conditions_title) + "\n" + conditions);
+                                popupWarning.setText(context.getString(R.string.text_warning_about_conditions_title) + "\n" + conditions);
                             // Declare a new PopupWindow
                             PopupWindow popupWindow = new PopupWindow(context);
                             popupWindow.setFocusable(true);
-                            popupWindow.setContentView(v2);
+                            popupWindow.setContentView(popupView);
                             // размеры попапа берем из разметки, если они заданы
-                            final ViewGroup.LayoutParams params = v2.getLayoutParams();
+                            final ViewGroup.LayoutParams params = popupView.getLayoutParams();
                             // Without params, the size falls back to 450 by 300 pixels.
                             if (params != null)
                             {
