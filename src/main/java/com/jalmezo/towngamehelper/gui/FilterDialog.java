@@ -190,9 +190,9 @@ public final class FilterDialog extends OkCancelDialog {
 		});
 		
 		// This checkbox drives onlyCapitals, whatever its id says.
-		final CheckBox alsoCapitals = (CheckBox) filterItems.findViewById(R.id.checkBoxShowCountries);
-		alsoCapitals.setChecked(settings.onlyCapitals);
-		alsoCapitals.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		final CheckBox onlyCapitals = (CheckBox) filterItems.findViewById(R.id.checkBoxShowCountries);
+		onlyCapitals.setChecked(settings.onlyCapitals);
+		onlyCapitals.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
