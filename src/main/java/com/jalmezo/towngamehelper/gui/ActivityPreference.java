@@ -36,10 +36,10 @@ public class ActivityPreference extends PreferenceActivity{
 		// null and the next calls throw.
 		addPreferencesFromResource(R.xml.preferences);
 
-		final Preference   languageSpinner  = (Preference) findPreference("download_lang");
-		final Preference   usersSettings  = (Preference) findPreference("users_settings");
+		final Preference   downloadLanguages  = findPreference("download_lang");
+		final Preference   usersSettings  = findPreference("users_settings");
 		final Preference   adSettings  = (Preference) findPreference("remove_ad");
-		languageSpinner.setIntent( new Intent ( getApplicationContext(),
+		downloadLanguages.setIntent( new Intent ( getApplicationContext(),
 				ActivityDownloadLanguages.class ));
 		usersSettings.setIntent( new Intent ( getApplicationContext(),
 				ActivityUsersSettings.class ));
