@@ -18,8 +18,7 @@ public final class SplashFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_splash, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_splash, container, false);
     }
 
     /**
