@@ -300,20 +300,20 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 	 * letters, refresh, then rerun onResume to rebuild the filter panel.
 	 */
 	private final class ReloadListener implements OkCancelDialog.ResultCallback {
-		private final ActivityGameHelper helper;
+		private final ActivityGameHelper activity;
 		
-		public ReloadListener(ActivityGameHelper helper) { this.helper = helper; }
+		public ReloadListener(ActivityGameHelper activity) { this.activity = activity; }
 
         @Override public final void onAccepted(final String filterString) {
-			if (helper != null) {
-				helper.filter = CityFilter.parse(filterString);
-				helper.helper.setLanguage(helper.filter);
-				AppSettings.saveGameState(helper.filter, "AKGH", helper);
+			if (activity != null) {
+				activity.filter = CityFilter.parse(filterString);
+				activity.helper.setLanguage(activity.filter);
+				AppSettings.saveGameState(activity.filter, "AKGH", activity);
 				
-				helper.populateLetters();
-				helper.helper.checkForUpdate();
+				activity.populateLetters();
+				activity.helper.checkForUpdate();
 				
-				helper.onResume();
+				activity.onResume();
 			}
         }
 
@@ -322,8 +322,8 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
          * new game.
          */
         @Override public final void onCancelled() {
-        	helper.populateLetters();
-        	helper.helper.checkForUpdate();
+        	activity.populateLetters();
+        	activity.helper.checkForUpdate();
         }
     };
 	
@@ -377,44 +377,44 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 	}
 	
 	/**
-	 * The no-argument constructor leaves helper null, and onCreateDialog(Bundle) then returns null until setup
+	 * The no-argument constructor leaves activity null, and onCreateDialog(Bundle) then returns null until setup
 	 * is called, as onCreate does after recreation.
 	 */
 	public static final class SuggestionDialog extends DialogFragment {		
-		private ActivityGameHelper helper;
+		private ActivityGameHelper activity;
 		private int letterPosition;
 		private Character letter;
 		private CityRow town;
 		
 		public SuggestionDialog() { }		
-		public SuggestionDialog(ActivityGameHelper helper, CityRow row, Character letter, int letterPosition) {
-			setup(helper, letter, letterPosition, row);
+		public SuggestionDialog(ActivityGameHelper activity, CityRow row, Character letter, int letterPosition) {
+			setup(activity, letter, letterPosition, row);
 		}
 		
-		public final void setup(ActivityGameHelper helper, Character letter, int letterPosition, CityRow row) {
-			this.helper = helper;
+		public final void setup(ActivityGameHelper activity, Character letter, int letterPosition, CityRow row) {
+			this.activity = activity;
 			this.letter = letter;
 			this.letterPosition = letterPosition;
 			this.town = row;
 		}
 		
 		@Override public final Dialog onCreateDialog(Bundle savedInstanceState) {
-			if (helper == null)
+			if (activity == null)
 				return null;	
 
 			TGHApplication.trackAppView(R.string.screen_dialog_suggestion);	
-			final Dialog dialog = new Dialog(helper);
+			final Dialog dialog = new Dialog(activity);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialog_town_suggest);	
 			
 			// The views are stored on the activity so selectTown can show the next town after
 			// Skip.
-			helper.townInfoView = (TextView) dialog.findViewById(R.id.textViewTownInfoSuggestWin);
-			helper.townInfoButton = (ImageView) dialog.findViewById(R.id.imageButtonInfoOnSuugestWin);
+			activity.townInfoView = (TextView) dialog.findViewById(R.id.textViewTownInfoSuggestWin);
+			activity.townInfoButton = (ImageView) dialog.findViewById(R.id.imageButtonInfoOnSuugestWin);
 			if (town != null) {
-				helper.townInfoView.setText(town.getDisplayName());
-				helper.townInfoView.setOnClickListener(new ItemInfoClickListener(helper, town.gameId));
-				helper.townInfoButton.setOnClickListener(new ItemInfoClickListener(helper, town.gameId));
+				activity.townInfoView.setText(town.getDisplayName());
+				activity.townInfoView.setOnClickListener(new ItemInfoClickListener(activity, town.gameId));
+				activity.townInfoButton.setOnClickListener(new ItemInfoClickListener(activity, town.gameId));
 			}
 
 			Button button = (Button) dialog.findViewById(R.id.buttonAcceptTown);
@@ -423,16 +423,16 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 				public final void onClick(View v) {
 					// Records the town as Played, then updates only this letter's count cell;
 					// letterPosition is an on-screen child offset.
-					helper.helper.saveEntryTimed(town, UsersTable.USER_COLOR_0, letter, PlayedState.Played);					
+					activity.helper.saveEntryTimed(town, UsersTable.USER_COLOR_0, letter, PlayedState.Played);					
 					
-					if (helper != null) {
-						GridView gridView = (GridView) helper.findViewById(R.id.gridviewLetters);
+					if (activity != null) {
+						GridView gridView = (GridView) activity.findViewById(R.id.gridviewLetters);
 						if (gridView != null) {
 							final View gridItemView = gridView.getChildAt(letterPosition);
 							if (gridItemView != null) {				
 								final TextView txtCount = (TextView) gridItemView.findViewById(R.id.textViewLettersCount);
 								if (txtCount != null)
-									txtCount.setText(String.valueOf(helper.helper.countEntries(letter)));
+									txtCount.setText(String.valueOf(activity.helper.countEntries(letter)));
 							}
 						}
 					}
@@ -448,22 +448,22 @@ public class ActivityGameHelper extends BaseActivitiWithFilterCreateDialog {
 					// Skipped is recorded only when there is a town, but the next pick always
 					// happens. selectTown dismisses the dialog when none remain.
 					if (town != null) {
-						helper.helper.saveEntryTimed(town, UsersTable.USER_COLOR_0, letter, PlayedState.Skipped);
+						activity.helper.saveEntryTimed(town, UsersTable.USER_COLOR_0, letter, PlayedState.Skipped);
 						
-						if (helper != null) {
-							GridView gridView = (GridView) helper.findViewById(R.id.gridviewLetters);
+						if (activity != null) {
+							GridView gridView = (GridView) activity.findViewById(R.id.gridviewLetters);
 							if (gridView != null) {
 								final View gridItemView = gridView.getChildAt(letterPosition);
 								if (gridItemView != null) {				
 									final TextView txtCount = (TextView) gridItemView.findViewById(R.id.textViewLettersCount);
 									if (txtCount != null)
-										txtCount.setText(String.valueOf(helper.helper.countEntries(letter)));
+										txtCount.setText(String.valueOf(activity.helper.countEntries(letter)));
 								}
 							}
 						}
 					}
 					
-					town = helper.selectTown(letter, dialog);;
+					town = activity.selectTown(letter, dialog);
 				}
 			});
 			
