@@ -17,7 +17,7 @@ public abstract class BaseActivitiWithFilterCreateDialog extends FragmentActivit
 	/**
 	 * Static, so one value is shared by every instance and passed to each FilterDialog.
 	 */
-	static boolean cancelable = true;
+	static boolean allowCountrySelection = true;
 
 	public static final class CreateFilterDialog extends BaseDialog {
 
@@ -42,7 +42,7 @@ public abstract class BaseActivitiWithFilterCreateDialog extends FragmentActivit
 			final BaseActivitiWithFilterCreateDialog activity = (BaseActivitiWithFilterCreateDialog) data;
 			setCancelable(false);
 			final FilterDialog filterDialog = new FilterDialog(activity.createFilterListener(),
-					new CityFilter(Language.fromContext(activity)), activity, cancelable);
+					new CityFilter(Language.fromContext(activity)), activity, allowCountrySelection);
 			filterDialog.show(activity.getSupportFragmentManager(), "DFC");
 		}
 
