@@ -38,7 +38,7 @@ public final class CityCursorAdapter extends ListCursorAdapter {
         CityRow city = cityStore.getCityDetails(cityNumber);
         // Set per row just before the listeners are built, so each row's listeners capture that
         // row's id.
-        selectedCityId = city.gameId;
+        boundItemId = city.gameId;
         final TextView nameView = (TextView) view.findViewById(R.id.itemName);
         nameView.setText(city.getDisplayName());
 
@@ -54,9 +54,9 @@ public final class CityCursorAdapter extends ListCursorAdapter {
         final int idForLocation = cursor.getPosition();
         // The icon and the whole row open the same target. The cast requires context to be an
         // ActivityShowAll.
-        infoButton.setOnClickListener(new ShowAllItemClickListener((ActivityShowAll) context, selectedCityId,
+        infoButton.setOnClickListener(new ShowAllItemClickListener((ActivityShowAll) context, boundItemId,
                 listView, idForLocation));
-        view.setOnClickListener(new ShowAllItemClickListener((ActivityShowAll) context, selectedCityId,
+        view.setOnClickListener(new ShowAllItemClickListener((ActivityShowAll) context, boundItemId,
                 listView, idForLocation));
     }
 }

@@ -123,7 +123,7 @@ public final class CityRowCursorAdapter extends ListCursorAdapter {
         if (cursor.getColumnIndex("region") != -1)
             city.region = cursor.getInt(cursor.getColumnIndex("region"));
 
-        selectedCityId = city.id;
+        boundItemId = city.id;
         final TextView nameView = (TextView) view.findViewById(R.id.itemName);
         // The language set through setLanguage applies to rows bound after the change.
         nameView.setText(city.getText(language));
@@ -144,9 +144,9 @@ public final class CityRowCursorAdapter extends ListCursorAdapter {
         final int idForThisRecord = cursor.getPosition();
         // This list uses ShowAllInfoClickListener, unlike the city list. The cast requires context
         // to be an ActivityShowAll.
-        infoImageButton.setOnClickListener(new ShowAllInfoClickListener((ActivityShowAll) context, selectedCityId,
+        infoImageButton.setOnClickListener(new ShowAllInfoClickListener((ActivityShowAll) context, boundItemId,
                 listView, idForThisRecord));
-        view.setOnClickListener(new ShowAllInfoClickListener((ActivityShowAll) context, selectedCityId,
+        view.setOnClickListener(new ShowAllInfoClickListener((ActivityShowAll) context, boundItemId,
                 listView, idForThisRecord));
     }
 }

@@ -23,7 +23,7 @@ public abstract class ListCursorAdapter extends CursorAdapter {
     /**
      * Id of the item most recently bound to a row
      */
-    protected int selectedCityId;
+    protected int boundItemId;
 
     protected Language language;
     protected final Context context;
@@ -34,7 +34,7 @@ public abstract class ListCursorAdapter extends CursorAdapter {
         super(context, cursor);
         this.listView = view;
         // 0 is considered something incorrect or unused.
-        selectedCityId = 0;
+        boundItemId = 0;
         this.language = language;
         this.layoutId = layout;
         this.context = context;
