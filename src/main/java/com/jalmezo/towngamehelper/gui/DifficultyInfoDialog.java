@@ -23,30 +23,30 @@ public final class DifficultyInfoDialog extends android.support.v4.app.DialogFra
     /**
      * ID of resource string to be displayed as question description.
      */
-    private int difficulty;
+    private int descriptionId;
 
     public DifficultyInfoDialog() {
         super();
     }
 
     /**
-     * aDifficulty is a string resource ID that is passed straight to setText, except 0, which
+     * aDescriptionId is a string resource ID that is passed straight to setText, except 0, which
      * selects the easy description.
      */
-    public DifficultyInfoDialog(int aDifficulty) {
+    public DifficultyInfoDialog(int aDescriptionId) {
         this();
-        difficulty = aDifficulty;
+        descriptionId = aDescriptionId;
     }
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         TGHApplication.trackAppView(R.string.screen_dialog_difficulty_info);
 
-        // After recreation the no-arg constructor leaves difficulty at 0, so without this restore
+        // After recreation the no-arg constructor leaves descriptionId at 0, so without this restore
         // the dialog would always fall back to the easy text. The key must match the one written
         // in onSaveInstanceState().
         if (savedInstanceState != null) {
-            difficulty = savedInstanceState.getInt("RES_TAG");
+            descriptionId = savedInstanceState.getInt("RES_TAG");
         }
 
         Dialog dialog = new Dialog(getActivity());
@@ -55,10 +55,10 @@ public final class DifficultyInfoDialog extends android.support.v4.app.DialogFra
 
         TextView descriptionView = (TextView)dialog.findViewById(R.id.description);
         // 0 stands for the easy level
-        if (difficulty == 0)
+        if (descriptionId == 0)
             descriptionView.setText(R.string.easy_description);
         else
-            descriptionView.setText(difficulty);
+            descriptionView.setText(descriptionId);
         // Tapping the description runs dismiss(), the same call DismissableDialogFragment makes on
         // cancel.
         descriptionView.setOnClickListener(new View.OnClickListener() {
@@ -79,6 +79,6 @@ public final class DifficultyInfoDialog extends android.support.v4.app.DialogFra
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("RES_TAG", difficulty);
+        outState.putInt("RES_TAG", descriptionId);
     }
 }
