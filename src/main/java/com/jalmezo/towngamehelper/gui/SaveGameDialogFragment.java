@@ -21,7 +21,7 @@ import java.util.Date;
 public final class SaveGameDialogFragment extends BaseDialog {
 
 	//-----------------------------------------------------------------------------------------
-	protected PlayerType game;
+	protected PlayerType gameMode;
 	private GameRecord savedGame;
 	private GameSessionStore saveGameManager;
 
@@ -30,20 +30,20 @@ public final class SaveGameDialogFragment extends BaseDialog {
 	}
 
 	//-------------------------------------------------------------------------------------------------
-	public SaveGameDialogFragment(PlayerType game, GameRecord savedGame, Context context, Object data) {
+	public SaveGameDialogFragment(PlayerType gameMode, GameRecord savedGame, Context context, Object data) {
 		super(context != null ? context.getString(R.string.dialog_enter_save_game_title) : "", context, data);
-		this.game = game;
+		this.gameMode = gameMode;
 		this.savedGame = savedGame;
 	}
 
 	//-------------------------------------------------------------------------------------------------
-	public static void update(String tag, FragmentManager fragmentManager, Context context, PlayerType game, GameRecord savedGame) {
+	public static void update(String tag, FragmentManager fragmentManager, Context context, PlayerType gameMode, GameRecord savedGame) {
 		if (fragmentManager != null) {
 			SaveGameDialogFragment frag = (SaveGameDialogFragment) fragmentManager.findFragmentByTag(tag);
 			if (frag != null) {
 				frag.data = null;
 				frag.setContext(context);
-				frag.game = game;
+				frag.gameMode = gameMode;
 				frag.savedGame = savedGame;
 			}
 		}
@@ -64,7 +64,7 @@ public final class SaveGameDialogFragment extends BaseDialog {
 			TGHApplication.trackAppView(R.string.screen_dialog_save_game);
 
 			//-- try to open DB for saved games
-			saveGameManager = GameSessionStore.open(game, context);
+			saveGameManager = GameSessionStore.open(gameMode, context);
 
 			if (saveGameManager != null) {
 				String defaultGameName;
@@ -118,7 +118,7 @@ public final class SaveGameDialogFragment extends BaseDialog {
 				}
 				if (latestSavedGame.gameNumber == savedGame.gameNumber) {
 					//-- set save status of global state only if we saved last game in a list
-					AppSettings.setGameStateSaved(true, game.getSourceCode(), context);
+					AppSettings.setGameStateSaved(true, gameMode.getSourceCode(), context);
 				}
 				Toast.makeText(context, R.string.text_game_saved, Toast.LENGTH_SHORT)
 						.show();
