@@ -28,9 +28,8 @@ public class CustomFontTextView extends TextView {
 		TypedArray a = context.getTheme()
 								.obtainStyledAttributes(attrs, R.styleable.CustomAttributes, 0, 0);
 		try {
-			// Index 0 is the first attribute of CustomAttributes; when unset, the default typeface
-			// stays.
-			String fontName = a.getString(0);
+			// When fontName is unset, the default typeface stays.
+			String fontName = a.getString(R.styleable.CustomAttributes_fontName);
 			if (fontName == null) {
 				return;
 			}
