@@ -46,10 +46,10 @@ public abstract class ContextDialog extends DismissableDialogFragment {
 	 */
 	public static void refreshDialog(String dtag, FragmentManager fman, Context curCtx, Object dataObj) {
 		if (fman != null) {
-			final ContextDialog du = (ContextDialog) fman.findFragmentByTag(dtag);
-			if (du != null) {
-				du.data = dataObj;
-				du.context = curCtx;
+			final ContextDialog dialog = (ContextDialog) fman.findFragmentByTag(dtag);
+			if (dialog != null) {
+				dialog.data = dataObj;
+				dialog.context = curCtx;
 			}
 		}
 	}
