@@ -9,7 +9,7 @@ public abstract class BackgroundTask<Result> extends AsyncTask<Void, Integer, Re
 	//-- will be called automatically on task execution
 	@SuppressWarnings("unchecked")
 	@Override
-	protected Result doInBackground(Void... arg0) {
+	protected Result doInBackground(Void... params) {
 		Object ret = compute();
 		if (listener != null) {
 			listener.onResult(ret);
