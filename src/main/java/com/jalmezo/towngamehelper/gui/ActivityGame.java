@@ -67,12 +67,12 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
     }
 
     @Override
-    public OkCancelDialog.ResultCallback createAdController() {
+    public OkCancelDialog.ResultCallback createFilterListener() {
         return new GameStateListener(this);
     }
 
     @Override
-    public final BaseDatabaseHelper createDialogHelper() {
+    public final BaseDatabaseHelper getDatabaseHelper() {
         // The create dialog works through the game controller; this is null until onCreate has
         // built it.
         return controller;
@@ -553,7 +553,7 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
         }
 
         @Override
-        public final void onCancelled2() {
+        public final void onCancelled() {
             // Cancel keeps the old filter and hands the turn back.
             if (ActivityGame.this.controller != null) {
                 ActivityGame.this.controller.resumeTurn();

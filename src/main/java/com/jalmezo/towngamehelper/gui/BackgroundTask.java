@@ -9,7 +9,7 @@ public abstract class BackgroundTask<Result> extends AsyncTask<Void, Integer, Re
 	//-- will be called automatically on task execution
 	@SuppressWarnings("unchecked")
 	@Override
-	protected Result doInBackground(Void... arg0) {
+	protected Result doInBackground(Void... params) {
 		Object ret = compute();
 		if (listener != null) {
 			listener.onResult(ret);
@@ -44,7 +44,7 @@ public abstract class BackgroundTask<Result> extends AsyncTask<Void, Integer, Re
 	// updates for Fragment that has released its Activity
 	@Override
 	protected void onPostExecute(Result result) {
-		if (listener == null || !listener.isCancelled2()) {
+		if (listener == null || !listener.isPaused()) {
 			setArgs(result);
 			if (listener != null) {
 				listener.onTaskFinished();

@@ -17,7 +17,7 @@ public abstract class BaseActivitiWithFilterCreateDialog extends FragmentActivit
 	/**
 	 * Static, so one value is shared by every instance and passed to each FilterDialog.
 	 */
-	static boolean cancelable = true;
+	static boolean allowCountrySelection = true;
 
 	public static final class CreateFilterDialog extends BaseDialog {
 
@@ -41,8 +41,8 @@ public abstract class BaseActivitiWithFilterCreateDialog extends FragmentActivit
 			}
 			final BaseActivitiWithFilterCreateDialog activity = (BaseActivitiWithFilterCreateDialog) data;
 			setCancelable(false);
-			final FilterDialog filterDialog = new FilterDialog(activity.createAdController(),
-					new CityFilter(Language.fromContext(activity)), activity, cancelable);
+			final FilterDialog filterDialog = new FilterDialog(activity.createFilterListener(),
+					new CityFilter(Language.fromContext(activity)), activity, allowCountrySelection);
 			filterDialog.show(activity.getSupportFragmentManager(), "DFC");
 		}
 
@@ -57,9 +57,9 @@ public abstract class BaseActivitiWithFilterCreateDialog extends FragmentActivit
 		}
 	}
 
-	public abstract OkCancelDialog.ResultCallback createAdController();
+	public abstract OkCancelDialog.ResultCallback createFilterListener();
 
-	public abstract BaseDatabaseHelper createDialogHelper();
+	public abstract BaseDatabaseHelper getDatabaseHelper();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -70,14 +70,14 @@ public abstract class BaseActivitiWithFilterCreateDialog extends FragmentActivit
 		// Uses the same tag as showCreateDialog, so a dialog restored after recreation is bound to
 		// this activity.
 		ContextDialog.refreshDialog("DAACFDOR", fm, this, this);
-		FilterDialog.rebind(fm, this, createAdController());
+		FilterDialog.rebind(fm, this, createFilterListener());
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// A null helper is allowed and skips the reset.
-		BaseDatabaseHelper dbHelper = createDialogHelper();
+		BaseDatabaseHelper dbHelper = getDatabaseHelper();
 		if (dbHelper != null) {
 			dbHelper.onReset();
 		}

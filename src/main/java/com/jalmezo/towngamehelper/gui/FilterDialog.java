@@ -38,7 +38,7 @@ public final class FilterDialog extends OkCancelDialog {
 		}
 
 		@Override
-		public final void onCancelled2() {
+		public final void onCancelled() {
 			// Nothing to do here by definition
 		}
 		
@@ -61,7 +61,7 @@ public final class FilterDialog extends OkCancelDialog {
 		}
 
 		@Override
-		public final void onCancelled2() {
+		public final void onCancelled() {
 			// Nothing to do here by definition
 		}
 		
@@ -84,7 +84,7 @@ public final class FilterDialog extends OkCancelDialog {
 		}
 
 		@Override
-		public final void onCancelled2() {
+		public final void onCancelled() {
 			// Nothing to do here by definition
 		}
 		
@@ -190,9 +190,9 @@ public final class FilterDialog extends OkCancelDialog {
 		});
 		
 		// This checkbox drives onlyCapitals, whatever its id says.
-		final CheckBox alsoCapitals = (CheckBox) filterItems.findViewById(R.id.checkBoxShowCountries);
-		alsoCapitals.setChecked(settings.onlyCapitals);
-		alsoCapitals.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		final CheckBox onlyCapitals = (CheckBox) filterItems.findViewById(R.id.checkBoxShowCountries);
+		onlyCapitals.setChecked(settings.onlyCapitals);
+		onlyCapitals.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -90,7 +90,7 @@ public final class TaskProgressFragment extends Fragment implements Task.TaskLis
 	public final void onTaskFinished() {
 		Task nextTask = pollTask();
 		if (nextTask != null) {
-			setTask3(nextTask);
+			setCurrentTask(nextTask);
 
 			if (infoText != null) {
 				infoText.setText(nextTask.getTitle());
@@ -124,17 +124,17 @@ public final class TaskProgressFragment extends Fragment implements Task.TaskLis
 	}// End startTask
 
 	@Override
-	public final boolean isCancelled2() {
+	public final boolean isPaused() {
 		return false;
-	}// End isCancelled2
+	}// End isPaused
 
 	//=======================================================================
 	//-- Just for convenience
 	//-----------------------------------------------------------------------
-	public final void setTask3(Task task) {
+	public final void setCurrentTask(Task task) {
 		this.currentTask = task;
 		this.currentTask.setListener(this);
-	}// End setTask3
+	}// End setCurrentTask
 
 	@Override
 	public final synchronized void setTask(Task task) {
