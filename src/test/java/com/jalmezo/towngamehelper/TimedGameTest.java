@@ -362,7 +362,7 @@ public class TimedGameTest {
 		assertEquals(27, counter.getScore());
 		CityRow capital = new CityRow();
 		capital.title = "Rome";
-		capital.selected = true;
+		capital.isCapital = true;
 		counter.addCityScore(capital, 0);
 		// 27 + 4 x 3 x 2 = 51
 		assertEquals(51, counter.getScore());

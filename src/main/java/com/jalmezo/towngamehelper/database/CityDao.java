@@ -204,9 +204,9 @@ public final class CityDao extends NamedItemTable {
                     row.title = cursor.getString(cursor.getColumnIndex(language.columns.nameColumn));
                     // Each row runs a separate query for its country name.
                     row.subtitle = CountryDao.getCountryName(db, cursor.getInt(cursor.getColumnIndex("country_id")), language, ctx);
-                    // A NULL is_capital leaves selected at its default.
+                    // A NULL is_capital leaves isCapital at its default.
                     if (!cursor.isNull(cursor.getColumnIndex("is_capital"))) {
-                        row.selected = cursor.getInt(cursor.getColumnIndex("is_capital")) == 1;
+                        row.isCapital = cursor.getInt(cursor.getColumnIndex("is_capital")) == 1;
                     }
                     result[i++] = row;
                 }
@@ -337,7 +337,7 @@ public final class CityDao extends NamedItemTable {
     }
 
     /**
-     * level holds the country id. flagged is true only when is_capital is exactly 1.
+     * countryId holds the country id. isCapital is true only when is_capital is exactly 1.
      */
     private static FlaggedText readCity(Cursor cursor, Language lang, Context context) throws SQLException {
         validateCursor(cursor, context);
@@ -345,11 +345,11 @@ public final class CityDao extends NamedItemTable {
         FlaggedText town = new FlaggedText();
         fillTown(town, cursor, lang, context);
 
-        town.enabled = false;
-        town.level = cursor.getInt(cursor.getColumnIndex("country_id"));
+        town.isCapital = false;
+        town.countryId = cursor.getInt(cursor.getColumnIndex("country_id"));
 
         if (!cursor.isNull(cursor.getColumnIndex("is_capital"))) {
-            town.enabled = (cursor.getInt(cursor.getColumnIndex("is_capital")) == 1);
+            town.isCapital = (cursor.getInt(cursor.getColumnIndex("is_capital")) == 1);
         }
 
         return town;
@@ -396,7 +396,7 @@ public final class CityDao extends NamedItemTable {
                     row.title = cursor.getString(cursor.getColumnIndex("city_name"));
                     row.subtitle = cursor.getString(cursor.getColumnIndex("country_name"));
                     if (!cursor.isNull(cursor.getColumnIndex("city_is_capital"))) {
-                        row.selected = cursor.getInt(cursor.getColumnIndex("city_is_capital")) == 1;
+                        row.isCapital = cursor.getInt(cursor.getColumnIndex("city_is_capital")) == 1;
                     }
 
                     return row;

@@ -45,7 +45,7 @@ public final class CityCursorAdapter extends ListCursorAdapter {
         ImageView capitalMark = (ImageView) view.findViewById(R.id.imageCapital);
         // The mark is hidden as well as shown, so a recycled row does not keep another city's
         // mark.
-        if (city.selected)
+        if (city.isCapital)
             capitalMark.setVisibility(View.VISIBLE);
         else
             capitalMark.setVisibility(View.GONE);

@@ -80,18 +80,18 @@ public final class CityInfoFragment extends BaseItemInfoFragment {
 
             View capitalView = v.findViewById(R.id.textViewIsCapital);
             // The enabled flag marks a capital, so the mark is hidden for other cities.
-            if (!city.enabled) { // hiding the capital mark for cities that are not capitals
+            if (!city.isCapital) { // hiding the capital mark for cities that are not capitals
                 capitalView.setVisibility(View.GONE);
             }
 
             tv = (TextView)v.findViewById(R.id.textViewCountry);
             View countryInfoView = v.findViewById(R.id.itemViewCountryAll);
             // The level field holds the country ID, and 0 means no country.
-            if (city.level == 0) { // no country known for the city
+            if (city.countryId == 0) { // no country known for the city
                 Toast.makeText(getActivity(), R.string.error_toast_text_country_id_is_null, Toast.LENGTH_SHORT).show();
                 countryInfoView.setVisibility(View.GONE);
             } else {
-                tv.setText(dataCache.getCountryLabel(city.level));
+                tv.setText(dataCache.getCountryLabel(city.countryId));
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View aV) {
@@ -109,7 +109,7 @@ public final class CityInfoFragment extends BaseItemInfoFragment {
                         }
                         Intent i = new Intent(getActivity(), ActivityItemInfo.class);
                         Bundle countryOptions = new Bundle();
-                        countryOptions.putInt("COI", city.level);
+                        countryOptions.putInt("COI", city.countryId);
                         countryOptions.putInt("INFO_TYPE", 1);
                         if (fromCountryOnPager) {
                             countryOptions.putBoolean("LBCP", true);

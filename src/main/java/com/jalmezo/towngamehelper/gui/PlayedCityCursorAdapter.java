@@ -82,7 +82,7 @@ public final class PlayedCityCursorAdapter extends ListCursorAdapter {
         }
 
         ImageView capitalMark = (ImageView) view.findViewById(R.id.imageCapital);
-        if (cityRow.selected)
+        if (cityRow.isCapital)
             capitalMark.setVisibility(View.VISIBLE);
         else
             capitalMark.setVisibility(View.GONE);

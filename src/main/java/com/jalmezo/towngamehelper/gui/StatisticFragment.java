@@ -48,11 +48,11 @@ public final class StatisticFragment extends BaseInfoFragment
             if (city.userId == forUserId)
             {
                 // Only cities whose userId equals forUserId get here. They are grouped by the
-                // row's subtitle, and rows with selected set count toward capitalCount.
+                // row's subtitle, and rows with isCapital set count toward capitalCount.
                 CityRow cityRow = dataCache.getCityDetails(city.geonameId);
                 Integer count = resultMap.get(cityRow.subtitle);
                 resultMap.put(cityRow.subtitle, count == null ? 1 : ++count);
-                if (cityRow.selected)
+                if (cityRow.isCapital)
                     stats.capitalCount++;
             }
 

@@ -57,11 +57,11 @@ public final class ScoreCounter implements Scorer {
         int length = cityName.contains("(") ? (cityName.indexOf("(") - 1) : cityName.length();
 
         // calculate score:
-        // (letters + preset) * difficulty factor * (2 if the city is selected, 1 otherwise)
+        // (letters + preset) * difficulty factor * (2 if the city is a capital, 1 otherwise)
         length += lengthPreset;
         length *= difficulty.scoreFactor;
-        // Example: 5 letters, preset 2, scoreFactor 3, selected city: (5 + 2) * 3 * 2 = 42 points.
-        score += length * (city.selected ? 2 : 1);
+        // Example: 5 letters, preset 2, scoreFactor 3, capital: (5 + 2) * 3 * 2 = 42 points.
+        score += length * (city.isCapital ? 2 : 1);
 
         updateView();
     }

@@ -4,7 +4,7 @@ public final class CityRow {
 	public int cityId = 0;
 	public String title = new String();
 	public String subtitle = new String();
-	public boolean selected = false;
+	public boolean isCapital = false;
 	
 	public final String getDisplayName() {
 		// Shown as "Paris (France)" for title Paris and subtitle France.

@@ -1,15 +1,15 @@
 package com.jalmezo.towngamehelper.types;
 
 /**
- * LocalizedTexts with a level and a flag. New instances start at level 0 and disabled.
+ * LocalizedTexts of a city with its country id and capital flag. New instances start at country 0, not a capital.
  */
 public final class FlaggedText extends LocalizedTexts {
-	public int level;
-	public boolean enabled;
+	public int countryId;
+	public boolean isCapital;
 	
 	public FlaggedText() {
 		super();
-		level = 0;
-		enabled = false;		
+		countryId = 0;
+		isCapital = false;		
 	}	
 }
