@@ -91,9 +91,9 @@ public class StartTest {
 		assertFalse(oldFile.exists());
 		GameRecord[] games = GameSessionStore.open(PlayerType.COMPUTER, app).getSavedGames();
 		assertEquals(1, games.length);
-		assertEquals("Old game", games[0].description);
-		assertEquals("3;2;", games[0].note);
-		GameDataDatabase played = new GameDataDatabase(app, games[0].title);
+		assertEquals("Old game", games[0].title);
+		assertEquals("3;2;", games[0].helpHitCounts);
+		GameDataDatabase played = new GameDataDatabase(app, games[0].tableName);
 		assertEquals(2, played.getCityCursor().getCount());
 	}
 }

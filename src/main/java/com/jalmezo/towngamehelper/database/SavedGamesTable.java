@@ -59,18 +59,18 @@ public final class SavedGamesTable extends DatabaseTable
     {
         validateCursor(cursor, context);
         GameRecord result = new GameRecord();
-        result.gameNumber = cursor.getInt(cursor.getColumnIndex("_id"));
-        result.roundNumber = cursor.getInt(cursor                .getColumnIndex("game_number"));
-        result.title = cursor.getString(cursor
+        result.id = cursor.getInt(cursor.getColumnIndex("_id"));
+        result.gameNumber = cursor.getInt(cursor                .getColumnIndex("game_number"));
+        result.tableName = cursor.getString(cursor
                 .getColumnIndex("table_name"));
-        result.description = cursor.getString(cursor                .getColumnIndex("title"));
+        result.title = cursor.getString(cursor                .getColumnIndex("title"));
         result.filter = CityFilter.parse(cursor.getString(cursor
                 .getColumnIndex("filter")));
         // The date is stored as epoch milliseconds, the value written by toValues through
         // getTime().
         result.playedDate = new Date(cursor.getLong(cursor
                 .getColumnIndex("date")));
-        result.note = cursor.getString(cursor
+        result.helpHitCounts = cursor.getString(cursor
                 .getColumnIndex("help_hit_counts"));
         // Any non-zero value counts as finished. toValues stores the boolean as 1 or 0.
         result.finished = cursor.getInt(cursor
@@ -179,7 +179,7 @@ public final class SavedGamesTable extends DatabaseTable
         }
         else
         {
-            return gameRecord.roundNumber;
+            return gameRecord.gameNumber;
         }
     }
 
@@ -224,12 +224,12 @@ public final class SavedGamesTable extends DatabaseTable
     {
         GameRecord gameRecord = (GameRecord) item;
         ContentValues cv = new ContentValues();
-        cv.put("game_number", gameRecord.roundNumber);
-        cv.put("table_name", gameRecord.title);
-        cv.put("title", gameRecord.description);
+        cv.put("game_number", gameRecord.gameNumber);
+        cv.put("table_name", gameRecord.tableName);
+        cv.put("title", gameRecord.title);
         cv.put("filter", gameRecord.filter.serialize());
         cv.put("date", gameRecord.playedDate.getTime());
-        cv.put("help_hit_counts", gameRecord.note);
+        cv.put("help_hit_counts", gameRecord.helpHitCounts);
         cv.put("is_game_over", gameRecord.finished);
         cv.put("users_in_game", gameRecord.playerIds.toString());
         cv.put("game_mode", gameRecord.type.toString());

@@ -168,9 +168,9 @@ public final class GameSessionStore {
 
                 if (gameToDelete != null) {
 
-                    gameTable.deleteById(gameToDelete.gameNumber);
+                    gameTable.deleteById(gameToDelete.id);
 
-                    gameTable.getDatabase().execSQL("drop table " + gameToDelete.title);
+                    gameTable.getDatabase().execSQL("drop table " + gameToDelete.tableName);
                 }
             } catch (SQLException e) {
 

@@ -97,19 +97,19 @@ public final class UserHitCounter {
             hitCountString += String.valueOf(itr.next().hintCount) + ";";
         }
 
-        record.note = hitCountString;
+        record.helpHitCounts = hitCountString;
 
         if (store != null) {
-            store.updateHelpHitCounts(record.gameNumber, record.note);
+            store.updateHelpHitCounts(record.id, record.helpHitCounts);
         }
 
     }
 
     public final void restoreHitCounts(GameRecord record) {
-        if (!TextUtils.isEmpty(record.note)) {
+        if (!TextUtils.isEmpty(record.helpHitCounts)) {
 
             // split drops trailing empty strings, so "3;0;" yields 2 entries.
-            final String[] split = record.note.split(";");
+            final String[] split = record.helpHitCounts.split(";");
 
             // Counts are applied only when the entry count matches the user count. A bad number
             // stops the loop, and the entries before it stay applied.

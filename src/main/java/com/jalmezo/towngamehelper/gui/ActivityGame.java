@@ -97,15 +97,15 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
 		// game instead of loading one.
 		boolean isNewGame = AppSettings.consumeNewGameFlag(this);
 
-		// -1 means no game number was passed; both -1 and 0 load the latest saved game.
-		int gameNumber = -1;
+		// -1 means no game id was passed; both -1 and 0 load the latest saved game.
+		int gameId = -1;
 
 		// извлекаем тип игры: игра с компом или с пользователем
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			gameMode = PlayerType.fromCode(extras.getInt("GM"));
 			if (!isNewGame) {
-				gameNumber = extras.getInt("LGI");
+				gameId = extras.getInt("LGI");
 			}
             if (extras.containsKey("GAME_DIFF")) {
                 // valueOf throws IllegalArgumentException unless the extra is exactly an enum
@@ -159,7 +159,7 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
         // is closed. If there is no latest game, a new one is prepared instead.
         if (isNewGame) {
             needDialog = prepareGame(store);
-        } else if (gameNumber == 0 || gameNumber == -1) {
+        } else if (gameId == 0 || gameId == -1) {
             // load last game
 			savedGame = store.getLatestSavedGame();
 			if (savedGame == null) {
@@ -168,7 +168,7 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
 				needDialog = prepareGame(store);
 			}
 		} else {
-			savedGame = store.getSavedGame(gameNumber);
+			savedGame = store.getSavedGame(gameId);
 		}
 
         store.close();
@@ -387,13 +387,13 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
             controller.timer.suspended = true;
 
 			GameSessionStore store = this.controller.savedGameStore;
-			int gameNumber = this.controller.gameRecord.gameNumber;
+			int gameId = this.controller.gameRecord.id;
 			int gameTime = this.controller.timer.seconds;
 
 			if (store.database != null && store.savedGames != null) {
 				try {
 					store.savedGames.getDatabase().execSQL("update saved_games set game_time = ?  where _id = ? ",
-							new String[] { String.valueOf(gameTime), String.valueOf(gameNumber) });
+							new String[] { String.valueOf(gameTime), String.valueOf(gameId) });
 				} catch (SQLException e) {
 					store.logError(e);
 				}
@@ -649,9 +649,9 @@ public class ActivityGame extends BaseActivitiWithFilterCreateDialog {
                     // the latest game is deleted while marked unsaved, the flag is reset to saved.
                     GameRecord previousGame = store.getLatestSavedGame();
 
-                    store.deleteSavedGame(deletedGame.gameNumber);
+                    store.deleteSavedGame(deletedGame.id);
                     if(!AppSettings.isGameStateSaved(activity.gameMode.getSourceCode(), activity) &&
-                            previousGame.gameNumber == deletedGame.gameNumber) {
+                            previousGame.id == deletedGame.id) {
                         AppSettings.setGameStateSaved(true, activity.gameMode.getSourceCode(), activity);
                     }
 

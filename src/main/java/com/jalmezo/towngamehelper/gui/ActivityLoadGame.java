@@ -86,7 +86,7 @@ public class ActivityLoadGame extends BaseTrackActivity {
 							Intent intent = new Intent(getApplicationContext(), ActivityGame.class);	
 							Bundle bundle = new Bundle();
 							bundle.putInt("GM", playerType.code);
-					    	bundle.putInt("LGI", savedGames[selectedIndex].gameNumber);
+					    	bundle.putInt("LGI", savedGames[selectedIndex].id);
 					    	intent.putExtras(bundle);			
 							startActivity(intent);
 						}
@@ -140,7 +140,7 @@ public class ActivityLoadGame extends BaseTrackActivity {
 	    	if (gameStore != null) {
 	    		// info.id is used as the index into savedGames. The flag is set when the deleted
 	    		// game was the last entry, e.g. 3 games and id 2.
-	    		gameStore.deleteSavedGame(savedGames[(int) info.id].gameNumber);
+	    		gameStore.deleteSavedGame(savedGames[(int) info.id].id);
 	    		if (savedGames.length == info.id + 1) // last index
 	    		{
 	    			AppSettings.setGameStateSaved(true, playerType.getSourceCode(), this); 

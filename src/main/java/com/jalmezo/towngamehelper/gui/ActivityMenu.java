@@ -639,8 +639,8 @@ public class ActivityMenu extends AdSupportActivity {
                     GameRecord game = savedGames.getSingleGameByMode(gameSessionStore.kind);
                     if (game != null) {
                         // The row goes first, so if the drop fails the row is already gone.
-                        savedGames.deleteById(game.gameNumber);
-                        savedGames.getDatabase().execSQL("drop table " + game.title);
+                        savedGames.deleteById(game.id);
+                        savedGames.getDatabase().execSQL("drop table " + game.tableName);
                     }
                 } catch (SQLException e) {
                     // SQL errors are logged and not rethrown, so the caller still goes on to

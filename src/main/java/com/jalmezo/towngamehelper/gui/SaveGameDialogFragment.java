@@ -70,9 +70,9 @@ public final class SaveGameDialogFragment extends BaseDialog {
 				String defaultGameName;
 				if (savedGame == null) {
 					savedGame = saveGameManager.getLatestSavedGame();
-					defaultGameName = context.getString(R.string.default_save_game_title, savedGame != null ? savedGame.gameNumber : 0);
+					defaultGameName = context.getString(R.string.default_save_game_title, savedGame != null ? savedGame.id : 0);
 				} else {
-					defaultGameName = savedGame.description;
+					defaultGameName = savedGame.title;
 				}
 				inputName.setText(defaultGameName);
 			}
@@ -102,21 +102,21 @@ public final class SaveGameDialogFragment extends BaseDialog {
 				String title = inputName.getText().toString();
 				//-- set default name in case user left it empty
 				if (TextUtils.isEmpty(title)) {
-					title = context.getString(R.string.default_save_game_title, savedGame != null ? savedGame.gameNumber : 0);
+					title = context.getString(R.string.default_save_game_title, savedGame != null ? savedGame.id : 0);
 				}
-				savedGame.description = title;
+				savedGame.title = title;
 				//-- store the new title and the current date of the saved game
-				int gameNumber = savedGame.gameNumber;
+				int gameId = savedGame.id;
 				Date date = new Date();
 				if (saveGameManager.database != null && saveGameManager.savedGames != null) {
 					try {
 						saveGameManager.savedGames.getDatabase().execSQL("update saved_games set title = ? , date = ?  where _id = ? ",
-								new String[]{title, String.valueOf(date.getTime()), String.valueOf(gameNumber)});
+								new String[]{title, String.valueOf(date.getTime()), String.valueOf(gameId)});
 					} catch (SQLException e) {
 						saveGameManager.logError(e);
 					}
 				}
-				if (latestSavedGame.gameNumber == savedGame.gameNumber) {
+				if (latestSavedGame.id == savedGame.id) {
 					//-- set save status of global state only if we saved last game in a list
 					AppSettings.setGameStateSaved(true, gameMode.getSourceCode(), context);
 				}

@@ -43,7 +43,7 @@ public final class SavedGamesAdapter extends ArrayAdapter<GameRecord> {
 
         final TextView titleView = (TextView) rowView.findViewById(R.id.textViewTitle);
         final TextView dateView = (TextView) rowView.findViewById(R.id.textViewDate);
-        titleView.setText(games[position].description);
+        titleView.setText(games[position].title);
         dateView.setText(games[position].playedDate.toLocaleString());
 
         // parent is cast to ListView, so this adapter only works inside a ListView. Both branches

@@ -85,24 +85,24 @@ public final class DataMigrator {
           GameRecord oldGame = new GameRecord();
           // Old columns map to renamed fields: table_name becomes title, title becomes
           // description, and help_hit_counts becomes note.
-          oldGame.gameNumber = oldsavedGames.getInt(oldsavedGames.getColumnIndex(BaseColumns._ID));
-          oldGame.title = oldsavedGames.getString(oldsavedGames.getColumnIndex("table_name"));
-          oldGame.description = oldsavedGames.getString(oldsavedGames.getColumnIndex("title"));
+          oldGame.id = oldsavedGames.getInt(oldsavedGames.getColumnIndex(BaseColumns._ID));
+          oldGame.tableName = oldsavedGames.getString(oldsavedGames.getColumnIndex("table_name"));
+          oldGame.title = oldsavedGames.getString(oldsavedGames.getColumnIndex("title"));
           oldGame.filter = CityFilter.parse(oldsavedGames.getString(oldsavedGames.getColumnIndex("filter")));
           oldGame.playedDate = new Date(oldsavedGames.getLong(oldsavedGames.getColumnIndex("date")));
-          oldGame.note = oldsavedGames.getString(oldsavedGames.getColumnIndex("help_hit_counts"));
+          oldGame.helpHitCounts = oldsavedGames.getString(oldsavedGames.getColumnIndex("help_hit_counts"));
           oldGame.finished = (oldsavedGames.getInt(oldsavedGames.getColumnIndex("is_game_over")) != 0);
           oldGame.playerIds = AppSettingsDatabase.getUserIds(type);
           oldGame.type = type;
 
           // copy old game info to the new structure
-          String oldGameTable = oldGame.title;
+          String oldGameTable = oldGame.tableName;
           // Rounds continue after the last stored one. Without a games table the round is 0 and
           // the game row is not inserted.
-          oldGame.roundNumber = newGames.savedGames != null ? newGames.savedGames.getGameNumberByMode(type) + 1 : 0;
+          oldGame.gameNumber = newGames.savedGames != null ? newGames.savedGames.getGameNumberByMode(type) + 1 : 0;
           // Title is overwritten here, so the old table name was saved in oldGameTable to read
           // this game's cities below.
-          oldGame.title = PlayedCityDao.gameTableName(type, oldGame.roundNumber);
+          oldGame.tableName = PlayedCityDao.gameTableName(type, oldGame.gameNumber);
           if (newGames.database != null && newGames.savedGames != null) {
             try {
               newGames.savedGames.insertItem(oldGame);
@@ -118,7 +118,7 @@ public final class DataMigrator {
           // get played city from old db
           Cursor playedCities = db.rawQuery("select * from " + oldGameTable, null);
           // get database, related to current move
-          GameDataDatabase currDb = new GameDataDatabase(context, oldGame.title);
+          GameDataDatabase currDb = new GameDataDatabase(context, oldGame.tableName);
           recorder.recordGame(0);
           while (playedCities.moveToNext()) {
             // get old city info

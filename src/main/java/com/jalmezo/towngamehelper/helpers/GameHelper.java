@@ -183,9 +183,9 @@ public final class GameHelper extends BaseDatabaseHelper {
 				// Each user adds "3;", so two users store "3;3;" as the hint counts.
 				hintCounts = hintCounts + "3;";
 			}
-			gameRecord.note = hintCounts;
+			gameRecord.helpHitCounts = hintCounts;
 			if (turnManager.store != null) {
-				turnManager.store.updateHelpHitCounts(gameRecord.gameNumber, gameRecord.note);
+				turnManager.store.updateHelpHitCounts(gameRecord.id, gameRecord.helpHitCounts);
 			}
 		} else {
 			// A resumed game takes each user's hint count from the saved record instead.
@@ -296,7 +296,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 
 	public void endTimeGame() {
 		gameRecord.finished = true;
-		savedGameStore.markGameOver(gameRecord.gameNumber);
+		savedGameStore.markGameOver(gameRecord.id);
 		int score = scorer.getScore();
 		boolean newRecord = scorer.isNewRecord();
 		scorer.save();
@@ -308,7 +308,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 	public GameDataDatabase openDatabase() {
 		GameDataDatabase open = null;
 		try {
-			open = new GameDataDatabase(context, gameRecord.title);
+			open = new GameDataDatabase(context, gameRecord.tableName);
 		} catch (SQLException e) {
 			com.b.a.a_2.a(e);
 			Toast.makeText(context, R.string.error_database_open, Toast.LENGTH_SHORT).show();
@@ -838,7 +838,7 @@ public final class GameHelper extends BaseDatabaseHelper {
 	 */
 	public void finishGame() {
 		gameRecord.finished = true;
-		savedGameStore.markGameOver(gameRecord.gameNumber);
+		savedGameStore.markGameOver(gameRecord.id);
 		// A time game is also ended here, which shows its score.
 		if (gameType == PlayerType.COMPUTER_TIME_GAME)
 			endTimeGame();
@@ -865,12 +865,12 @@ public final class GameHelper extends BaseDatabaseHelper {
 		this.gameRecord.filter = newFilter;
 		roundTracker.language = newFilter.getLanguage();
 		GameSessionStore store = savedGameStore;
-		int gameNumber = gameRecord.gameNumber;
+		int gameId = gameRecord.id;
 		// The saved game row keeps the filter string, so a resumed game uses the new filter.
 		if (store.database != null && store.savedGames != null) {
 			try {
 				store.savedGames.getDatabase().execSQL("update saved_games set filter = ?  where _id = ? ",
-						new String[] { newFilter.serialize(), String.valueOf(gameNumber) });
+						new String[] { newFilter.serialize(), String.valueOf(gameId) });
 			} catch (SQLException e) {
 				store.logError(e);
 			}

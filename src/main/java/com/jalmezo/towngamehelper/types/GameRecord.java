@@ -6,13 +6,13 @@ import java.util.ArrayList;
 import java.util.Date;
 
 public final class GameRecord {		
+	public int id;
 	public int gameNumber;
-	public int roundNumber;
+	public String tableName;
 	public String title;
-	public String description;
 	public CityFilter filter;
 	public Date playedDate;
-	public String note;
+	public String helpHitCounts;
 	public boolean finished;
 	public ArrayList<Integer> playerIds;
 	public PlayerType type;
@@ -23,13 +23,13 @@ public final class GameRecord {
 	 * Defaults are an English filter, the current time, and NONE for both type and difficulty.
 	 */
 	public GameRecord() {
+		id = 0;
 		gameNumber = 0;
-		roundNumber = 0;
+		tableName = "";
 		title = "";
-		description = "";
 		filter = new CityFilter(Language.ENGLISH);
 		playedDate = new Date();
-		note = "";
+		helpHitCounts = "";
 		finished = false;
 		playerIds = new ArrayList<Integer>();
 		type = PlayerType.NONE;
@@ -38,14 +38,14 @@ public final class GameRecord {
 	}
 
 	/**
-	 * gameNumber stays 0 and note stays null. Player ids are loaded from AppSettingsDatabase for
+	 * id stays 0 and helpHitCounts stays null. Player ids are loaded from AppSettingsDatabase for
 	 * the given type.
 	 */
-	public GameRecord(int _roundNumber, PlayerType _type, String _title, String _description, CityFilter _filter, Date _playedDate, int _gameTime, Difficulty _difficulty) {
-		roundNumber = _roundNumber;
+	public GameRecord(int _gameNumber, PlayerType _type, String _tableName, String _title, CityFilter _filter, Date _playedDate, int _gameTime, Difficulty _difficulty) {
+		gameNumber = _gameNumber;
 		type = _type;
+		tableName = _tableName;
 		title = _title;
-		description = _description;
 		filter = _filter;
 		playedDate = _playedDate;
 		finished = false;
