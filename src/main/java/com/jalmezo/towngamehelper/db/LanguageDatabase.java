@@ -111,7 +111,7 @@ public final class LanguageDatabase extends BaseDatabase {
     /**
      * Gives each Language's toString(), in getLanguages order; empty when there are none.
      */
-    public final String[] getLanguageCodes() {
+    public final String[] getLanguageNames() {
         String[] langCodes;
         LanguageInfo langArray[] = getLanguages();
 
@@ -156,7 +156,7 @@ public final class LanguageDatabase extends BaseDatabase {
     /**
      * Gives each Language's code field, in getLanguages order.
      */
-    public final String[] getLanguageNames() {
+    public final String[] getLanguageCodes() {
         String[] langCodes;
         LanguageInfo langArray[] = getLanguages();
 

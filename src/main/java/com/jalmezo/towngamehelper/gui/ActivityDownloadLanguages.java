@@ -85,7 +85,7 @@ public class ActivityDownloadLanguages extends BaseTrackActivity implements Adap
             languages = languageManager.localDb.getLanguages();
 
             if (listView != null) {
-                ArrayAdapter adapt = new ArrayAdapter(this, android.R.layout.simple_list_item_1, Arrays.asList(languageManager.localDb.getLanguageCodes()));
+                ArrayAdapter adapt = new ArrayAdapter(this, android.R.layout.simple_list_item_1, Arrays.asList(languageManager.localDb.getLanguageNames()));
                 listView.setAdapter(adapt);
             }
 

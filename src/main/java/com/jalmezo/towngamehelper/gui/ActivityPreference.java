@@ -87,8 +87,8 @@ public class ActivityPreference extends PreferenceActivity{
         // closed right after reading.
         LanguageDatabase ldb = new LanguageDatabase(this);
         final ListPreference  languageList  = (ListPreference) findPreference("pre_language");
-        languageList.setEntries(ldb.getLanguageCodes());
-        languageList.setEntryValues(ldb.getLanguageNames());
+        languageList.setEntries(ldb.getLanguageNames());
+        languageList.setEntryValues(ldb.getLanguageCodes());
         ldb.close();
 
         // A new listener replaces the previous one on each resume.

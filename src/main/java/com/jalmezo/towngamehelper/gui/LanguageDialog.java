@@ -58,10 +58,10 @@ public final class LanguageDialog extends OkCancelDialog {
 		languageList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		final ArrayAdapter<String> adapter;
 		if (languageDb != null) {
-			// Rows show getLanguageCodes(); clicks and preselection use getLanguageNames() at the
+			// Rows show getLanguageNames(); clicks and preselection use getLanguageCodes() at the
 			// same index, so both arrays must be parallel.
-			languageNames = languageDb.getLanguageCodes();
-			languageCodes = languageDb.getLanguageNames();
+			languageNames = languageDb.getLanguageNames();
+			languageCodes = languageDb.getLanguageCodes();
 		}
 			
 		adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_checked, languageNames);
