@@ -78,7 +78,7 @@ public final class FilterDialog extends OkCancelDialog {
 		@Override
 		public final void onAccepted(String result) {
 			if (dialog != null) {
-				dialog.settings.sortKey = result;
+				dialog.settings.languageCode = result;
 				dialog.settings.cachedQuery = null;
 			}
 		}
@@ -184,7 +184,7 @@ public final class FilterDialog extends OkCancelDialog {
 			
 			@Override
 			public void onClick(View v) {
-				final LanguageDialog ld = new LanguageDialog(new LanguageCallback(FilterDialog.this), settings.sortKey, context);
+				final LanguageDialog ld = new LanguageDialog(new LanguageCallback(FilterDialog.this), settings.languageCode, context);
 				ld.show(getFragmentManager(), "DFLST");
 			}
 		});

@@ -11,7 +11,7 @@ import com.jalmezo.towngamehelper.database.PopulationFilter;
 import com.jalmezo.towngamehelper.database.SqlFilter;
 
 /**
- * Settings serialize as "range@country@capitals@sortKey". The SQL filter is built lazily and
+ * Settings serialize as "range@country@capitals@languageCode". The SQL filter is built lazily and
  * cached.
  */
 public final class CityFilter {	
@@ -20,18 +20,18 @@ public final class CityFilter {
 		countryCode = "";
 		// Uses the app language setting, or the device locale when none is saved.
 		language = Language.fromContext(context);
-		sortKey = language.code;
+		languageCode = language.code;
 	}
 	
 	/**
 	 * Empty filter with no cached query. getLanguage later falls back to the device default
-	 * because sortKey is empty.
+	 * because languageCode is empty.
 	 */
 	public CityFilter() {
 		populationRange = "";
 		countryCode = "";
 		onlyCapitals = false;
-		sortKey = "";
+		languageCode = "";
 		cachedQuery = null;
 	}
 
@@ -40,7 +40,7 @@ public final class CityFilter {
 		countryCode = "";
 		onlyCapitals = false;
 		language = _language;
-		sortKey = language.code;
+		languageCode = language.code;
 		cachedQuery = new EmptyFilter();
 	}
 
@@ -59,7 +59,7 @@ public final class CityFilter {
 				instance.populationRange = filter[0];
 				instance.countryCode = filter[1];
 				instance.onlyCapitals = Boolean.parseBoolean(filter[2]);
-				instance.sortKey = filter[3];
+				instance.languageCode = filter[3];
 			}
 		}
 		return instance;
@@ -72,7 +72,7 @@ public final class CityFilter {
 		return populationRange + "@"			
 				+ countryCode + "@"				
 				+ Boolean.toString(onlyCapitals) + "@"
-				+ sortKey;
+				+ languageCode;
 	}
 	
 	public final void setCountryCode(String _countryCode) {
@@ -115,7 +115,7 @@ public final class CityFilter {
 	public final Language getLanguage() {
 		if (language == null) {
 			// Parsed once and then reused. An unknown code resolves to ENGLISH through fromCode.
-			language = (sortKey.length() != 0) ? Language.fromCode(sortKey) : Language.getDefault();			
+			language = (languageCode.length() != 0) ? Language.fromCode(languageCode) : Language.getDefault();			
 		}				
 		return language;
 	}
@@ -123,11 +123,11 @@ public final class CityFilter {
 	public String populationRange;//comma separated grid
 	public String countryCode;
 	public boolean onlyCapitals;//true if only capital may be shown for city filter
-	public String sortKey;//language code
+	public String languageCode;
 	
 	/**
 	 * Null means getQuery rebuilds it on its next call.
 	 */
 	public SqlFilter cachedQuery;
-	private Language language;//same to sortKey but already parsed
+	private Language language;//same to languageCode but already parsed
 }
